@@ -1,0 +1,43 @@
+package gr.valnedor.fluentdb.sql.criteria;
+
+import gr.valnedor.fluentdb.sql.projections.Projection;
+
+/**
+ * Renders "left > right", or "left >= right" when orEqual is set. The constructor's first
+ * projection is always written on the left, so argument order matters.
+ */
+class GreaterCriterion extends Criterion {
+
+    /** The first input value. */
+    private Projection mLeft;
+    /** The second input value. */
+    private Projection mRight;
+    /** TRUE when making inclusive predicate. */
+    private boolean mOrEqual;
+
+    public GreaterCriterion(Projection a, Projection b) {
+        this(false, a, b);
+    }
+
+    public GreaterCriterion(boolean orEqual, Projection a, Projection b) {
+        if (a == null) {
+            throw new NullPointerException("Argument [left] cannot be NULL.");
+        }
+        if (b == null) {
+            throw new NullPointerException("Argument [right] cannot be NULL.");
+        }
+        mLeft = a;
+        mRight = b;
+        mOrEqual = orEqual;
+    }
+
+    @Override
+    protected String build() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(mLeft.toString());
+        // The spaces are part of the operator strings, so the operands are appended directly.
+        builder.append(mOrEqual ? " >= " : " > ");
+        builder.append(mRight.toString());
+        return builder.toString();
+    }
+}
