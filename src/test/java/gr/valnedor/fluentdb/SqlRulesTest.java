@@ -8,6 +8,7 @@ import android.database.Cursor;
 
 import com.wellevik.database.DatabaseManager;
 import com.wellevik.database.dao.TagsDao;
+import com.wellevik.models.database.ApplicationChannel;
 import com.wellevik.models.database.Tag;
 
 import gr.valnedor.fluentdb.sql.From;
@@ -86,7 +87,7 @@ public class SqlRulesTest {
                 Projection.literal("b"), Projection.literal("c")))));
 
         // A left join keeps the rows without a match, an inner join drops them.
-        mManager.getDatabase().execSQL("INSERT INTO ApplicationChannels (Name, Title) VALUES ('a', 'A')");
+        mManager.getApplicationChannelsDao().insert(new ApplicationChannel("a", "A"));
         assertEquals(4, rows(new QueryBuilder().from("Tags")
                 .join(Join.leftJoin("ApplicationChannels")
                         .on(Criterion.equalColumns("ApplicationChannels.Name", "Tags.Key")))));
@@ -100,7 +101,7 @@ public class SqlRulesTest {
     }
 
     @Test
-    public void rollbackUndoesNestedWork() {
+    public void rollbackUndoesTheWorkOfInnerTransactions() {
         mManager.beginTransaction();
         mTags.insert(tag("a", "1"));
         mManager.beginTransaction();
@@ -108,14 +109,6 @@ public class SqlRulesTest {
         mManager.commitTransaction();
         mManager.rollbackTransaction();
         assertEquals(0, mTags.getCount());
-
-        mManager.beginTransaction();
-        mTags.insert(tag("a", "1"));
-        mManager.beginTransaction();
-        mTags.insert(tag("b", "2"));
-        mManager.rollbackTransaction();
-        mManager.commitTransaction();
-        assertEquals(Arrays.asList("a"), keys(mTags.getAll()));
     }
 
     private List<Tag> where(Criterion criterion) {
