@@ -51,8 +51,8 @@ public final class NewsApi {
         String[] parts = path.split("/");
         switch (parts[0]) {
             case "articles": {
-                // ids keep the order they are asked in.
-                List<JsonObject> list = filter(articles(), tagFilter(req.query("tag")));
+                // ids name the articles of a page the app has already cut from its own store (its
+                // favourites or recent): they come back whole, in the order asked.
                 String ids = req.query("ids");
                 if (ids != null) {
                     List<JsonObject> byIds = new ArrayList<>();
@@ -60,9 +60,9 @@ public final class NewsApi {
                         JsonObject a = article(id.trim());
                         if (a != null && !byIds.contains(a)) byIds.add(a);
                     }
-                    list = byIds;
+                    return page(req, byIds, 1, -1);
                 }
-                return page(req, list, req.queryInt("page", 1), req.queryInt("posts_per_page", -1));
+                return page(req, filter(articles(), tagFilter(req.query("tag"))), req.queryInt("page", 1), req.queryInt("posts_per_page", -1));
             }
             case "categories":
                 if (parts.length == 1) {
