@@ -39,7 +39,7 @@ import stubserver.ReplacementServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         ReplacementServer server = ReplacementServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.setProperty("local.server", server.baseUrl());
         System.out.println("replacement server: " + server.baseUrl());
