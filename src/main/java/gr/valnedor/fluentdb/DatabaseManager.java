@@ -2,9 +2,11 @@ package gr.valnedor.fluentdb;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 
 import gr.valnedor.fluentdb.converters.BooleanConverter;
 import gr.valnedor.fluentdb.converters.DateConverter;
@@ -16,6 +18,7 @@ import gr.valnedor.fluentdb.converters.StringConverter;
 import gr.valnedor.fluentdb.converters.TypeConverter;
 import gr.valnedor.fluentdb.dao.BaseDao;
 import gr.valnedor.fluentdb.sql.DeleteBuilder;
+import gr.valnedor.fluentdb.sql.From;
 import gr.valnedor.fluentdb.sql.InsertBuilder;
 import gr.valnedor.fluentdb.sql.QueryBuilder;
 import gr.valnedor.fluentdb.sql.TableBuilder;
@@ -252,10 +255,7 @@ public abstract class DatabaseManager {
 		try {
 			SQLiteDatabase database = getDatabase();
 			for (int i = 0; i < rowCounts.length; i++) {
-				UpdateBuilder builder = builders.get(i);
-				String where = (builder.getWhere() != null) ? builder.getWhere().toString() : null;
-				rowCounts[i] = database.update(SqlUtils.escapeIdentifier(builder.getTable()),
-						builder.getValues(), where, null);
+				rowCounts[i] = executeUpdate(database, builders.get(i));
 			}
 			success = true;
 		} catch (SQLException ex) {
@@ -316,10 +316,11 @@ public abstract class DatabaseManager {
 		long[] rowIds = new long[builders.length];
 		int inserted = 0;
 		for (InsertBuilder builder : builders) {
-			long rowId = database.insert(SqlUtils.escapeIdentifier(builder.getTable()), null,
-					builder.getValues());
-			if (rowId != -1) {
-				rowIds[inserted++] = rowId;
+			try {
+				rowIds[inserted] = executeInsert(database, builder);
+				inserted++;
+			} catch (SQLException ex) {
+				Logger.log(TAG, "Inserting into [" + builder.getTable() + "] failed.", ex);
 			}
 		}
 		long[] result = new long[inserted];
@@ -335,7 +336,7 @@ public abstract class DatabaseManager {
 		for (int i = 0; i < builders.length; i++) {
 			DeleteBuilder builder = builders[i];
 			String where = (builder.getWhere() != null) ? builder.getWhere().toString() : null;
-			rowCounts[i] = database.delete(SqlUtils.escapeIdentifier(builder.getTable()), where, null);
+			rowCounts[i] = database.delete(From.table(builder.getTable()).toString(), where, null);
 		}
 		return rowCounts;
 	}
@@ -344,5 +345,60 @@ public abstract class DatabaseManager {
 		for (TableDropper dropper : droppers) {
 			database.execSQL(dropper.toString());
 		}
+	}
+
+
+	// ----- Statements with quoted names and bound values -
+
+	private static long executeInsert(SQLiteDatabase database, InsertBuilder builder) {
+		StringBuilder columns = new StringBuilder();
+		StringBuilder parameters = new StringBuilder();
+		List<Object> values = new ArrayList<Object>();
+		String delimiter = "";
+		for (Map.Entry<String, Object> entry : builder.getValues().valueSet()) {
+			columns.append(delimiter).append(SqlUtils.escapeIdentifier(entry.getKey()));
+			parameters.append(delimiter).append("?");
+			values.add(entry.getValue());
+			delimiter = ",";
+		}
+
+		String sql = "INSERT INTO " + From.table(builder.getTable()) +
+				" (" + columns + ") VALUES (" + parameters + ")";
+		SQLiteStatement statement = compile(database, sql, values);
+		try {
+			return statement.executeInsert();
+		} finally {
+			statement.close();
+		}
+	}
+
+	private static int executeUpdate(SQLiteDatabase database, UpdateBuilder builder) {
+		StringBuilder sql = new StringBuilder();
+		sql.append("UPDATE ").append(From.table(builder.getTable())).append(" SET ");
+		List<Object> values = new ArrayList<Object>();
+		String delimiter = "";
+		for (Map.Entry<String, Object> entry : builder.getValues().valueSet()) {
+			sql.append(delimiter).append(SqlUtils.escapeIdentifier(entry.getKey())).append(" = ?");
+			values.add(entry.getValue());
+			delimiter = ", ";
+		}
+		if (builder.getWhere() != null) {
+			sql.append(" WHERE ").append(builder.getWhere().toString());
+		}
+
+		SQLiteStatement statement = compile(database, sql.toString(), values);
+		try {
+			return statement.executeUpdateDelete();
+		} finally {
+			statement.close();
+		}
+	}
+
+	private static SQLiteStatement compile(SQLiteDatabase database, String sql, List<Object> values) {
+		SQLiteStatement statement = database.compileStatement(sql);
+		for (int i = 0; i < values.size(); i++) {
+			DatabaseUtils.bindObjectToProgram(statement, i + 1, values.get(i));
+		}
+		return statement;
 	}
 }

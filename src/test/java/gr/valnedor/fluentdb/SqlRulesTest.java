@@ -1,19 +1,20 @@
 package gr.valnedor.fluentdb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
-import com.wellevik.database.DatabaseManager;
-import com.wellevik.database.dao.TagsDao;
-import com.wellevik.models.database.ApplicationChannel;
-import com.wellevik.models.database.Tag;
-
+import gr.valnedor.fluentdb.dao.BaseIdDao;
+import gr.valnedor.fluentdb.dao.annotations.Column;
+import gr.valnedor.fluentdb.dao.annotations.PrimaryKey;
+import gr.valnedor.fluentdb.dao.annotations.Table;
 import gr.valnedor.fluentdb.sql.From;
 import gr.valnedor.fluentdb.sql.Join;
 import gr.valnedor.fluentdb.sql.QueryBuilder;
+import gr.valnedor.fluentdb.sql.TableBuilder;
 import gr.valnedor.fluentdb.sql.criteria.Criterion;
 import gr.valnedor.fluentdb.sql.projections.Projection;
 
@@ -30,25 +31,72 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The rules the mapper's SQL rests on, run on the SDK's database.
+ * The rules the mapper's SQL rests on, on a real SQLite database. The table's name has a space
+ * and one column is named by a keyword, so every statement must quote its names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SqlRulesTest {
 
-    private DatabaseManager mManager;
-    private TagsDao mTags;
+    @Table(name = "Order Items")
+    public static class Item {
+        @Column(name = "ID", type = SqlType.INTEGER)
+        @PrimaryKey(isAutoIncremented = true)
+        private long mId;
+
+        @Column(name = "Group", type = SqlType.TEXT)
+        private String mGroup;
+
+        @Column(name = "Name", type = SqlType.TEXT, allowNull = true)
+        private String mName;
+
+        @Column(name = "Price", type = SqlType.DOUBLE)
+        private double mPrice;
+
+        public Item() {
+        }
+
+        Item(String group, String name, double price) {
+            mGroup = group;
+            mName = name;
+            mPrice = price;
+        }
+    }
+
+    public static class ItemDao extends BaseIdDao<Item> {
+        public ItemDao() {
+            super(Item.class);
+        }
+    }
+
+    static class Manager extends DatabaseManager {
+        Manager() {
+            super(RuntimeEnvironment.getApplication(), "rules.db", 1);
+            addDao(new ItemDao());
+        }
+
+        @Override
+        protected void onCreate(SQLiteDatabase database) {
+            assertTrue(create(database, new TableBuilder(Item.class)));
+        }
+
+        @Override
+        protected void onUpgrade(SQLiteDatabase database, int fromVersion, int toVersion) {
+        }
+    }
+
+    private Manager mManager;
+    private ItemDao mItems;
 
     @Before
     public void setUp() {
-        mManager = new DatabaseManager(RuntimeEnvironment.getApplication());
-        mManager.onAttach(null);
-        mTags = mManager.getTagsDao();
+        mManager = new Manager();
+        mItems = mManager.getDao(ItemDao.class);
     }
 
     @After
     public void tearDown() {
-        mManager.onDetach(null);
+        mManager.getDatabase().close();
     }
 
     @Test
@@ -56,73 +104,75 @@ public class SqlRulesTest {
         assertEquals("\"a\"\"b\"", SqlUtils.escapeIdentifier("a\"b"));
         assertEquals("'it''s'", SqlUtils.escapeLiteral("it's"));
         assertEquals("NULL", SqlUtils.escapeLiteral(null));
-        assertEquals("\"Tags\".\"Key\" AS \"K\"", Projection.column("Tags.Key").as("K").toString());
+        assertEquals("\"Order Items\".\"Group\" AS \"G\"",
+                Projection.column("Order Items.Group").as("G").toString());
 
-        assertEquals(true, mTags.insert(tag("it's", "say \"hi\""), tag("plain", null)));
-        assertEquals("say \"hi\"", mTags.getByKey("it's").getValue());
-        assertNull(mTags.getByKey("x' OR '1'='1"));
-        assertEquals(Arrays.asList("plain"), keys(where(Criterion.isNull(Projection.column("Value")))));
+        assertTrue(mItems.insert(new Item("it's", "say \"hi\"", 1.5), new Item("x", null, 2)));
+        Item stored = mItems.getLast();
+        stored.mName = "o'clock";
+        assertTrue(mItems.update(stored));
+
+        assertEquals(Arrays.asList("say \"hi\""), names(where(Criterion.equals("Group", "it's"))));
+        assertEquals(Arrays.asList("o'clock"), names(where(Criterion.equals("Price", 2.0))));
+        assertEquals(0, where(Criterion.equals("Group", "x' OR '1'='1")).size());
+        assertEquals(2, mItems.getCount());
     }
 
     @Test
     public void criteriaJoinsAndLimitsSelectTheRightRows() {
-        for (String key : new String[] {"a", "b", "c", "d"}) {
-            mTags.insert(tag(key, key.equals("d") ? null : "v" + key));
-        }
-        Tag b = mTags.getByKey("b");
-        b.setDeleted(true);
-        mTags.update(b);
+        assertTrue(mItems.insert(new Item("g1", "a", 1), new Item("g1", "b", 2),
+                new Item("g2", "c", 3), new Item("g2", null, 4)));
 
-        // AND binds before OR only where the nesting says so.
-        Criterion isA = Criterion.equals("Key", "a");
-        Criterion isB = Criterion.equals("Key", "b");
-        Criterion deleted = Criterion.equals("IsDeleted", true);
-        assertEquals("\"Key\" = 'a' OR (\"Key\" = 'b' AND \"IsDeleted\" = 1)",
-                Criterion.or(isA, Criterion.and(isB, deleted)).toString());
-        assertEquals(Arrays.asList("a", "b"), keys(where(Criterion.or(isA, Criterion.and(isB, deleted)))));
-        assertEquals(Arrays.asList("b"), keys(where(Criterion.and(Criterion.or(isA, isB), deleted))));
-        assertEquals(Arrays.asList("a", "c"), keys(where(Criterion.in("Key",
+        Criterion isA = Criterion.equals("Name", "a");
+        Criterion inG2 = Criterion.equals("Group", "g2");
+        Criterion dear = Criterion.greater(Projection.column("Price"), Projection.literal(3));
+        assertEquals("\"Name\" = 'a' OR (\"Group\" = 'g2' AND \"Price\" > 3)",
+                Criterion.or(isA, Criterion.and(inG2, dear)).toString());
+        assertEquals(Arrays.asList("a", null), names(where(Criterion.or(isA, Criterion.and(inG2, dear)))));
+        assertEquals(Arrays.asList((String) null), names(where(Criterion.and(Criterion.or(isA, inG2), dear))));
+        assertEquals(Arrays.asList("a", "c"), names(where(Criterion.in("Name",
                 Projection.literal("a"), Projection.literal("c"), Projection.literal("z")))));
-        assertEquals(Arrays.asList("b", "c"), keys(where(Criterion.between(Projection.column("Key"),
-                Projection.literal("b"), Projection.literal("c")))));
+        assertEquals(Arrays.asList("b", "c"), names(where(Criterion.between(Projection.column("Price"),
+                Projection.literal(2), Projection.literal(3)))));
+        assertEquals(Arrays.asList((String) null), names(where(Criterion.isNull(Projection.column("Name")))));
 
         // A left join keeps the rows without a match, an inner join drops them.
-        mManager.getApplicationChannelsDao().insert(new ApplicationChannel("a", "A"));
-        assertEquals(4, rows(new QueryBuilder().from("Tags")
-                .join(Join.leftJoin("ApplicationChannels")
-                        .on(Criterion.equalColumns("ApplicationChannels.Name", "Tags.Key")))));
-        assertEquals(1, rows(new QueryBuilder().from("Tags")
-                .join(Join.innerJoin(From.table("ApplicationChannels"))
-                        .on(Criterion.equalColumns("ApplicationChannels.Name", "Tags.Key")))));
+        From dearGroups = From.subQuery(new QueryBuilder().select("Group").from("Order Items")
+                .where(dear)).as("Dear");
+        Criterion sameGroup = Criterion.equalColumns("Dear.Group", "Order Items.Group");
+        assertEquals(4, rows(new QueryBuilder().from("Order Items")
+                .join(Join.leftJoin(dearGroups).on(sameGroup))));
+        assertEquals(2, rows(new QueryBuilder().from("Order Items")
+                .join(Join.innerJoin(dearGroups).on(sameGroup))));
 
         // LIMIT with an OFFSET, and the DAO's one-based inclusive range.
-        assertEquals(Arrays.asList("b", "c"), keys(query(new QueryBuilder().from("Tags").limit(2, 1))));
-        assertEquals(Arrays.asList("c", "d"), keys(mTags.getByRange(3, 7)));
+        assertEquals(Arrays.asList("b", "c"), names(query(new QueryBuilder().from("Order Items").limit(2, 1))));
+        assertEquals(Arrays.asList("c", null), names(mItems.getByRange(3, 7)));
     }
 
     @Test
     public void rollbackUndoesTheWorkOfInnerTransactions() {
         mManager.beginTransaction();
-        mTags.insert(tag("a", "1"));
+        mItems.insert(new Item("g1", "a", 1));
         mManager.beginTransaction();
-        mTags.insert(tag("b", "2"));
+        mItems.insert(new Item("g1", "b", 2));
         mManager.commitTransaction();
         mManager.rollbackTransaction();
-        assertEquals(0, mTags.getCount());
+        assertEquals(0, mItems.getCount());
     }
 
-    private List<Tag> where(Criterion criterion) {
-        return query(new QueryBuilder().from("Tags").where(criterion));
+    private List<Item> where(Criterion criterion) {
+        return query(new QueryBuilder().from("Order Items").where(criterion));
     }
 
-    private List<Tag> query(QueryBuilder builder) {
+    private List<Item> query(QueryBuilder builder) {
         Cursor cursor = mManager.query(builder);
-        List<Tag> tags = new ArrayList<>();
+        List<Item> items = new ArrayList<>();
         while (cursor.moveToNext()) {
-            tags.add(mTags.getByKey(cursor.getString(cursor.getColumnIndex("Key"))));
+            items.add(mItems.getById(cursor.getLong(cursor.getColumnIndex("ID"))));
         }
         cursor.close();
-        return tags;
+        return items;
     }
 
     private int rows(QueryBuilder builder) {
@@ -132,18 +182,11 @@ public class SqlRulesTest {
         return count;
     }
 
-    private static Tag tag(String key, String value) {
-        Tag tag = new Tag();
-        tag.setKey(key);
-        tag.setValue(value);
-        return tag;
-    }
-
-    private static List<String> keys(List<Tag> tags) {
-        List<String> keys = new ArrayList<>();
-        for (Tag tag : tags) {
-            keys.add(tag.getKey());
+    private static List<String> names(List<Item> items) {
+        List<String> names = new ArrayList<>();
+        for (Item item : items) {
+            names.add(item.mName);
         }
-        return keys;
+        return names;
     }
 }
