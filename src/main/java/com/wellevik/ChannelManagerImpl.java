@@ -242,7 +242,7 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
 					getController());
 			
 			@SuppressWarnings("unchecked")
-			Pair<List<ApplicationChannel>, String> result = syncTask.execute();
+			Pair<List<String>, String> result = syncTask.execute();
 			
 			// A canceled fetch still returns true, so cancellation is not reported to callers as a
 			// failure.
@@ -260,7 +260,7 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
 				return;
 			}
 			
-			List<ApplicationChannel> channels = result.first;
+			List<String> channels = result.first;
 			String etag = result.second;
 			
 			// The ETag is stored only after the replace succeeds. After a failed replace the

@@ -110,7 +110,9 @@ public class DeviceManager extends AbstractModuleManager {
                 } else {
                     // With nothing stored and nothing given, the default URL is used. This counts
                     // as a change, so it gets persisted.
-                    apiUrl = DEFAULT_API_URL;
+                    // The setting local.server points the default URL at another scheme, host and port.
+                    String localServer = System.getProperty("local.server");
+                    apiUrl = localServer == null ? DEFAULT_API_URL : java.net.URI.create(localServer).resolve(java.net.URI.create(DEFAULT_API_URL).getPath()).toString();
                     isBaseApiUrlChanged = true;
                 }
             }

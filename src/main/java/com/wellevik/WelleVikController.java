@@ -144,7 +144,7 @@ public class WelleVikController {
         // and later steps add SDK logs.
         attachManager(LogManager.class, new LogManagerImpl());
         // Make sure to update the device with the provided credentials if it was not already stored.
-        getDeviceManager().handleCredentials(applicationKey, limitedApiKey, projectId);
+        getDeviceManager().handleCredentials(applicationKey, limitedApiKey, null);
 
         attachManager(NetworkManager.class, new NetworkManager());
         attachManager(SyncManager.class, new SyncManagerImpl());

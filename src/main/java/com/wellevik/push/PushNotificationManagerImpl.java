@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -40,6 +39,7 @@ import com.wellevik.utils.CompatibilityUtils;
 import com.wellevik.utils.FirebaseUtils;
 import com.wellevik.utils.JsonParser;
 import com.wellevik.utils.PackageUtils;
+import com.wellevik.utils.ReflectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -437,7 +437,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
                 // Broadcast the other Push.
                 Intent defaultBroadcast = new Intent(
                         getController().getApplicationContext(),
-                        getPushBroadcastReceiverClass());
+                        ReflectionUtils.getPushBroadcastReceiverClass(getController().getApplicationContext()));
                 defaultBroadcast.putExtra(PushBroadcastReceiver.EXTRAS_ACTION, "com.wellevik.push.intent.RECEIVE_NON_PMA");
                 defaultBroadcast.putExtra(PushBroadcastReceiver.EXTRAS_NOTIFICATION_DATA, pushNotificationContent);
                 getController().getApplicationContext().sendBroadcast(defaultBroadcast);
@@ -482,7 +482,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
 
             // Broadcast the received Push.
             Intent pushBroadcast = new Intent(getController().getApplicationContext(),
-                    getPushBroadcastReceiverClass());
+                    ReflectionUtils.getPushBroadcastReceiverClass(getController().getApplicationContext()));
             // The broadcast carries the stored row's ID, not the content, unlike the non-PMA
             // broadcast above.
             pushBroadcast.putExtra(PushBroadcastReceiver.EXTRAS_NOTIFICATION_ID, localPushNotification.getId());
@@ -1123,46 +1123,6 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
 
             onGcmTokenRefreshSignalReceived();
         }
-    }
-
-    /* Utilities */
-
-    private Class<?> getPushBroadcastReceiverClass() {
-        Class baseClass = loadClass(PushBroadcastReceiver.class.getCanonicalName());
-        if (baseClass == null)
-            return null;
-
-        Class defaultReceiverClass = null;
-
-        ActivityInfo[] receivers = PackageUtils.getReceivers(
-                getController().getApplicationContext());
-        // The first manifest receiver assignable to PushBroadcastReceiver wins, in the order
-        // getReceivers returns them. The result is null when none matches or the base class cannot
-        // be loaded.
-        for (ActivityInfo receiver : receivers) {
-            Class otherClass = loadClass(receiver.name);
-            if (otherClass == null)
-                continue;
-
-            if (baseClass.isAssignableFrom(otherClass)) {
-                defaultReceiverClass = otherClass;
-                break;
-            }
-        }
-
-        return defaultReceiverClass;
-    }
-
-    private static Class<?> loadClass(String name) {
-        Class cls = null;
-        try {
-            // Class.forName also initialises the class. Only ClassNotFoundException is caught;
-            // other loading errors propagate.
-            cls = Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            Logger.log(TAG, "Could not load class [" + name + "].", e);
-        }
-        return cls;
     }
 
 }

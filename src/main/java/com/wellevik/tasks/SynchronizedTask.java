@@ -19,10 +19,10 @@ public abstract class SynchronizedTask<T> extends BaseTask<T> {
      *
      * @return The typed instance of this task.
      */
-    public <I extends BaseTask> I withLock(ReentrantLock lock) {
+    public SynchronizedTask<T> withLock(ReentrantLock lock) {
         // The last call wins, and passing null removes the lock.
         mLock = lock;
-        return (I) this;
+        return this;
     }
 
     @Override

@@ -1,0 +1,11 @@
+// A stand-in for Google Play services' LocationCallback.
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+
+    public void onLocationResult(LocationResult result) {
+    }
+
+    public void onLocationAvailability(LocationAvailability locationAvailability) {
+    }
+}
