@@ -144,7 +144,7 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
         // Shares mLock with every other mutation, so concurrent add, remove and set calls run in
         // arrival order.
         task.withLock(mLock);
-        return task.execute();
+        return Boolean.TRUE.equals(task.execute());
     }
 
     @Override
@@ -273,7 +273,7 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
         // Making task
         SetTagsTask task = new SetTagsTask(this, tags);
         task.withLock(mLock);
-        return task.execute();
+        return Boolean.TRUE.equals(task.execute());
     }
 
     @Override
