@@ -21,6 +21,8 @@ import com.wellevik.models.database.PushNotification;
 import com.wellevik.models.database.SubscribedChannel;
 import com.wellevik.models.database.Tag;
 
+import gr.valnedor.fluentdb.sql.From;
+import gr.valnedor.fluentdb.sql.Join;
 import gr.valnedor.fluentdb.sql.Order;
 import gr.valnedor.fluentdb.sql.QueryBuilder;
 import gr.valnedor.fluentdb.sql.criteria.Criterion;
@@ -170,8 +172,7 @@ public class DatabaseManagerTest {
                 .select(Projection.column("ApplicationChannels.Title").as("Title"),
                         Projection.literal(7).as("Seven"))
                 .from("SubscribedChannels")
-                .join(gr.valnedor.fluentdb.sql.Join.innerJoin(
-                        gr.valnedor.fluentdb.sql.From.table("ApplicationChannels"))
+                .join(Join.innerJoin(From.table("ApplicationChannels"))
                         .on(Criterion.equalColumns("ApplicationChannels.Name", "SubscribedChannels.Name")))
                 .where(Criterion.or(Criterion.equals("SubscribedChannels.Name", "news"),
                         Criterion.like(Projection.column("Title"), "S%")))
