@@ -1,0 +1,83 @@
+package gr.melmeria.melmeriaApp.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import gr.melmeria.melmeriaApp.R;
+
+/**
+ * Binds settings: the tool bar and the included settings_drawer_layout, each as its own binding.
+ */
+public final class SettingsBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final SettingsDrawerLayoutBinding settingsView;
+
+  @NonNull
+  public final ToolBarBinding toolBar;
+
+  private SettingsBinding(@NonNull LinearLayout rootView,
+      @NonNull SettingsDrawerLayoutBinding settingsView, @NonNull ToolBarBinding toolBar) {
+    this.rootView = rootView;
+    this.settingsView = settingsView;
+    this.toolBar = toolBar;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static SettingsBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static SettingsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // attachToRoot is false so bind receives the layout root, not the parent.
+    View root = inflater.inflate(R.layout.settings, parent, false);
+    if (attachToParent) {
+      // Throws NullPointerException if attachToParent is true and parent is null.
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static SettingsBinding bind(@NonNull View rootView) {
+    // Holds the last id looked up, so the exception names the first view not found.
+    int id;
+    missingId: {
+      id = R.id.settingsView;
+      View settingsViewView = ViewBindings.findChildViewById(rootView, id);
+      if (settingsViewView == null) {
+        break missingId;
+      }
+      SettingsDrawerLayoutBinding settingsView = SettingsDrawerLayoutBinding.bind(settingsViewView);
+
+      id = R.id.toolBar;
+      View toolBarView = ViewBindings.findChildViewById(rootView, id);
+      if (toolBarView == null) {
+        break missingId;
+      }
+      ToolBarBinding toolBar = ToolBarBinding.bind(toolBarView);
+
+      // Throws ClassCastException if the layout root is not a LinearLayout.
+      return new SettingsBinding((LinearLayout) rootView, settingsView, toolBar);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
