@@ -1,6 +1,7 @@
 package gr.melmeria.melmeriaApp.network
 
 import gr.melmeria.melmeriaApp.models.EmptyResponse
+import gr.melmeria.melmeriaApp.utilities.GlobalConstants
 
 import java.util.concurrent.TimeUnit
 
@@ -35,7 +36,7 @@ object NetworkManager {
 
         // Retrofit needs the trailing '/'; relative endpoint paths resolve under 3.0/.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://www.news-site.example/api/mobileapp/3.0/")
+            .baseUrl(GlobalConstants.localServerUrl("https://www.news-site.example/api/mobileapp/3.0/"))
             .client(builder.build())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -400,7 +400,7 @@ class SplashActivity : BaseActivity() {
         override fun doInBackground(vararg params: Void): Void? {
             try {
                 jsonObject =
-                    GlobalConstants.readJsonFromUrl("https://www.newsapp.example/api/mobileapp/3.0/android/versions.txt")
+                    GlobalConstants.readJsonFromUrl(GlobalConstants.localServerUrl("https://www.newsapp.example/api/mobileapp/3.0/android/versions.txt"))
             } catch (e: Exception) {
                 if (GlobalConstants.LOGENABLE) e.printStackTrace()
             }
