@@ -137,8 +137,8 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
             hideArrowButtons = extras.getBoolean("hideArrowButtons")
             analyticTitle = extras.getString("analyticTitle")
             articleTitle = extras.getString("articleTitle")
-            articleID = extras.getString("articleID")
-            date = extras.getString("date")
+            articleID = extras.get("articleID")?.toString()
+            date = extras.get("date")?.toString()
             // showAds defaults to true when the extra is missing. The other flags default to false
             // and the strings to null.
             showAds = extras.getBoolean("showAds", true)
@@ -181,7 +181,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                 mDrawerLayout.closeDrawers()
             }
         }
-        mDrawerToggle = DetailsDrawerToggle(this@DetailsPage, mDrawerLayout)
+        mDrawerToggle = DetailsPageDrawerToggle(this@DetailsPage, mDrawerLayout)
         val listener = ActionBarListener(this, mDrawerLayout, scrollSlideMenu)
         mDrawerLayout.setDrawerListener(mDrawerToggle)
 

@@ -306,21 +306,21 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         imageLoader = ImageLoader.getInstance()
         imageLoader.init(config)
         // Observe the view model data.
-        Handler().postDelayed({
+        Handler().postDelayed({ startInitialLoad()
         }, 1000)
-        viewModel.homeData.observe(this, Observer {
+        viewModel.homeData.observe(this, Observer { handleArticlesResponse(it)
         })
-        viewModel.titleData.observe(this, Observer {
+        viewModel.titleData.observe(this, Observer { handleTitleResponse(it)
         })
-        viewModel.alertData.observe(this, Observer {
+        viewModel.alertData.observe(this, Observer { handleAlertResponse(it)
         })
-        viewModel.categoryData.observe(this, Observer {
+        viewModel.categoryData.observe(this, Observer { handleCategoryArticlesResponse(it)
         })
-        viewModel.categoriesData.observe(this, Observer {
+        viewModel.categoriesData.observe(this, Observer { handleCategoriesResponse(it)
         })
-        viewModel.favoriteData.observe(this, Observer {
+        viewModel.favoriteData.observe(this, Observer { handleArticlesFallbackResponse(it)
         })
-        viewModel.newHomeData.observe(this, Observer {
+        viewModel.newHomeData.observe(this, Observer { handleCmsHomeResponse(it)
         })
 
         // Open helper and database.
@@ -348,7 +348,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // If the action bar icon is clicked we need to refresh the category.
         if (categoryId != null && catType != GlobalConstants.CatID.HOME.value) {
             binding.toolBar.logoTitle.setOnClickListener {
-                val intent = Intent(this, CategoryActivity::class.java)
+                val intent = Intent(this, MainActivity::class.java)
                 intent.putExtra("refresh", true)
                 intent.putExtra("category", categoryId)
                 intent.putExtra("title", title)
@@ -442,8 +442,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     GlobalConstants.sharedPreferences!!.edit().putBoolean(GlobalConstants.RECEIVEPUSH, isChecked).apply()
                     prefs.edit().putBoolean("receivePush", isChecked).apply()
                 } else {
-                    startActivity(intent.apply {
-                        action = ACTION_APP_NOTIFICATION_SETTINGS
+                    startActivity(Intent(ACTION_APP_NOTIFICATION_SETTINGS).apply {
                         putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
                     })
                 }
@@ -692,7 +691,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
      */
     private fun startInitialLoad() {
         progressBar.visibility = View.VISIBLE
-        getViewModel().observeLiveData()
+        viewModel.observeLiveData()
         customLoadMoreDataFromApi(page = page, offset = 20)
     }
 
@@ -702,8 +701,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
      * the failure handler.
      */
     private fun handleArticlesResponse(response: ArticlesResponse?) {
-        if (getViewModel().observeLiveData) {
-            getViewModel().observeLiveData = false
+        if (viewModel.observeLiveData) {
+            viewModel.observeLiveData = false
             if (response == null) {
                 onFailResponse()
             } else {
@@ -713,8 +712,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun handleTitleResponse(response: ArticlesResponse?) {
-        if (getViewModel().observeLiveData) {
-            getViewModel().observeLiveData = false
+        if (viewModel.observeLiveData) {
+            viewModel.observeLiveData = false
             // A null title response is dropped without a failure callback, but the flag is still
             // cleared.
             response?.let { onResponseTitle(it) }
@@ -722,8 +721,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun handleAlertResponse(response: ArticlesResponse?) {
-        if (getViewModel().observeLiveData) {
-            getViewModel().observeLiveData = false
+        if (viewModel.observeLiveData) {
+            viewModel.observeLiveData = false
             if (response == null) {
                 onAlertFailResponse()
             } else {
@@ -733,8 +732,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun handleCategoryArticlesResponse(response: ArticlesResponse?) {
-        if (getViewModel().observeLiveData) {
-            getViewModel().observeLiveData = false
+        if (viewModel.observeLiveData) {
+            viewModel.observeLiveData = false
             if (response == null) {
                 onFailResponse()
             } else {
@@ -744,8 +743,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun handleCategoriesResponse(response: CategoriesResponse?) {
-        if (getViewModel().observeLiveData) {
-            getViewModel().observeLiveData = false
+        if (viewModel.observeLiveData) {
+            viewModel.observeLiveData = false
             if (response == null) {
                 onCatFailResponse()
             } else {
@@ -755,8 +754,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun handleArticlesFallbackResponse(response: ArticlesResponse?) {
-        if (getViewModel().observeLiveData) {
-            getViewModel().observeLiveData = false
+        if (viewModel.observeLiveData) {
+            viewModel.observeLiveData = false
             if (response == null) {
                 onFailResponse()
             } else {
@@ -766,8 +765,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun handleCmsHomeResponse(response: ArticlesHomeResponse?) {
-        if (getViewModel().observeLiveData) {
-            getViewModel().observeLiveData = false
+        if (viewModel.observeLiveData) {
+            viewModel.observeLiveData = false
             if (response == null) {
                 onFailResponse()
             } else {
@@ -877,7 +876,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // Asks for the permission only when no rationale is due; request code 1 identifies the
         // result.
         if (!shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
-            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), PERMISSION_REQUEST_POST_NOTIFICATIONS)
         }
     }
 
@@ -900,14 +899,14 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             // Pinning catType to "home" keeps later calls, including paging and refresh, on this
             // branch.
             catType = "home"
-            getViewModel().getNewHomeArticles()
+            viewModel.getNewHomeArticles()
         } else if (tag != null) {
             backArrow.visibility = View.VISIBLE
             homePage = false
-            getViewModel().getTags(page, offset, previousPageLastId, tag!!, "")
+            viewModel.getTags(page, offset, previousPageLastId, tag!!, "")
             // Extra home page data is requested only when no title was given.
             if(title == null) {
-                getViewModel().getHomePageData(-1, -1, null, null, DisplayMetrics().widthPixels.toString(), articleID,true)
+                viewModel.getHomePageData(-1, -1, null, null, DisplayMetrics().widthPixels.toString(), articleID,true)
             }
         } else {
             backArrow.visibility = View.VISIBLE
@@ -917,7 +916,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             // These ids have dedicated endpoints below; "-7" is excluded here and so falls through
             // to getNotificationsData.
             if (catType == null && categoryId != "-2" && categoryId != "-11" && categoryId != "-7" && categoryId != "28") {
-                getViewModel().getCategoryData(
+                viewModel.getCategoryData(
                     page,
                     20,
                     catType,
@@ -925,13 +924,13 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     categoryId ?: catType
                 )
             } else if (catType == "popular" || categoryId == "-2") {
-                getViewModel().getPopularArticles()
+                viewModel.getPopularArticles()
             } else if (catType == "trending" || categoryId == "-11") {
-                getViewModel().getTrendingArticles(10)
+                viewModel.getTrendingArticles(10)
             } else if (catType == "zwdia" || categoryId == "28") {
-                getViewModel().getSigns()
+                viewModel.getSigns()
             } else {
-                getViewModel().getNotificationsData(
+                viewModel.getNotificationsData(
                     page,
                     20,
                     catType,
@@ -982,7 +981,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     displayImageOptions,
                     isTablet,
                     catType,
-                    onClickForAdapter = { data: ArticleData ->
+                    onItemClick = { data: ArticleData ->
 
                         val i = Intent(this@MainActivity, DetailsPage::class.java)
                         i.putExtra("url", data.articleUrl + "?nb_mobile_app=1&device=mobile")
@@ -995,7 +994,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                             R.anim.fadeout
                         )
                     },
-                    onClickForAdapterTags= {  data: ArticleTagDetails ->
+                    onItemTagClick= {  data: ArticleTagDetails ->
 
 
                         val i = Intent(this@MainActivity, DetailsPage::class.java)
@@ -1235,12 +1234,12 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             makeAlertRequest()
         }
 
-        val storedArticles = mAdapter?.getArticles()
+        val storedArticles = mAdapter?.articles
         if (!storedArticles.isNullOrEmpty()) {
             val filteredArticles = mutableListOf<ArticleData>()
             filteredArticles.addAll(articlesO)
             mAdapter?.let { adapter ->
-                for (each in adapter.getArticles()) {
+                for (each in adapter.articles) {
                     // When filteredArticles runs empty, first() throws NoSuchElementException; the
                     // catch absorbs it and the loop moves to the next stored article.
                     try {
@@ -1794,7 +1793,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                             val item = numInMenu[i]!!
                             // item is captured per iteration, so each listener opens its own
                             // category.
-                            catText.setOnClickListener { this.onCategoryItemClick(this@MainActivity, item, catText) }
+                            catText.setOnClickListener { this.onActionClick(item) }
                         }
                         noteIndex++
 
@@ -1922,7 +1921,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     override fun onResume() {
         super.onResume()
 
-        if (getViewModel().checkRefreshTimer(GlobalConstants.date.time, homePage)) {
+        if (viewModel.checkRefreshTimer(GlobalConstants.date.time, homePage)) {
             // An expired refresh timer rebuilds the activity, and none of the setup below runs on
             // that resume.
             recreate()
@@ -2050,13 +2049,13 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             // page 1 with 20 items.
             if (it.count != 0 && !hasHeader) {
 
-                getViewModel().observeLiveData()
+                viewModel.observeLiveData()
 
                 it.clear()
 
             } else {
 
-                getViewModel().observeLiveData()
+                viewModel.observeLiveData()
 
                 customLoadMoreDataFromApi(1, 20)
             }
@@ -2342,19 +2341,19 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         }
         useDB = true
         if (articleID.isNotEmpty()) {
-            getViewModel().getFavorite(page, offset, previousPageLastId, tag, articleID)
+            viewModel.getFavorite(page, offset, previousPageLastId, tag, articleID)
         } else {
             // no stored articles for this page: show an empty list
             progressBar.visibility = View.GONE
             if (useDB) {
                 mAdapter = MainAdapter(
-                    context = this,
-                    listItems = ArrayList(),
-                    imageLoader = imageLoader,
-                    displayImageOptions = displayImageOptions,
-                    isTablet = isTablet,
+                    mContext = this,
+                    articlesList = ArrayList(),
+                    mImageLoader = imageLoader,
+                    imageOptions = displayImageOptions,
+                    myIsTablet = isTablet,
                     catType = catType,
-                    onArticleCallback = {
+                    onItemClick = {
                         val intent = Intent(this@MainActivity, DetailsPage::class.java)
                         intent.putExtra("url", it.articleUrl + "?nb_mobile_app=1&device=mobile")
                         intent.putExtra("articleTitle", it.title)
@@ -2363,7 +2362,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                         startActivity(intent)
                         overridePendingTransition(R.anim.push_left_in, R.anim.fadeout)
                     },
-                    onTagCallback = {
+                    onItemTagClick = {
                         val intent = Intent(this@MainActivity, DetailsPage::class.java)
                         intent.putExtra("url", it.url + "?nb_mobile_app=1&device=mobile")
                         startActivity(intent)
@@ -2412,7 +2411,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun getCategories() {
-        getViewModel().getCategories()
+        viewModel.getCategories()
     }
 
     private fun onCatResponse(response: CategoriesResponse) {

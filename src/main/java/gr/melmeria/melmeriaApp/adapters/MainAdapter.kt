@@ -665,7 +665,7 @@ class MainAdapter(
         return if (item.type === ItemType.AD) null else item.item as ArticleData
     }
 
-    fun getArticles(): List<ArticleData> {
+    val articles: List<ArticleData> get() {
         val articles: MutableList<ArticleData> = ArrayList()
         for (container in mItems) {
             if (ItemType.isArticle(container.type)) {
@@ -675,7 +675,7 @@ class MainAdapter(
         return articles
     }
 
-    fun getAds(): List<AdManagerAdView> {
+    val ads: List<AdManagerAdView> get() {
         val ads: MutableList<AdManagerAdView> = ArrayList()
         for (container in mItems) {
             if (container.type === ItemType.AD) {

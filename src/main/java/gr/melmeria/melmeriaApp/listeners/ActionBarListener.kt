@@ -22,7 +22,7 @@ class ActionBarListener(//For the main slide menu to display
     override fun onClick(view: View) {
         when {
             // The menu button toggles the slide menu.
-            view.id == R.id.imageButton2 -> if (mDrawerLayout.isDrawerOpen(scrollSlideMenu)) {
+            view.id == R.id.imageView2 -> if (mDrawerLayout.isDrawerOpen(scrollSlideMenu)) {
                 mDrawerLayout.closeDrawers()
             } else {
                 mDrawerLayout.openDrawer(scrollSlideMenu)

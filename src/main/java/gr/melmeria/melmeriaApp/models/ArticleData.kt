@@ -70,12 +70,12 @@ data class ArticleData (
 
     ){
 
-    fun getArticleTitle(): String {
+    val articleTitle: String get() {
         // Html.fromHtml turns tags and entities into plain text; an empty title skips parsing.
         return if (title.isNotEmpty()) Html.fromHtml(title).toString(); else title
     }
 
-    fun getDate(): String {
+    val date_2: String get() {
 
         if (this.date != null) {
             val c = Calendar.getInstance()
@@ -89,11 +89,11 @@ data class ArticleData (
         return "0"
     }
 
-    fun getUpdateDate(): String {
+    val updateDate: String get() {
 
         if (this.dateModified != null) {
             val c = Calendar.getInstance()
-            // Same seconds-to-millis conversion as getDate.
+            // Same seconds-to-millis conversion as date_2.
             c.setTimeInMillis(this.dateModified.toLong() * 1000)
             return DateFormat.format("yyyy-MM-dd HH:mm:ss", c).toString()
         }
@@ -101,7 +101,7 @@ data class ArticleData (
         return "0"
     }
 
-    fun getCategoryName(): String {
+    val categoryName: String get() {
         return if (catName.isNotEmpty()) Html.fromHtml(catName).toString(); else catName
     }
 

@@ -13,7 +13,7 @@ data class ArticleTagDetails(
 
     ){
 
-    fun getArticleTitle(): String {
+    val articleTitle: String get() {
         // A null title gives an empty string; only non-empty titles are HTML-decoded.
         return if (title.isNullOrEmpty()) title ?: "" else Html.fromHtml(title).toString()
     }

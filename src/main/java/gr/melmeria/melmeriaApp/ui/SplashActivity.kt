@@ -145,12 +145,12 @@ class SplashActivity : BaseActivity() {
         }
 
         // A null value means the request failed, and the user is offered a retry.
-        viewModel.getCategoriesData().observe(this) {
+        viewModel.categoriesData.observe(this) {
             if (it == null) onCatFailResponse() else onCatResponse(it)
         }
 
 
-        viewModel.getDynamicConfigurationData().observe(this) {
+        viewModel.dynamicConfigurationData.observe(this) {
             if (it == null) onDynamicConfigFailResponse() else onDynamicConfigResponse(it)
         }
     }
@@ -174,21 +174,21 @@ class SplashActivity : BaseActivity() {
             // normal flow.
             when (response.mode) {
                 0 -> {
-                    if (NBApplication.getInstance() != null) NBApplication.getInstance()!!.adbottom =
+                    if (NBApplication.instance != null) NBApplication.instance!!.adbottom =
                         response.adbottom
-                    if (NBApplication.getInstance() != null) NBApplication.getInstance()!!.adtop =
+                    if (NBApplication.instance != null) NBApplication.instance!!.adtop =
                         response.adtop
                     onDynamicConfigFailResponse()
                 }
                 1 -> if (deepLinkData == null) {
-                    if (TextUtils.isEmpty(response.getUrl()) || TextUtils.isEmpty(response.getCpt())) onDynamicConfigFailResponse(
+                    if (TextUtils.isEmpty(response.url) || TextUtils.isEmpty(response.cpt)) onDynamicConfigFailResponse(
                     ) else startDynamicActivity(
-                        response.getUrl(),
-                        response.getCpt()
+                        response.url,
+                        response.cpt
                     )
                 } else onDynamicConfigFailResponse()
-                2 -> if (TextUtils.isEmpty(response.getUrl())) onDynamicConfigFailResponse() else startDynamicActivity(
-                    response.getUrl()
+                2 -> if (TextUtils.isEmpty(response.url)) onDynamicConfigFailResponse() else startDynamicActivity(
+                    response.url
                 )
                 else -> onDynamicConfigFailResponse()
             }
@@ -277,18 +277,18 @@ class SplashActivity : BaseActivity() {
 
             // The ad is shown only when the image decoded, metadata parsed and the ad is active.
             // Otherwise the splash goes straight to MainActivity.
-            if (this.mBitmap != null && ad != null && ad?.isActive() == true) {
+            if (this.mBitmap != null && ad != null && ad?.isActive == true) {
                 splashView?.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadein))
                 splashView?.background = BitmapDrawable(mBitmap!!)
                 splashView?.setOnClickListener {
-                    if (!ad?.getUrl().isNullOrEmpty()) {
+                    if (!ad?.url.isNullOrEmpty()) {
                         // Clearing launch stops the timed goToMainActivity below from also opening
                         // MainActivity after a tap.
                         GlobalConstants.launch = false
                         val sliderLinkIntent = Intent(this@SplashActivity, MainActivity::class.java)
                         sliderLinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         sliderLinkIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                        sliderLinkIntent.putExtra("url", ad?.getUrl())
+                        sliderLinkIntent.putExtra("url", ad?.url)
                         sliderLinkIntent.putExtra("openExternally", ad?.openInExternalBrowser as Serializable?)
                         startActivity(sliderLinkIntent)
                         overridePendingTransition(R.anim.fadein, R.anim.fadeout)
