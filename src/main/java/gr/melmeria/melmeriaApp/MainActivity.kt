@@ -325,6 +325,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
         // Open helper and database.
         dbHandler = DataBaseHandler.getInstance(this)
+        dbHandler.createDataBase()
 
 
         initSwipeOptions()
@@ -510,11 +511,11 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             var startingPageIndex = 0
 
             fun setEnabled(value: Boolean) {
-                setMPaused(!value)
+                mPaused = !value
             }
 
             // Only a finger drag pauses the listener. Idle and fling states resume it.
-            override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
+            override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
                 // Pause the listener while the user drags the list.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     setEnabled(false)
