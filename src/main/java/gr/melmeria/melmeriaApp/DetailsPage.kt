@@ -262,8 +262,8 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
         webView.settings.loadWithOverviewMode = true
         webView.settings.useWideViewPort = true
         webView.settings.domStorageEnabled = true
-        webView.verticalScrollBarEnabled = false
-        webView.horizontalScrollBarEnabled = false
+        webView.isVerticalScrollBarEnabled = false
+        webView.isHorizontalScrollBarEnabled = false
         // Returns false so the WebView still handles scrolling and taps while the detector only
         // watches. The detector stays null until the end of onCreate.
         webView.setOnTouchListener { v, event ->
@@ -833,7 +833,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                         this@DetailsPage.overridePendingTransition(R.anim.push_left_in, R.anim.fadeout)
                     }
                 }
-            })
+            }, false)
         } catch (e: JSONException) {
 
         }
