@@ -43,9 +43,10 @@ public class StartApp {
         ReplacementServer server = ReplacementServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.setProperty("local.server", server.baseUrl());
         System.out.println("replacement server: " + server.baseUrl());
-        boolean ok = new JUnitCore().run(StartApp.class).wasSuccessful();
+        org.junit.runner.Result result = new JUnitCore().run(StartApp.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         server.stop();
-        System.exit(ok ? 0 : 1);
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** Launches the app and follows it; returns the activities in the order they opened. */
