@@ -17,11 +17,12 @@ open class BaseActivity : AppCompatActivity() {
 
     /**
      * Shows the app's dialog (layout dialog_base). A null title or negative text hides that view.
-     * Either button closes the dialog and then runs its action, when one is given.
+     * Either button closes the dialog and then runs its action, when one is given. The dialog is
+     * cancelable unless told otherwise.
      */
     fun showDialog(
         title: String?, message: String?, negativeText: String?, positiveText: String?,
-        negativeAction: (() -> Unit)?, positiveAction: (() -> Unit)?, cancelable: Boolean
+        negativeAction: (() -> Unit)?, positiveAction: (() -> Unit)?, cancelable: Boolean = true
     ) {
         val binding = DialogBaseBinding.inflate(layoutInflater)
         val dialog = Dialog(this)
