@@ -114,8 +114,13 @@ public class GlobalConstants {
      * NBApplication and SettingsScreen read too.
      */
     public static void initSharedPreferences(Context context) {
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        editor = sharedPreferences.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        // The same store keeps its editor, so a put from another thread is not lost before its
+        // commit.
+        if (preferences != sharedPreferences) {
+            sharedPreferences = preferences;
+            editor = preferences.edit();
+        }
     }
 
     /** Stores whether screen {@code index} (1 main, 2 splash, 3 settings) is in the foreground. */
@@ -136,11 +141,13 @@ public class GlobalConstants {
      */
     public static void setCategoriesMenu(Context context, List<CategoriesData> categories) {
         final List<String> stored = new ArrayList<>();
-        Cursor cursor = DataBaseHandler.Companion.getInstance(context).getATable("SELECT catID FROM Categories ORDER BY rowid");
+        DataBaseHandler dbHandler = DataBaseHandler.Companion.getInstance(context);
+        Cursor cursor = dbHandler.getATable("SELECT catID FROM Categories ORDER BY rowid");
         if (cursor != null) {
             while (cursor.moveToNext()) stored.add(cursor.getString(0));
             cursor.close();
         }
+        dbHandler.close();
         List<CategoryMenu> menu = new ArrayList<>();
         for (CategoriesData category : categories) {
             String type = null;
