@@ -142,10 +142,16 @@ public class GlobalConstants {
     public static void setCategoriesMenu(Context context, List<CategoriesData> categories) {
         final List<String> stored = new ArrayList<>();
         DataBaseHandler dbHandler = DataBaseHandler.Companion.getInstance(context);
-        Cursor cursor = dbHandler.getATable("SELECT catID FROM Categories ORDER BY rowid");
-        if (cursor != null) {
-            while (cursor.moveToNext()) stored.add(cursor.getString(0));
-            cursor.close();
+        try {
+            // At the first start this copies the bundled database, with its empty Categories.
+            dbHandler.createDataBase();
+            Cursor cursor = dbHandler.getATable("SELECT catID FROM Categories ORDER BY rowid");
+            if (cursor != null) {
+                while (cursor.moveToNext()) stored.add(cursor.getString(0));
+                cursor.close();
+            }
+        } catch (IOException e) {
+            if (LOGENABLE) e.printStackTrace();
         }
         dbHandler.close();
         List<CategoryMenu> menu = new ArrayList<>();
