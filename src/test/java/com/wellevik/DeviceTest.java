@@ -2,7 +2,6 @@ package com.wellevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +20,8 @@ import stubserver.PushApi;
 /** S1, S2 and S9: the device on the push server, its details and its phone number. */
 public class DeviceTest extends SdkTestBase {
 
+    private static final String MSISDN = "+306912345678";
+
     @Test
     public void initializeRegistersTheDeviceAndFetchesTheChannels() {
         PushApi.Device device = initialize();
@@ -35,5 +36,70 @@ public class DeviceTest extends SdkTestBase {
 
         WelleVik.uninitialize();
         assertFalse(WelleVik.isInitialized());
+    }
+
+    @Test
+    public void aliasAndIdentifierReachTheServer() {
+        PushApi.Device device = initialize();
+        WelleVik.setAlias("reader-1");
+        WelleVik.setIdentifier("id-7");
+        assertEquals("reader-1", WelleVik.getAlias());
+        assertEquals("id-7", WelleVik.getIdentifier());
+
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("SYNC_DEVICE_INFO"));
+        assertEquals("reader-1", device.details.get("alias").getAsString());
+        assertEquals("id-7", device.details.get("identifier").getAsString());
+    }
+
+    @Test
+    public void aDeviceDeletedOnTheServerRegistersAgain() {
+        initialize();
+        String oldKey = WelleVik.getDeviceKey();
+        server.push().devices().remove(oldKey);
+
+        // The next call that reaches the device gets 404: the key is dropped and a new device registers.
+        WelleVik.setAlias("after-delete");
+        await("a new device", () -> WelleVik.getDeviceKey() != null && !oldKey.equals(WelleVik.getDeviceKey())
+                && server.push().devices().containsKey(WelleVik.getDeviceKey()));
+        assertEquals("after-delete", device().details.get("alias").getAsString());
+    }
+
+    @Test
+    public void phoneNumberIsVerifiedWithItsPinAndRemoved() {
+        PushApi.Device device = initialize();
+        Outcome<String> sent = new Outcome<>();
+        WelleVik.sendMsisdnVerificationPin(MSISDN, sent);
+        assertEquals(MSISDN, sent.get());
+        assertNotNull(device.pin);
+
+        Outcome<Void> verified = new Outcome<>();
+        WelleVik.verifyMsisdn(MSISDN, device.pin, verified);
+        verified.get();
+        assertEquals(MSISDN, WelleVik.getMsisdn());
+        assertEquals(MSISDN, device.msisdn);
+
+        Outcome<Void> removed = new Outcome<>();
+        WelleVik.removeMsisdn(removed);
+        removed.get();
+        assertNull(WelleVik.getMsisdn());
+        assertNull(device.msisdn);
+    }
+
+    @Test
+    public void anEmptyNumberOrAWrongPinGivesAnError() {
+        PushApi.Device device = initialize();
+        Outcome<String> empty = new Outcome<>();
+        WelleVik.sendMsisdnVerificationPin("", empty);
+        assertTrue(String.valueOf(empty.failure().getCause()).contains("[msisdn] cannot be NULL or empty"));
+        assertNull(device.pin);
+
+        Outcome<String> sent = new Outcome<>();
+        WelleVik.sendMsisdnVerificationPin(MSISDN, sent);
+        sent.get();
+        Outcome<Void> wrong = new Outcome<>();
+        WelleVik.verifyMsisdn(MSISDN, device.pin.equals("0000") ? "1111" : "0000", wrong);
+        assertNotNull(wrong.failure());
+        assertNull(WelleVik.getMsisdn());
+        assertNull(device.msisdn);
     }
 }

@@ -12,6 +12,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import androidx.startup.AppInitializer;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -80,11 +81,17 @@ public abstract class SdkTestBase {
     public void tearDown() throws Exception {
         if (WelleVik.isInitialized())
             WelleVik.uninitialize();
-        // WorkManager keeps itself in static fields: let the next test's app start it again.
-        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // WorkManager and androidx.startup keep themselves in static fields, which a new process
+        // would not have: let the next test's app start them again.
         WorkManagerImpl.setDelegate(null);
+        clearStatic(WorkManagerImpl.class, "sDefaultInstance");
+        clearStatic(AppInitializer.class, "sInstance");
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Initializes the SDK with the replacement server's application and waits for its device. */
