@@ -325,7 +325,6 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
         // Open helper and database.
         dbHandler = DataBaseHandler.getInstance(this)
-        dbHandler.createDataBase()
 
 
         initSwipeOptions()
@@ -2592,7 +2591,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
         override fun doInBackground(vararg params: URL): Long? {
             try {
-                var adsJson = GlobalConstants.readJsonFromUrl("https://www.portal.example/mobile/app/android/advertisements.txt")
+                var adsJson = GlobalConstants.readJsonFromUrl(GlobalConstants.localServerUrl("https://www.portal.example/mobile/app/android/advertisements.txt"))
                 json = adsJson
                 var jsonAd: JSONObject? = null
                 if (adsJson != null) {
@@ -2651,7 +2650,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     }
                     // For example, fileName "promo", density "xhdpi" and extension "png" give
                     // ".../images/promo_xhdpi.png". Here imageName would be "promo_xhdpi.png".
-                    val imgURL = "https://www.portal.example/mobile/app/android/images/" + this.ad?.fileName + '_' + density + '.' + this.ad?.fileExtension
+                    val imgURL = GlobalConstants.localServerUrl("https://www.portal.example/mobile/app/android/images/") + this.ad?.fileName + '_' + density + '.' + this.ad?.fileExtension
                     // The cached file name is the Base64 of the ad's fileName, followed by "_" +
                     // density + ".dat".
                     val fileName = Base64.encodeToString(this.ad?.fileName?.toByteArray(),

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager
 
 import androidx.multidex.MultiDexApplication
 
+import gr.melmeria.melmeriaApp.handlers.DataBaseHandler
 import gr.melmeria.melmeriaApp.notifications.PushManager
 
 class NBApplication : MultiDexApplication() {
@@ -19,6 +20,7 @@ class NBApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        DataBaseHandler.getInstance(this).createDataBase()
 
         // Both resources are looked up by name, and a missing name makes getText throw.
         this.appID = resources.getText(resources.getIdentifier("app_push_id", "string", packageName)).toString()
