@@ -51,6 +51,12 @@ public class AdManagerAdView extends View {
         });
     }
 
+    /** A banner's size: the full width, 50dp high. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), Math.round(50 * getResources().getDisplayMetrics().density));
+    }
+
     public void pause() {
     }
 
