@@ -237,9 +237,6 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         alertLeftArrow.setOnClickListener(this)
         alertText.setOnClickListener(this)
 
-        // Fetch data for the app
-        DownloadFilesTask().execute()
-
         // Evaluate rate
         GlobalConstants.checkRate(this)
 
@@ -305,6 +302,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // that uses it.
         imageLoader = ImageLoader.getInstance()
         imageLoader.init(config)
+        // Fetch data for the app (the task saves the splash image through imageLoader)
+        DownloadFilesTask().execute()
         // Observe the view model data.
         Handler().postDelayed({ startInitialLoad()
         }, 1000)
