@@ -682,6 +682,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 bubbleUnderlineLayout.visibility = View.VISIBLE
             }
         }
+        // The fuller of the two ROH taps: it opens the news stream's list.
+        bubbleRoh.setOnClickListener(::onRohClick)
     }
 
     /**
