@@ -1,0 +1,193 @@
+package com.wellevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.work.WorkInfo;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.wellevik.activities.RichPushActivity;
+import com.wellevik.models.PushNotification;
+import com.wellevik.push.PushBroadcastReceiver;
+import com.wellevik.push.PushNotificationManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.PushApi;
+
+/** S3 to S6: push on and off, a push arriving, opened, and the inbox. */
+public class PushTest extends SdkTestBase {
+
+    private PushNotificationManager push() {
+        return WelleVik.getPushNotificationManager();
+    }
+
+    private void enablePush() {
+        Outcome<Void> enabled = new Outcome<>();
+        push().enablePushNotificationsWithProjectId("demo-project", enabled);
+        enabled.get();
+    }
+
+    /** The host's part: the messaging service the app's manifest declares for MESSAGING_EVENT. */
+    private FirebaseMessagingService messagingService() throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        return Robolectric.buildService(Class.forName(name).asSubclass(FirebaseMessagingService.class)).create().get();
+    }
+
+    private void deliver(Map<String, String> data) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "sender");
+        for (Map.Entry<String, String> e : data.entrySet())
+            bundle.putString(e.getKey(), e.getValue());
+        messagingService().onMessageReceived(new RemoteMessage(bundle));
+    }
+
+    private static Map<String, String> message(String sendingKey, String title, String morePma) {
+        Map<String, String> data = new HashMap<>();
+        data.put("pma", "{\"sending_key\":\"" + sendingKey + "\"" + morePma + "}");
+        data.put("notification", "{\"title\":\"" + title + "\",\"body\":\"About " + title + "\",\"sound\":\"default\"}");
+        return data;
+    }
+
+    private List<Notification> shown() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** The host's part of a tap: start the notification's activities (the SDK's; the app's launcher is the app's). */
+    private List<Activity> tap(Notification notification) throws Exception {
+        notification.contentIntent.send();
+        List<Activity> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith("com.wellevik."))
+                continue;
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            started.add(Robolectric.buildActivity(type, intent).setup().get());
+        }
+        return started;
+    }
+
+    @Test
+    public void pushIsTurnedOnAndOff() {
+        PushApi.Device device = initialize();
+        enablePush();
+        assertTrue(push().isPushNotificationsEnabled());
+        assertNotNull(device.token);
+        assertEquals(WelleVik.getGcmToken(), device.token);
+
+        Outcome<Void> disabled = new Outcome<>();
+        push().disablePushNotifications(disabled);
+        disabled.get();
+        assertFalse(push().isPushNotificationsEnabled());
+        assertNull(device.token);
+    }
+
+    @Test
+    public void aRefreshedTokenIsSentAgain() throws Exception {
+        PushApi.Device device = initialize();
+        enablePush();
+        device.token = null;
+
+        messagingService().onNewToken("refreshed");
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("SYNC_GCM_TOKEN"));
+        assertEquals(WelleVik.getGcmToken(), device.token);
+    }
+
+    @Test
+    public void aPushIsStoredReportedAndShownThenOpened() throws Exception {
+        initialize();
+        enablePush();
+        deliver(message("s-1", "Hello", ""));
+
+        await("the notification", () -> shown().size() == 1);
+        Notification notification = shown().get(0);
+        assertEquals("Hello", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("About Hello", notification.extras.getString(Notification.EXTRA_TEXT));
+        await("the delivered report", () -> "Delivered".equals(server.push().sendingStatuses().get("s-1")));
+        assertEquals(1, push().getUnopenedCount());
+
+        tap(notification);
+        await("the opened report", () -> "Opened".equals(server.push().sendingStatuses().get("s-1")));
+        assertEquals(0, push().getUnopenedCount());
+    }
+
+    @Test
+    public void aRichPushOpensItsPageWithAClose() throws Exception {
+        initialize();
+        deliver(message("s-rich", "Rich", ",\"rich_url\":\"https://example.org/rich\""));
+        await("the notification", () -> shown().size() == 1);
+
+        RichPushActivity rich = null;
+        for (Activity started : tap(shown().get(0)))
+            if (started instanceof RichPushActivity)
+                rich = (RichPushActivity) started;
+        WebView page = rich.findViewById(R.id.web_view);
+        assertEquals("https://example.org/rich", shadowOf(page).getLastLoadedUrl());
+        rich.findViewById(R.id.img_pma_rich_push_close).performClick();
+        assertTrue(rich.isFinishing());
+    }
+
+    @Test
+    public void silentAndForeignPushesAreNotShown() throws Exception {
+        initialize();
+        deliver(message("s-silent", "Quiet", ",\"silent\":true"));
+        await("the silent push stored", () -> push().getUnopenedCount() == 1);
+
+        Map<String, String> foreign = new HashMap<>();
+        foreign.put("message", "not ours");
+        deliver(foreign);
+        await("the non-SDK hook", () -> {
+            for (Intent sent : shadowOf(app).getBroadcastIntents())
+                if (PushBroadcastReceiver.ACTION_RECEIVE_NON_PMA.equals(sent.getStringExtra(PushBroadcastReceiver.EXTRAS_ACTION)))
+                    return sent.getStringExtra(PushBroadcastReceiver.EXTRAS_NOTIFICATION_DATA).contains("not ours");
+            return false;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shown().size());
+        assertEquals(1, push().getUnopenedCount());
+    }
+
+    @Test
+    public void theInboxListsReadsAndRemovesPushes() throws Exception {
+        initialize();
+        List<PushNotification> heard = new CopyOnWriteArrayList<>();
+        push().addPushNotificationListener(heard::add);
+        deliver(message("s-1", "First", ""));
+        deliver(message("s-2", "Second", ""));
+        await("both pushes", () -> heard.size() == 2);
+
+        Outcome<List<PushNotification>> range = new Outcome<>();
+        push().getPushNotificationsByRange(1, 10, range);
+        assertEquals(2, range.get().size());
+        long id = heard.get(0).getId();
+        assertEquals("First", push().getPushNotificationById(id).getTitle());
+        assertTrue(push().getRawPushNotificationContent(id).contains("s-1"));
+        assertEquals("s-1", push().getRawPushNotificationPayload(id).getPma().getSendingKey());
+        assertEquals(2, push().getUnopenedCount());
+
+        push().removePushNotification(id);
+        assertNull(push().getPushNotificationById(id));
+        assertEquals(1, push().getUnopenedCount());
+    }
+}
