@@ -237,9 +237,6 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         alertLeftArrow.setOnClickListener(this)
         alertText.setOnClickListener(this)
 
-        // Fetch data for the app
-        DownloadFilesTask().execute()
-
         // Evaluate rate
         GlobalConstants.checkRate(this)
 
@@ -305,6 +302,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // that uses it.
         imageLoader = ImageLoader.getInstance()
         imageLoader.init(config)
+        // Fetch data for the app (the task saves the splash image through imageLoader)
+        DownloadFilesTask().execute()
         // Observe the view model data.
         Handler().postDelayed({ startInitialLoad()
         }, 1000)
@@ -325,7 +324,6 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
         // Open helper and database.
         dbHandler = DataBaseHandler.getInstance(this)
-        dbHandler.createDataBase()
 
 
         initSwipeOptions()
@@ -684,6 +682,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 bubbleUnderlineLayout.visibility = View.VISIBLE
             }
         }
+        // The fuller of the two ROH taps: it opens the news stream's list.
+        bubbleRoh.setOnClickListener(::onRohClick)
     }
 
     /**
@@ -2592,7 +2592,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
         override fun doInBackground(vararg params: URL): Long? {
             try {
-                var adsJson = GlobalConstants.readJsonFromUrl("https://www.portal.example/mobile/app/android/advertisements.txt")
+                var adsJson = GlobalConstants.readJsonFromUrl(GlobalConstants.localServerUrl("https://www.portal.example/mobile/app/android/advertisements.txt"))
                 json = adsJson
                 var jsonAd: JSONObject? = null
                 if (adsJson != null) {
@@ -2651,7 +2651,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     }
                     // For example, fileName "promo", density "xhdpi" and extension "png" give
                     // ".../images/promo_xhdpi.png". Here imageName would be "promo_xhdpi.png".
-                    val imgURL = "https://www.portal.example/mobile/app/android/images/" + this.ad?.fileName + '_' + density + '.' + this.ad?.fileExtension
+                    val imgURL = GlobalConstants.localServerUrl("https://www.portal.example/mobile/app/android/images/") + this.ad?.fileName + '_' + density + '.' + this.ad?.fileExtension
                     // The cached file name is the Base64 of the ad's fileName, followed by "_" +
                     // density + ".dat".
                     val fileName = Base64.encodeToString(this.ad?.fileName?.toByteArray(),
