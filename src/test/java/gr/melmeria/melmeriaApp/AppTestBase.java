@@ -28,7 +28,7 @@ public abstract class AppTestBase {
     protected static ReplacementServer server;
 
     @BeforeClass
-    public static void startServer() {
+    public static void startServer() throws Exception {
         if (server == null)
             server = ReplacementServer.start(0);
         System.setProperty("local.server", server.baseUrl());
