@@ -5,11 +5,12 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 
 import androidx.multidex.MultiDexApplication
+import androidx.work.Configuration
 
 import gr.melmeria.melmeriaApp.handlers.DataBaseHandler
 import gr.melmeria.melmeriaApp.notifications.PushManager
 
-class NBApplication : MultiDexApplication() {
+class NBApplication : MultiDexApplication(), Configuration.Provider {
     private var appID: String? = null
     private var clientID: String? = null
     private var receiveValue: Boolean? = null
@@ -42,6 +43,9 @@ class NBApplication : MultiDexApplication() {
         }
 
     }
+
+    // WorkManager, which runs the push SDK's sync, starts on demand with this configuration.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     companion object {
         var instance: NBApplication? = null
