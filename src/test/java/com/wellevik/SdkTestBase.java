@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -122,19 +124,23 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** Waits until the unique sync work of that name has finished, and returns its state. */
+    private final Set<UUID> mSeenWork = new HashSet<>();
+
+    /** Waits until a run of the unique sync work of that name, not seen before, has finished. */
     protected WorkInfo.State awaitSync(String name) {
-        AtomicReference<WorkInfo.State> state = new AtomicReference<>();
+        AtomicReference<WorkInfo> finished = new AtomicReference<>();
         await("sync " + name, () -> {
             try {
-                List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get();
-                state.set(infos.isEmpty() ? null : infos.get(0).getState());
-                return state.get() != null && state.get().isFinished();
+                for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get())
+                    if (info.getState().isFinished() && !mSeenWork.contains(info.getId()))
+                        finished.set(info);
+                return finished.get() != null;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        return state.get();
+        mSeenWork.add(finished.get().getId());
+        return finished.get().getState();
     }
 
     /** A callback whose outcome a test waits for. */

@@ -328,13 +328,20 @@ public final class SubscribedChannelsDao extends BaseDao<SubscribedChannel>{
      * For each item in [subscribedChannels] List Set the synced column to true.
      */
     public boolean markAsSynced(List<SubscribedChannel> subscribedChannels) {
+        // LOCK is taken before the transaction, as by the other writers here, so that a reader
+        // holding LOCK never waits for this transaction.
+        synchronized (LOCK) {
+            return markAsSyncedLocked(subscribedChannels);
+        }
+    }
+
+    private boolean markAsSyncedLocked(List<SubscribedChannel> subscribedChannels) {
         if (subscribedChannels == null) {
             throw new NullPointerException("Argument [subscribedChannels] cannot be NULL.");
         }
 
-        // This method does not take LOCK, but each update() call takes it and opens its own
-        // transaction inside this one. Each call also bumps the data version once per item, so
-        // three channels give three version updates.
+        // Each update() call opens its own transaction inside this one. Each call also bumps the
+        // data version once per item, so three channels give three version updates.
         getWelleVikDatabaseManager().beginTransaction();
         try {
             for (SubscribedChannel subscribedChannel : subscribedChannels) {
@@ -367,6 +374,12 @@ public final class SubscribedChannelsDao extends BaseDao<SubscribedChannel>{
      * For each active subscribed channel set the synced column to false.
      */
     public boolean markAsUnsynced() {
+        synchronized (LOCK) {
+            return markAsUnsyncedLocked();
+        }
+    }
+
+    private boolean markAsUnsyncedLocked() {
         // Get all active not deleted subscribed channels
         List<SubscribedChannel> activeSubscribedChannels = getSubscribed();
 

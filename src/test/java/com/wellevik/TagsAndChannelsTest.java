@@ -1,0 +1,130 @@
+package com.wellevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.util.Pair;
+
+import androidx.work.WorkInfo;
+
+import com.wellevik.database.DatabaseManager;
+import com.wellevik.models.Channel;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.PushApi;
+
+/** S7 and S8: tags and channels, synced to the push server, with their rules. */
+public class TagsAndChannelsTest extends SdkTestBase {
+
+    private static List<String> names(List<Channel> channels) {
+        List<String> names = new ArrayList<>();
+        for (Channel channel : channels)
+            names.add(channel.getName());
+        return names;
+    }
+
+    @Test
+    public void tagsAreAddedRemovedAndSetOnTheServer() {
+        PushApi.Device device = initialize();
+        TagManager tags = WelleVik.getTagManager();
+        assertTrue(tags.addTags(Pair.create("team", "blue"), Pair.create("city", "Athens")));
+        await("tags on the server", () -> "blue".equals(device.tags.get("team")) && "Athens".equals(device.tags.get("city")));
+        assertTrue(tags.hasTag("team"));
+        assertEquals("Athens", tags.getTag("city").getValue());
+
+        assertTrue(tags.removeTags("team"));
+        await("the tag removed", () -> !device.tags.containsKey("team"));
+        assertFalse(tags.hasTag("team"));
+
+        assertTrue(tags.setTags(Pair.create("lang", "el")));
+        await("the tags set", () -> device.tags.equals(Collections.singletonMap("lang", "el")));
+
+        assertTrue(tags.removeAllTags());
+        await("no tags", () -> device.tags.isEmpty());
+        assertTrue(tags.getTags().isEmpty());
+    }
+
+    @Test
+    public void tagRulesAreChecked() {
+        initialize();
+        TagManager tags = WelleVik.getTagManager();
+        try {
+            tags.addTags(Pair.create("bad key", "x"));
+            fail("a key with a space was accepted");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains("does not match pattern"));
+        }
+        char[] longValue = new char[256];
+        Arrays.fill(longValue, 'v');
+        try {
+            tags.addTags(Pair.create("long", new String(longValue)));
+            fail("a 256-character value was accepted");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains("255"));
+        }
+
+        List<Pair<String, String>> twenty = new ArrayList<>();
+        for (int i = 0; i < 20; i++)
+            twenty.add(Pair.create("tag-" + i, String.valueOf(i)));
+        assertTrue(tags.addTags(twenty));
+        assertFalse(tags.addTags(Pair.create("one-more", "x")));
+        assertEquals(20, tags.getTags().size());
+
+        // setTags checks no key: the server's answer cleans the local tags it did not keep.
+        assertTrue(tags.setTags(Pair.create("ok", "1"), Pair.create("not ok", "2")));
+        await("the local tags cleaned", () -> tags.getTags().size() == 1);
+        assertEquals("ok", tags.getTags().get(0).getKey());
+    }
+
+    @Test
+    public void channelsAreSubscribedSetAndRemovedOnTheServer() {
+        PushApi.Device device = initialize();
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
+        ChannelManager channels = WelleVik.getChannelManager();
+
+        assertTrue(channels.addSubscribedChannels("news", "sports", "unknown"));
+        await("subscriptions on the server", () -> device.channels.equals(Arrays.asList("news", "sports")));
+        assertTrue(channels.isSubscribedToChannel("news"));
+
+        assertTrue(channels.setSubscribedChannels("offers"));
+        await("the subscriptions set", () -> device.channels.equals(Collections.singletonList("offers")));
+        assertEquals(Collections.singletonList("offers"), names(channels.getSubscribedChannels()));
+
+        assertTrue(channels.removeSubscribedChannels("offers"));
+        await("no subscriptions", () -> device.channels.isEmpty());
+        assertFalse(channels.isSubscribedToChannel("offers"));
+    }
+
+    @Test
+    public void unchangedChannelsAnswer304AndAreKept() {
+        initialize();
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
+        DatabaseManager database = WelleVikController.getInstance().getDatabaseManager();
+        String etag = database.getDataVersionDao().getApplicationChannelsETag();
+        assertNotNull(etag);
+
+        // With the same ETag the server answers 304, and what the device holds stays.
+        database.getApplicationChannelsDao().replace(Collections.singletonList("kept"));
+        WelleVik.getSyncManager().fetchApplicationChannels();
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
+        assertEquals(Collections.singletonList("kept"), names(WelleVik.getChannelManager().getApplicationChannels()));
+
+        // Changed channels come with a new ETag.
+        server.push().apps().values().iterator().next().channels.add("weather");
+        WelleVik.getSyncManager().fetchApplicationChannels();
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
+        assertEquals(Arrays.asList("news", "sports", "offers", "weather"), names(WelleVik.getChannelManager().getApplicationChannels()));
+        assertNotEquals(etag, database.getDataVersionDao().getApplicationChannelsETag());
+        server.push().apps().values().iterator().next().channels.remove("weather");
+    }
+}
