@@ -90,7 +90,7 @@ public abstract class SdkTestBase {
         clearStatic(AppInitializer.class, "sInstance");
     }
 
-    private static void clearStatic(Class<?> owner, String name) throws Exception {
+    protected static void clearStatic(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

@@ -150,7 +150,8 @@ public abstract class BaseTask<T> {
             throw new IllegalStateException("Execution is allowed only once.");
 
         mState = State.PENDING;
-        mMode = Mode.SYNCHRONOUS;
+        // Runs on this thread, but reports to the callbacks it takes over as joinTask would have.
+        mMode = joinTask.mMode;
 
         // The callbacks move to this task, and joinTask no longer holds them.
         mResultCallback = joinTask.mResultCallback;
