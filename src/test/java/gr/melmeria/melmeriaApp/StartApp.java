@@ -49,10 +49,19 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The intents of the last run that no activity of the app took (a browser, the store, a settings screen). */
+    public static final List<Intent> handedToSystem = new ArrayList<>();
+
     /** Launches the app and follows it; returns the activities in the order they opened. */
     public static List<Activity> run(long settleMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), settleMillis);
+    }
+
+    /** Starts the app from the given intent (a link or a notification reaching it) and follows it. */
+    public static List<Activity> run(Intent intent, long settleMillis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        handedToSystem.clear();
         List<ActivityController<? extends Activity>> opened = new ArrayList<>();
         List<Activity> activities = new ArrayList<>();
         long quietSince = System.currentTimeMillis();
@@ -76,6 +85,7 @@ public class StartApp {
             intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("handed to the system: " + intent);
+                handedToSystem.add(intent);
                 intent = null;
             }
         }
