@@ -2412,6 +2412,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun getCategories() {
+        viewModel.observeLiveData()
         viewModel.getCategories()
     }
 
@@ -2454,7 +2455,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             getString(R.string.retry),
             null,
             {
-                viewModel.getCategories()
+                getCategories()
             }, false
         )
     }
