@@ -58,13 +58,20 @@ public class MenuJobsTest extends AppTestBase {
 
     private static final String ARTICLE = "https://www.news-site.example/arthro/xionia-kryo-1002/";
 
-    /** Starts the app from the intent and returns the activities that opened (a shown splash ad takes its seconds). */
+    /**
+     * Starts the app from the intent and returns the activities that opened, following on while the
+     * splash holds the start (a shown splash ad takes its seconds).
+     */
     private static List<Activity> start(Intent intent) throws Exception {
-        return StartApp.run(intent, 4500);
+        List<Activity> opened = new ArrayList<>(StartApp.run(intent, 1500));
+        while (opened.get(opened.size() - 1) instanceof SplashActivity
+                && waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null))
+            opened.addAll(StartApp.run(next(), 1500));
+        return opened;
     }
 
     private static MainActivity startMain() throws Exception {
-        List<Activity> opened = StartApp.run(4500);
+        List<Activity> opened = start(launcher());
         return (MainActivity) opened.get(opened.size() - 1);
     }
 
