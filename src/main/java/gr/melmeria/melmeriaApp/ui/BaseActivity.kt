@@ -16,7 +16,8 @@ import gr.melmeria.melmeriaApp.util.buildLayout
 open class BaseActivity : AppCompatActivity() {
 
     /**
-     * Shows the app's dialog (layout dialog_base). A null title or negative text hides that view.
+     * Shows the app's dialog (layout dialog_base). A null title hides it; the negative button is
+     * hidden when it has neither text nor action, and keeps the layout's word when it has no text.
      * Either button closes the dialog and then runs its action, when one is given. The dialog is
      * cancelable unless told otherwise.
      */
@@ -38,8 +39,8 @@ open class BaseActivity : AppCompatActivity() {
             dialog.dismiss()
             positiveAction?.invoke()
         }
-        binding.optionalButton.text = negativeText
-        binding.optionalButton.visibility = if (negativeText == null) View.GONE else View.VISIBLE
+        if (negativeText != null) binding.optionalButton.text = negativeText
+        binding.optionalButton.visibility = if (negativeText == null && negativeAction == null) View.GONE else View.VISIBLE
         binding.optionalButton.setOnClickListener {
             dialog.dismiss()
             negativeAction?.invoke()
