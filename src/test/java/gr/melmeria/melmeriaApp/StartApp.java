@@ -14,7 +14,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.ReplacementServer;
 
@@ -49,12 +52,27 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private static final List<Activity> activities = new ArrayList<>();
+    /** Each activity started for a result, with the one that waits for it. */
+    private static final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> callers = new HashMap<>();
+
     /** Launches the app and follows it; returns the activities in the order they opened. */
     public static List<Activity> run(long settleMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-        List<Activity> activities = new ArrayList<>();
+        opened.clear();
+        activities.clear();
+        callers.clear();
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1, settleMillis);
+    }
+
+    /** Goes on following the app, for example after a tap, until it settles again. */
+    public static List<Activity> follow() throws Exception {
+        return follow(null, -1, 1500);
+    }
+
+    private static List<Activity> follow(Intent intent, int requestCode, long settleMillis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < settleMillis) {
             if (intent != null) {
@@ -63,6 +81,7 @@ public class StartApp {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
                 if (previous != null) {
+                    if (requestCode >= 0) callers.put(controller, previous);
                     previous.pause().stop();
                     if (previous.get().isFinishing()) previous.destroy();
                 }
@@ -74,13 +93,32 @@ public class StartApp {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             intent = shadowOf(app).getNextStartedActivity();
+            ShadowActivity.IntentForResult forResult = intent == null || opened.isEmpty() ? null
+                    : shadowOf(opened.get(opened.size() - 1).get()).getNextStartedActivityForResult();
+            requestCode = forResult != null && forResult.intent == intent ? forResult.requestCode : -1;
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("handed to the system: " + intent);
                 intent = null;
             }
+            ActivityController<? extends Activity> top = opened.isEmpty() ? null : opened.get(opened.size() - 1);
+            ActivityController<? extends Activity> caller = top == null ? null : callers.get(top);
+            if (intent == null && caller != null && top.get().isFinishing()) {
+                // As Android does: the finished activity's result goes back to the one that waits for it.
+                callers.remove(top);
+                top.pause();
+                caller.restart();
+                shadowOf(caller.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+                caller.resume();
+                top.stop().destroy();
+                opened.remove(caller);
+                opened.add(caller);
+                activities.add(caller.get());
+                System.out.println("back to: " + caller.get().getClass().getSimpleName());
+                quietSince = System.currentTimeMillis();
+            }
         }
         screenshot(activities.get(activities.size() - 1), opened.size());
-        return activities;
+        return new ArrayList<>(activities);
     }
 
     static void screenshot(Activity activity, int number) throws Exception {
