@@ -107,8 +107,8 @@ class SplashActivity : BaseActivity() {
                 // failure the bitmap comes from the Base64 text already read from the file, not
                 // from the loader's result.
                 imageLoader!!.loadImage(path, object : ImageLoadingListener {
-                    override fun onLoadingStarted(imageUri: String, view: View) {}
-                    override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
+                    override fun onLoadingStarted(imageUri: String, view: View?) {}
+                    override fun onLoadingFailed(imageUri: String, view: View?, failReason: FailReason) {
                         // The next step is only posted with a 500 ms delay, so the decode below
                         // finishes before the configuration request runs.
                         initHandlerNextSteps()
@@ -120,7 +120,7 @@ class SplashActivity : BaseActivity() {
                         mBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
                     }
 
-                    override fun onLoadingComplete(imageUri: String, view: View, bitmap: Bitmap) {
+                    override fun onLoadingComplete(imageUri: String, view: View?, bitmap: Bitmap) {
                         initHandlerNextSteps()
                         val decodedString =
                             Base64.decode(
@@ -130,7 +130,7 @@ class SplashActivity : BaseActivity() {
                         mBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
                     }
 
-                    override fun onLoadingCancelled(imageUri: String, view: View) {
+                    override fun onLoadingCancelled(imageUri: String, view: View?) {
                         initHandlerNextSteps()
                     }
                 })

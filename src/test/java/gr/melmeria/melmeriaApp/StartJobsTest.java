@@ -1,0 +1,215 @@
+package gr.melmeria.melmeriaApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.wellevik.WelleVik;
+
+import gr.melmeria.melmeriaApp.ui.SplashActivity;
+import gr.melmeria.melmeriaApp.utilities.GlobalConstants;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.PushApi;
+
+/** A1 to A4: the app's start, from NBApplication and the launcher SplashActivity to the home feed. */
+public class StartJobsTest extends AppTestBase {
+
+    private JsonObject saved;
+
+    @Before
+    public void keepData() {
+        saved = server.news().data().deepCopy();
+    }
+
+    @After
+    public void restoreData() {
+        saved.entrySet().forEach(e -> server.news().data().add(e.getKey(), e.getValue()));
+        // A new process starts with these again.
+        GlobalConstants.launch = true;
+        if (WelleVik.isInitialized()) WelleVik.uninitialize();
+    }
+
+    @Test
+    public void a1_startSetsPushUpAndOpensTheHomeFeed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        config("{\"mode\": 0, \"url\": \"\", \"cpt\": \"\", \"adtop\": 0, \"adbottom\": 1}");
+        server.news().data().getAsJsonArray("categories").add(JsonParser.parseString(
+                "{\"id\": 7, \"name\": \"Υγεία\", \"slug\": \"ygeia\", \"parent\": 0, \"color\": \"#00695C\", \"useInMenu\": true, \"ordr\": 11}"));
+
+        List<Activity> opened = launch();
+        assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class), types(opened));
+        MainActivity main = (MainActivity) opened.get(1);
+        assertTrue(waitUntil(() -> main.getMyList().getAdapter() != null && main.getMyList().getAdapter().getCount() > 0));
+        assertTrue(GlobalConstants.hashCategoriesMenu.containsKey("7"));
+        assertEquals(0, NBApplication.Companion.getInstance().getAdtop());
+        assertEquals(1, NBApplication.Companion.getInstance().getAdbottom());
+
+        // Push was set up with the app's keys: the device is registered and its token is sent.
+        assertTrue(waitUntil(() -> device() != null && device().token != null && device().token.equals(WelleVik.getGcmToken())));
+        assertEquals(app.getString(R.string.app_push_id), device().appKey);
+
+        // The next start, with receivePush stored false, turns push off.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("receivePush", false).commit();
+        WelleVik.uninitialize();
+        app.onCreate();
+        assertTrue(waitUntil(() -> device().token == null));
+    }
+
+    @Test
+    public void a2_modeOneOpensTheDynamicScreenAndItsButtonGoesOn() throws Exception {
+        config("{\"mode\": 1, \"url\": \"https://www.news-site.example/ekloges-live/\", \"cpt\": \"Στις ειδήσεις\", \"adtop\": 1, \"adbottom\": 1}");
+
+        List<Activity> opened = launch();
+        assertEquals(Arrays.asList(SplashActivity.class, DynamicActivity.class), types(opened));
+        Activity dynamic = opened.get(1);
+        assertEquals("https://www.news-site.example/ekloges-live/", shadowOf((WebView) dynamic.findViewById(R.id.web_view)).getLastLoadedUrl());
+        TextView button = dynamic.findViewById(R.id.btn_continue);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("Στις ειδήσεις", button.getText().toString());
+
+        button.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dynamic).getResultCode());
+        List<Activity> next = StartApp.follow();
+        assertEquals(MainActivity.class, next.get(next.size() - 1).getClass());
+    }
+
+    @Test
+    public void a2_modeTwoReplacesTheSplash() throws Exception {
+        config("{\"mode\": 2, \"url\": \"https://www.news-site.example/eidiki-ekdosi/\", \"cpt\": \"\", \"adtop\": 1, \"adbottom\": 1}");
+
+        List<Activity> opened = launch();
+        assertEquals(Arrays.asList(SplashActivity.class, DynamicActivity.class), types(opened));
+        assertTrue(opened.get(0).isFinishing());
+        assertEquals("https://www.news-site.example/eidiki-ekdosi/", shadowOf((WebView) opened.get(1).findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(View.GONE, opened.get(1).findViewById(R.id.btn_continue).getVisibility());
+    }
+
+    @Test
+    public void a3_versionMinAboveTheInstalledOneForcesTheUpdate() throws Exception {
+        versions().addProperty("version_min", "5.1.0");
+
+        List<Activity> opened = launch();
+        assertEquals(Arrays.asList(SplashActivity.class), types(opened));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Απαιτείται ενημέρωση", text(dialog, R.id.dialogTitle));
+
+        // Declining finishes.
+        dialog.findViewById(R.id.optionalButton).performClick();
+        assertTrue(opened.get(0).isFinishing());
+    }
+
+    @Test
+    public void a3_versionLiveAboveTheInstalledOneOffersTheUpdateByItsFrequency() throws Exception {
+        versions().addProperty("version_live", "5.1.0");
+        versions().addProperty("version_live_frequency", 1);
+
+        List<Activity> opened = launch();
+        assertEquals(Arrays.asList(SplashActivity.class), types(opened));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Νέα έκδοση", text(dialog, R.id.dialogTitle));
+        assertEquals("Αργότερα", text(dialog, R.id.optionalButton));
+
+        // Later: start-up goes on, and the next start skips the dialog while the count is within the frequency.
+        dialog.findViewById(R.id.optionalButton).performClick();
+        List<Activity> next = StartApp.follow();
+        assertEquals(MainActivity.class, next.get(next.size() - 1).getClass());
+        assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class), types(launch()));
+        assertEquals(2, GlobalConstants.sharedPreferences.getInt("update_count", 0));
+        // Past it, the dialog comes back.
+        assertEquals(Arrays.asList(SplashActivity.class), types(launch()));
+        assertEquals("Νέα έκδοση", text(ShadowDialog.getLatestDialog(), R.id.dialogTitle));
+        assertEquals(1, GlobalConstants.sharedPreferences.getInt("update_count", 0));
+    }
+
+    @Test
+    public void a4_cachedSplashAdShowsForItsDurationAndATapOpensItsUrl() throws Exception {
+        JsonObject splash = server.news().data().getAsJsonObject("advertisements").getAsJsonObject("splash");
+        splash.addProperty("duration", 2);
+        splash.addProperty("url", "https://www.news-site.example/arthro/derby-koryfis-1005/");
+
+        // The first start caches the ad and its image (MainActivity's DownloadFilesTask).
+        launch();
+        File cache = new File(Environment.getExternalStorageDirectory(), "melmeria");
+        assertTrue(waitUntil(() -> cache.list() != null && cache.list().length > 0));
+        assertNotNull(GlobalConstants.sharedPreferences.getString("splash", null));
+
+        List<Activity> opened = launch();
+        View splashView = opened.get(0).findViewById(R.id.splash);
+        assertTrue(waitUntil(() -> splashView.getBackground() instanceof BitmapDrawable));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        splashView.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://www.news-site.example/arthro/derby-koryfis-1005/", intent.getStringExtra("url"));
+        assertFalse(intent.getBooleanExtra("openExternally", true));
+        assertTrue(opened.get(0).isFinishing());
+    }
+
+    @Test
+    public void failedCategoriesRequestOffersRetry() throws Exception {
+        JsonElement categories = server.news().data().remove("categories");
+
+        List<Activity> opened = launch();
+        assertEquals(Arrays.asList(SplashActivity.class), types(opened));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.retry), text(dialog, R.id.mandatoryButton));
+
+        server.news().data().add("categories", categories);
+        dialog.findViewById(R.id.mandatoryButton).performClick();
+        List<Activity> next = StartApp.follow();
+        assertEquals(MainActivity.class, next.get(next.size() - 1).getClass());
+    }
+
+    private static void config(String json) {
+        server.news().data().getAsJsonObject("config").add("default", JsonParser.parseString(json));
+    }
+
+    private static JsonObject versions() {
+        return server.news().data().getAsJsonObject("versions");
+    }
+
+    private static PushApi.Device device() {
+        return server.push().devices().get(WelleVik.getDeviceKey());
+    }
+
+    private static List<Class<?>> types(List<Activity> activities) {
+        return activities.stream().map(Object::getClass).collect(Collectors.toList());
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
