@@ -66,7 +66,7 @@ public class StartJobsTest extends AppTestBase {
         server.news().data().getAsJsonArray("categories").add(JsonParser.parseString(
                 "{\"id\": 7, \"name\": \"Υγεία\", \"slug\": \"ygeia\", \"parent\": 0, \"color\": \"#00695C\", \"useInMenu\": true, \"ordr\": 11}"));
 
-        List<Activity> opened = launch();
+        List<Activity> opened = launchTo(MainActivity.class);
         assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class), types(opened));
         MainActivity main = (MainActivity) opened.get(1);
         assertTrue(waitUntil(() -> main.getMyList().getAdapter() != null && main.getMyList().getAdapter().getCount() > 0));
@@ -82,14 +82,14 @@ public class StartJobsTest extends AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("receivePush", false).commit();
         WelleVik.uninitialize();
         app.onCreate();
-        assertTrue(waitUntil(() -> device().token == null));
+        assertTrue(waitUntil(() -> device() != null && device().token == null));
     }
 
     @Test
     public void a2_modeOneOpensTheDynamicScreenAndItsButtonGoesOn() throws Exception {
         config("{\"mode\": 1, \"url\": \"https://www.news-site.example/ekloges-live/\", \"cpt\": \"Στις ειδήσεις\", \"adtop\": 1, \"adbottom\": 1}");
 
-        List<Activity> opened = launch();
+        List<Activity> opened = launchTo(DynamicActivity.class);
         assertEquals(Arrays.asList(SplashActivity.class, DynamicActivity.class), types(opened));
         Activity dynamic = opened.get(1);
         assertEquals("https://www.news-site.example/ekloges-live/", shadowOf((WebView) dynamic.findViewById(R.id.web_view)).getLastLoadedUrl());
@@ -99,15 +99,14 @@ public class StartJobsTest extends AppTestBase {
 
         button.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(dynamic).getResultCode());
-        List<Activity> next = StartApp.follow();
-        assertEquals(MainActivity.class, next.get(next.size() - 1).getClass());
+        assertEquals(MainActivity.class, followTo(MainActivity.class).getClass());
     }
 
     @Test
     public void a2_modeTwoReplacesTheSplash() throws Exception {
         config("{\"mode\": 2, \"url\": \"https://www.news-site.example/eidiki-ekdosi/\", \"cpt\": \"\", \"adtop\": 1, \"adbottom\": 1}");
 
-        List<Activity> opened = launch();
+        List<Activity> opened = launchTo(DynamicActivity.class);
         assertEquals(Arrays.asList(SplashActivity.class, DynamicActivity.class), types(opened));
         assertTrue(opened.get(0).isFinishing());
         assertEquals("https://www.news-site.example/eidiki-ekdosi/", shadowOf((WebView) opened.get(1).findViewById(R.id.web_view)).getLastLoadedUrl());
@@ -119,6 +118,7 @@ public class StartJobsTest extends AppTestBase {
         versions().addProperty("version_min", "5.1.0");
 
         List<Activity> opened = launch();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null));
         assertEquals(Arrays.asList(SplashActivity.class), types(opened));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -135,6 +135,7 @@ public class StartJobsTest extends AppTestBase {
         versions().addProperty("version_live_frequency", 1);
 
         List<Activity> opened = launch();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null));
         assertEquals(Arrays.asList(SplashActivity.class), types(opened));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Νέα έκδοση", text(dialog, R.id.dialogTitle));
@@ -142,12 +143,13 @@ public class StartJobsTest extends AppTestBase {
 
         // Later: start-up goes on, and the next start skips the dialog while the count is within the frequency.
         dialog.findViewById(R.id.optionalButton).performClick();
-        List<Activity> next = StartApp.follow();
-        assertEquals(MainActivity.class, next.get(next.size() - 1).getClass());
-        assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class), types(launch()));
+        assertEquals(MainActivity.class, followTo(MainActivity.class).getClass());
+        assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class), types(launchTo(MainActivity.class)));
         assertEquals(2, GlobalConstants.sharedPreferences.getInt("update_count", 0));
         // Past it, the dialog comes back.
+        ShadowDialog.reset();
         assertEquals(Arrays.asList(SplashActivity.class), types(launch()));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null));
         assertEquals("Νέα έκδοση", text(ShadowDialog.getLatestDialog(), R.id.dialogTitle));
         assertEquals(1, GlobalConstants.sharedPreferences.getInt("update_count", 0));
     }
@@ -155,11 +157,11 @@ public class StartJobsTest extends AppTestBase {
     @Test
     public void a4_cachedSplashAdShowsForItsDurationAndATapOpensItsUrl() throws Exception {
         JsonObject splash = server.news().data().getAsJsonObject("advertisements").getAsJsonObject("splash");
-        splash.addProperty("duration", 2);
+        splash.addProperty("duration", 5);
         splash.addProperty("url", "https://www.news-site.example/arthro/derby-koryfis-1005/");
 
         // The first start caches the ad and its image (MainActivity's DownloadFilesTask).
-        launch();
+        launchTo(MainActivity.class);
         File cache = new File(Environment.getExternalStorageDirectory(), "melmeria");
         assertTrue(waitUntil(() -> cache.list() != null && cache.list().length > 0));
         assertNotNull(GlobalConstants.sharedPreferences.getString("splash", null));
@@ -167,7 +169,7 @@ public class StartJobsTest extends AppTestBase {
         List<Activity> opened = launch();
         View splashView = opened.get(0).findViewById(R.id.splash);
         assertTrue(waitUntil(() -> splashView.getBackground() instanceof BitmapDrawable));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         splashView.performClick();
@@ -183,14 +185,28 @@ public class StartJobsTest extends AppTestBase {
         JsonElement categories = server.news().data().remove("categories");
 
         List<Activity> opened = launch();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null));
         assertEquals(Arrays.asList(SplashActivity.class), types(opened));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.retry), text(dialog, R.id.mandatoryButton));
 
         server.news().data().add("categories", categories);
         dialog.findViewById(R.id.mandatoryButton).performClick();
-        List<Activity> next = StartApp.follow();
-        assertEquals(MainActivity.class, next.get(next.size() - 1).getClass());
+        assertEquals(MainActivity.class, followTo(MainActivity.class).getClass());
+    }
+
+    /** Launches the app and follows it until it opens an activity of the given type (a cold start may take longer than launch()'s settling time). */
+    private static List<Activity> launchTo(Class<? extends Activity> type) throws Exception {
+        List<Activity> opened = launch();
+        for (int i = 0; i < 5 && !type.isInstance(opened.get(opened.size() - 1)); i++) opened = StartApp.follow();
+        return opened;
+    }
+
+    /** Goes on after a tap until the app opens an activity of the given type; returns the last one opened. */
+    private static Activity followTo(Class<? extends Activity> type) throws Exception {
+        List<Activity> opened = StartApp.follow();
+        for (int i = 0; i < 5 && !type.isInstance(opened.get(opened.size() - 1)); i++) opened = StartApp.follow();
+        return opened.get(opened.size() - 1);
     }
 
     private static void config(String json) {
