@@ -125,6 +125,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals("Απαιτείται ενημέρωση", text(dialog, R.id.dialogTitle));
 
         // Declining finishes.
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.optionalButton).getVisibility());
         dialog.findViewById(R.id.optionalButton).performClick();
         assertTrue(opened.get(0).isFinishing());
     }
