@@ -1,6 +1,7 @@
 package gr.melmeria.melmeriaApp.notifications
 
 import android.content.Context
+import android.preference.PreferenceManager
 
 import com.wellevik.WelleVik
 
@@ -11,14 +12,15 @@ object PushManager {
 
     /**
      * Initialises the SDK with the app's keys (the strings app_push_id and app_push_client_id)
-     * and turns push on; NBApplication turns it off again when the user chose so.
+     * and turns push on unless the user turned it off (NBApplication then disables it).
      */
     fun init(context: Context) {
         val resources = context.resources
         val applicationKey = resources.getString(resources.getIdentifier("app_push_id", "string", context.packageName))
         val limitedApiKey = resources.getString(resources.getIdentifier("app_push_client_id", "string", context.packageName))
         WelleVik.initialize(context, applicationKey, limitedApiKey)
-        if (WelleVik.isInitialized()) WelleVik.getPushNotificationManager().enablePushNotificationsWithProjectId()
+        val receivePush = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("receivePush", true)
+        if (WelleVik.isInitialized() && receivePush) WelleVik.getPushNotificationManager().enablePushNotificationsWithProjectId()
     }
 
     /**
