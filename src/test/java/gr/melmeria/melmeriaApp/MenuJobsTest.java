@@ -45,9 +45,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.PushApi;
+
+import com.wellevik.WelleVik;
 
 import gr.melmeria.melmeriaApp.handlers.DataBaseHandler;
 import gr.melmeria.melmeriaApp.ui.SplashActivity;
@@ -58,16 +63,26 @@ public class MenuJobsTest extends AppTestBase {
 
     private static final String ARTICLE = "https://www.news-site.example/arthro/xionia-kryo-1002/";
 
+    @After
+    public void newProcess() {
+        // The next test's app is a new process: the SDK starts again.
+        if (WelleVik.isInitialized()) WelleVik.uninitialize();
+    }
+
     /**
      * Starts the app from the intent and returns the activities that opened, following on while the
      * splash holds the start (a shown splash ad takes its seconds).
      */
     private static List<Activity> start(Intent intent) throws Exception {
-        List<Activity> opened = new ArrayList<>(StartApp.run(intent, 1500));
-        while (opened.get(opened.size() - 1) instanceof SplashActivity
-                && waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null))
-            opened.addAll(StartApp.run(next(), 1500));
+        List<Activity> opened = StartApp.run(intent, 1500);
+        for (int i = 0; i < 5 && opened.get(opened.size() - 1) instanceof SplashActivity; i++) opened = StartApp.follow();
         return opened;
+    }
+
+    /** Goes on after a tap: the activity that the app opened. */
+    private static Activity followed() throws Exception {
+        List<Activity> opened = StartApp.follow();
+        return opened.get(opened.size() - 1);
     }
 
     private static MainActivity startMain() throws Exception {
@@ -82,8 +97,13 @@ public class MenuJobsTest extends AppTestBase {
 
     /** The next activity the app started, waiting for it. */
     private static Intent next() throws Exception {
+        return peekNext() == null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The next activity the app started, waiting for it, left for StartApp to follow. */
+    private static Intent peekNext() throws Exception {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
     private static SharedPreferences prefs() {
@@ -163,10 +183,10 @@ public class MenuJobsTest extends AppTestBase {
                 "Δημοφιλή", "Trending", "Ειδοποιήσεις"), menuNames(main));
 
         menuRow(main, "Πολιτική").performClick();
-        Intent category = next();
+        Intent category = peekNext();
         assertEquals(MainActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("2", category.getStringExtra("category"));
-        MainActivity list = (MainActivity) start(category).get(0);
+        MainActivity list = (MainActivity) followed();
         assertEquals("πολιτική", ((TextView) list.findViewById(R.id.cat_title)).getText().toString());
         assertTrue(waitUntil(() -> list.myList.getAdapter() != null && list.myList.getAdapter().getCount() > 1));
 
@@ -225,7 +245,7 @@ public class MenuJobsTest extends AppTestBase {
         try {
             // the logo opens a new home screen, whose drawer has no categories to show
             main.findViewById(R.id.logoTitle).performClick();
-            MainActivity home = (MainActivity) start(next()).get(0);
+            MainActivity home = (MainActivity) followed();
             Dialog retry = dialogSaying(home.getString(R.string.error_message));
             assertTrue(menu(home).isEmpty());
             news.add("categories", categories);
@@ -255,21 +275,20 @@ public class MenuJobsTest extends AppTestBase {
     public void a13_notificationsSwitchTurnsPushOffAndOnAndStoresTheChoice() throws Exception {
         MainActivity main = startMain();
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertTrue(waitUntil(() -> server.push().devices().values().stream().anyMatch(d -> d.token != null)));
+        assertTrue(waitUntil(() -> device() != null && device().token != null));
 
         menuRow(main, "Ειδοποιήσεις").performClick();
-        Intent intent = next();
-        assertEquals("notifications", intent.getStringExtra("catType"));
-        MainActivity screen = (MainActivity) start(intent).get(0);
+        assertEquals("notifications", peekNext().getStringExtra("catType"));
+        MainActivity screen = (MainActivity) followed();
         assertEquals(View.VISIBLE, screen.notificationStateView.getVisibility());
         assertTrue(waitUntil(() -> screen.myList.getAdapter() != null && screen.myList.getAdapter().getCount() > 1));
         assertTrue(screen.notificationSwitchMaterial.isChecked());
 
         screen.notificationSwitchMaterial.setChecked(false);
-        assertTrue(waitUntil(() -> server.push().devices().values().stream().allMatch(d -> d.token == null)));
+        assertTrue(waitUntil(() -> device().token == null));
         assertFalse(prefs().getBoolean("receivePush", true));
         screen.notificationSwitchMaterial.setChecked(true);
-        assertTrue(waitUntil(() -> server.push().devices().values().stream().anyMatch(d -> d.token != null)));
+        assertTrue(waitUntil(() -> device().token != null));
         assertTrue(prefs().getBoolean("receivePush", false));
 
         // blocked by the system: the switch leads to the app's notification settings and stores nothing
@@ -325,12 +344,16 @@ public class MenuJobsTest extends AppTestBase {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(main);
         analytics.hits.clear();
         menuRow(main, "Πολιτική").performClick();
-        MainActivity list = (MainActivity) start(next()).get(0);
+        MainActivity list = (MainActivity) followed();
         assertEquals(View.GONE, banner(list).getVisibility());
         assertNull(list.getMAdManagerInterstitialAd());
         assertTrue(analytics.hits.stream().anyMatch(hit -> hit.first.equals("promo")
                 && "ad_failed".equals(hit.second.getString("action"))
                 && hit.second.getString("label").startsWith("adUnitId=" + banner(list).getAdUnitId() + "&error=2")));
+    }
+
+    private static PushApi.Device device() {
+        return server.push().devices().get(WelleVik.getDeviceKey());
     }
 
     private static AdManagerAdView banner(Activity activity) {
