@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,6 +38,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.wellevik.WelleVik;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,8 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.PushApi;
-
-import com.wellevik.WelleVik;
 
 import gr.melmeria.melmeriaApp.handlers.DataBaseHandler;
 import gr.melmeria.melmeriaApp.ui.SplashActivity;
@@ -97,7 +95,8 @@ public class MenuJobsTest extends AppTestBase {
 
     /** The next activity the app started, waiting for it. */
     private static Intent next() throws Exception {
-        return peekNext() == null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        peekNext();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The next activity the app started, waiting for it, left for StartApp to follow. */
