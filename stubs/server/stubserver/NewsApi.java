@@ -145,7 +145,7 @@ public final class NewsApi {
                 req.queryInt("page", 1), req.queryInt("posts_per_page", -1));
     }
 
-    /** The lists of the special categories: popular (by views), trending (by shares), zwdia, notifications. */
+    /** The lists of the special categories: popular (by views), trending (by shares), roh, zwdia, notifications. */
     private Reply typeList(Req req, String type, String catId) {
         List<JsonObject> list = articles();
         switch (type) {
@@ -157,6 +157,9 @@ public final class NewsApi {
                 list.sort(Comparator.comparingInt((JsonObject a) -> count(a, "shares")).reversed());
                 int n = req.queryInt("posts_per_page", 10);
                 return page(req, list.subList(0, Math.min(list.size(), Math.max(n, 0))), 1, -1);
+            case "roh":
+                // the news stream: every article, newest first, page by page.
+                return page(req, list, req.queryInt("page", 1), req.queryInt("posts_per_page", -1));
             case "zwdia":
                 int zodiac = categoryIdOfType("zwdia");
                 return page(req, filter(list, a -> a.get("catid").getAsInt() == zodiac), 1, -1);

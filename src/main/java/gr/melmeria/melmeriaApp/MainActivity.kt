@@ -139,7 +139,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     private lateinit var scrollSlideMenu: ScrollView
 
     var isTablet = false
-    private var page = 0
+    private var page = 1
     private var totalRecords: Int = 0
     private var url: String? = null
     private var openInExternalBrowser = false
@@ -688,7 +688,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
     /**
      * Shows the spinner and fetches 20 items starting from the current page field, which begins at
-     * 0.
+     * 1.
      */
     private fun startInitialLoad() {
         progressBar.visibility = View.VISIBLE
