@@ -631,11 +631,11 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             handleDeepLink(deepLinkData)
         }
 
-        // Each bubble jumps the list to its index + 1, one past the list's first position. Tapping
+        // Each bubble jumps the list to the article it shows, the one at its index. Tapping
         // also turns on scroll-driven bubble syncing.
         bubble1.setOnClickListener {
 
-            myList.setSelection(1)
+            myList.setSelection(0)
             if (selectedBubbleIndex != 0) {
                 selectBubble(0)
             }
@@ -645,7 +645,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         }
         bubble2.setOnClickListener {
 
-            myList.setSelection(2)
+            myList.setSelection(1)
             if (selectedBubbleIndex != 1) {
                 rollingAllowed = true
                 selectBubble(1)
@@ -654,7 +654,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             }
         }
         bubble3.setOnClickListener {
-            myList.setSelection(3)
+            myList.setSelection(2)
             if (selectedBubbleIndex != 2) {
                 rollingAllowed = true
                 selectBubble(2)
@@ -663,7 +663,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             }
         }
         bubble4.setOnClickListener {
-            myList.setSelection(4)
+            myList.setSelection(3)
 
             if (selectedBubbleIndex != 3) {
                 rollingAllowed = true
@@ -672,7 +672,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 bubbleUnderlineLayout.visibility = View.VISIBLE
             }
         }
-        // bubbleRoh jumps to the same position as bubble4 but selects index 4.
+        // bubbleRoh jumps one past bubble4's article and selects index 4.
         bubbleRoh.setOnClickListener {
             myList.setSelection(4)
             if (selectedBubbleIndex != 4) {
@@ -713,12 +713,9 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun handleTitleResponse(response: ArticlesResponse?) {
-        if (viewModel.observeLiveData) {
-            viewModel.observeLiveData = false
-            // A null title response is dropped without a failure callback, but the flag is still
-            // cleared.
-            response?.let { onResponseTitle(it) }
-        }
+        // The title is asked beside the tag list and leaves the flag to the list's answer. A null
+        // title response is dropped without a failure callback.
+        response?.let { onResponseTitle(it) }
     }
 
     private fun handleAlertResponse(response: ArticlesResponse?) {

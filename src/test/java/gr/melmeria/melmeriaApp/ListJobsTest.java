@@ -136,7 +136,7 @@ public class ListJobsTest extends AppTestBase {
         assertEquals("https://www.news-site.example/arthro/xionia-kryo-1002/?nb_mobile_app=1&device=mobile", started().getStringExtra("url"));
 
         main.findViewById(R.id.bubble3).performClick();
-        assertTrue(waitUntil(() -> main.myList.getFirstVisiblePosition() == 3));
+        assertTrue(waitUntil(() -> main.myList.getFirstVisiblePosition() == 2));
         assertEquals(View.VISIBLE, main.findViewById(R.id.bubble_underline3).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.bubble_underline1).getVisibility());
 
