@@ -49,13 +49,14 @@ public class ListJobsTest extends AppTestBase {
         return main;
     }
 
-    /** Opens MainActivity on the intent the app started last (or on the given one) and waits for its list. */
+    /** Opens MainActivity on the intent and waits for its list (rows, or the empty-state header). */
     static MainActivity open(Intent intent) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitUntil(() -> adapter(main) != null && (adapter(main).getCount() > 0 || main.myList.getHeaderViewsCount() > 0));
         return main;
     }
 
+    /** The next activity the app starts. */
     static Intent started() throws InterruptedException {
         List<Intent> next = new ArrayList<>();
         waitUntil(() -> {
@@ -66,6 +67,7 @@ public class ListJobsTest extends AppTestBase {
         return next.isEmpty() ? null : next.get(0);
     }
 
+    /** A list's intent with the extras the drawer's items give. */
     static Intent list(String category, String title, String catType) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         i.putExtra("category", category);
