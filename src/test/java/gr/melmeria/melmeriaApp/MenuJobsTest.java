@@ -72,8 +72,9 @@ public class MenuJobsTest extends AppTestBase {
      * splash holds the start (a shown splash ad takes its seconds).
      */
     private static List<Activity> start(Intent intent) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
         List<Activity> opened = StartApp.run(intent, 1500);
-        for (int i = 0; i < 5 && opened.get(opened.size() - 1) instanceof SplashActivity; i++) opened = StartApp.follow();
+        while (opened.get(opened.size() - 1) instanceof SplashActivity && System.currentTimeMillis() < end) opened = StartApp.follow();
         return opened;
     }
 
