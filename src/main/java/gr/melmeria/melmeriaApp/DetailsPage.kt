@@ -505,6 +505,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "text/plain"
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, articleTitle)
 
 
                 val chooserIntent = Intent.createChooser(shareIntent, "Share via")
