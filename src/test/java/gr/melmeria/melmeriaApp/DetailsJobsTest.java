@@ -92,7 +92,7 @@ public class DetailsJobsTest extends AppTestBase {
     }
 
     /** Drags the drawer row at index (a drag view of the container) down past the next one. */
-    static void dragDown(ViewGroup container, View row) {
+    static void dragDown(ViewGroup container, View row) throws Exception {
         View handle = row.findViewById(R.id.arrowContainer);
         int[] at = new int[2];
         int[] origin = new int[2];
@@ -102,9 +102,149 @@ public class DetailsJobsTest extends AppTestBase {
         float y = at[1] - origin[1] + handle.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
         container.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 6; step++)
+        for (int step = 1; step <= 6; step++) {
             container.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * step, MotionEvent.ACTION_MOVE, x, y + step * row.getHeight() * 0.3f, 0));
+            waitUntil(() -> !container.isLayoutRequested());
+        }
         container.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.8f, 0));
+    }
+
+    /** Opens the drawer from the menu icon and returns its category rows, laid out. */
+    static List<View> openDrawer(Activity screen) throws Exception {
+        screen.findViewById(R.id.imageView2).performClick();
+        View menu = screen.findViewById(R.id.scroll_container);
+        // The screen draws frame by frame, so the drawer's slide runs.
+        View root = screen.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        assertTrue(waitUntil(() -> {
+            root.draw(new android.graphics.Canvas(frame));
+            return ((DrawerLayout) menu.getParent()).isDrawerOpen(menu);
+        }));
+        return rows(screen);
+    }
+
+    static List<View> rows(Activity screen) {
+        ViewGroup container = screen.findViewById(R.id.left_drawer_container);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (container.getChildAt(i).findViewById(R.id.catText) != null) rows.add(container.getChildAt(i));
+        return rows;
+    }
+
+    static String rowName(View row) {
+        return ((TextView) row.findViewById(R.id.catText)).getText().toString();
+    }
+
+    /**
+     * A11 on a screen with the drawer: the menu categories listed, the first dragged below the
+     * second and the order stored, a row opening its list, favourites opening its screen.
+     */
+    static void checkDrawer(Activity screen) throws Exception {
+        List<View> rows = openDrawer(screen);
+        assertEquals(List.of("Ειδήσεις", "Πολιτική", "Οικονομία", "Αθλητισμός", "ΣΥΝΤΑΓΕΣ", "Ζώδια", "Δημοφιλή", "Trending", "Ειδοποιήσεις"), names(rows));
+        String first = rowName(rows.get(0));
+        String second = rowName(rows.get(1));
+        dragDown(screen.findViewById(R.id.left_drawer_container), rows.get(0));
+        assertTrue(waitUntil(() -> column("SELECT catName FROM Categories ORDER BY rowid").size() == rows.size()));
+        List<String> stored = column("SELECT catName FROM Categories ORDER BY rowid");
+        assertEquals(List.of(second, first), stored.subList(0, 2));
+
+        View politics = null;
+        for (View row : rows(screen)) if (rowName(row).equals("Πολιτική")) politics = row;
+        politics.findViewById(R.id.catText).performClick();
+        Intent list = started();
+        assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("2", list.getStringExtra("category"));
+
+        screen.findViewById(R.id.favourites).performClick();
+        Intent favourites = started();
+        assertEquals(MainActivity.class.getName(), favourites.getComponent().getClassName());
+        assertEquals(String.valueOf(gr.melmeria.melmeriaApp.utilities.GlobalConstants.CatID.FAVORITES.getCatID()), favourites.getStringExtra("category"));
+    }
+
+    static List<String> names(List<View> rows) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows) names.add(rowName(row));
+        return names;
+    }
+
+    /**
+     * A12 on a screen with the drawer: typing shows the clear button, which empties the field;
+     * the keyboard's search action opens DetailsPage on the search URL, which its WebView loads.
+     */
+    static DetailsPage checkSearch(Activity screen, String site) throws Exception {
+        EditText search = screen.findViewById(R.id.search);
+        View clear = screen.findViewById(R.id.search_clear);
+        search.setText("x");
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", search.getText().toString());
+        search.setText("εκλογές 2027");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent intent = started();
+        assertEquals(DetailsPage.class.getName(), intent.getComponent().getClassName());
+        String url = site + "/search?q=%CE%B5%CE%BA%CE%BB%CE%BF%CE%B3%CE%AD%CF%82%202027&nb_mobile_app=1&device=mobile";
+        assertEquals(url, intent.getStringExtra("url"));
+        DetailsPage page = open(DetailsPage.class, intent).get();
+        assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+        return page;
+    }
+
+    /**
+     * A15 on a screen: a push's com.parse.Data reaching it shows its dialog; its positive button
+     * opens the article in DetailsPage, or the store for a store link.
+     */
+    static void checkPush(ActivityController<? extends Activity> controller) {
+        controller.newIntent(new Intent().putExtra("com.parse.Data", "{\"alert\":\"Νέος νόμος\",\"url\":\"" + ARTICLE + "\"}"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Νέος νόμος", ((TextView) dialog.findViewById(R.id.dialogMessage)).getText().toString());
+        dialog.findViewById(R.id.mandatoryButton).performClick();
+        Intent article = started();
+        assertEquals(DetailsPage.class.getName(), article.getComponent().getClassName());
+        assertEquals(ARTICLE + "?nb_mobile_app=1&device=mobile", article.getStringExtra("url"));
+        assertEquals("Νέος νόμος", article.getStringExtra("articleTitle"));
+
+        String store = "https://play.google.com/store/apps/details?id=gr.melmeria.melmeriaApp";
+        controller.newIntent(new Intent().putExtra("com.parse.Data", "{\"alert\":\"Νέα έκδοση\",\"url\":\"" + store + "\"}"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.mandatoryButton).performClick();
+        Intent view = started();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(store, view.getDataString());
+    }
+
+    @Test
+    public void a11_drawerOnArticlePage() throws Exception {
+        checkDrawer(openArticle().get());
+    }
+
+    @Test
+    public void a12_searchOnArticlePage() throws Exception {
+        checkSearch(openArticle().get(), "https://www.melmeria.gr");
+    }
+
+    @Test
+    public void a15_pushOnArticlePage() throws Exception {
+        checkPush(openArticle());
+    }
+
+    @Test
+    public void a16_bannersFollowTheDynamicConfiguration() throws Exception {
+        JsonObject config = server.news().data().getAsJsonObject("config").getAsJsonObject("default");
+        try {
+            config.addProperty("adtop", 0);
+            DetailsPage page = openArticle().get();
+            ViewGroup root = page.findViewById(R.id.root_view);
+            AdManagerAdView top = (AdManagerAdView) root.getChildAt(0);
+            AdManagerAdView bottom = (AdManagerAdView) root.getChildAt(2);
+            assertEquals("YOUR_AD_UNIT_ID_DETAILS_TOP", top.getAdUnitId());
+            assertEquals(View.GONE, top.getVisibility());
+            assertEquals("YOUR_AD_UNIT_ID_DETAILS_BOTTOM", bottom.getAdUnitId());
+            assertEquals(View.VISIBLE, bottom.getVisibility());
+            assertNotNull(bottom.getAdListener());
+        } finally {
+            config.addProperty("adtop", 1);
+        }
     }
 
     @Test
