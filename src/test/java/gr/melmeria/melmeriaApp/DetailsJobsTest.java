@@ -219,6 +219,29 @@ public class DetailsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void a11_emptyMenuFetchesCategoriesAndAFailureOffersRetry() throws Exception {
+        MainActivity main = home();
+        articleTitle(main.myList).performClick();
+        Intent intent = started();
+        JsonObject news = server.news().data();
+        com.google.gson.JsonArray categories = news.getAsJsonArray("categories");
+        gr.melmeria.melmeriaApp.utilities.GlobalConstants.categoriesInMenu = new ArrayList<>();
+        news.add("categories", new com.google.gson.JsonArray());
+        try {
+            DetailsPage page = open(DetailsPage.class, intent).get();
+            assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+            Dialog retry = ShadowDialog.getLatestDialog();
+            assertEquals(page.getString(R.string.error_message), ((TextView) retry.findViewById(R.id.dialogMessage)).getText().toString());
+            assertTrue(rows(page).isEmpty());
+            news.add("categories", categories);
+            retry.findViewById(R.id.mandatoryButton).performClick();
+            assertTrue(waitUntil(() -> rows(page).size() == 9));
+        } finally {
+            news.add("categories", categories);
+        }
+    }
+
+    @Test
     public void a12_searchOnArticlePage() throws Exception {
         checkSearch(openArticle().get(), "https://www.melmeria.gr");
     }
