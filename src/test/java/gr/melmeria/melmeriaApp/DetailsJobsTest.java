@@ -1,9 +1,7 @@
 package gr.melmeria.melmeriaApp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +22,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 
 import gr.melmeria.melmeriaApp.handlers.DataBaseHandler;
@@ -91,7 +89,7 @@ public class DetailsJobsTest extends AppTestBase {
         return values;
     }
 
-    /** Drags the drawer row at index (a drag view of the container) down past the next one. */
+    /** Drags a drawer row by its handle down past the next row, as a finger does. */
     static void dragDown(ViewGroup container, View row) throws Exception {
         View handle = row.findViewById(R.id.arrowContainer);
         int[] at = new int[2];
@@ -268,6 +266,27 @@ public class DetailsJobsTest extends AppTestBase {
         } finally {
             config.addProperty("adtop", 1);
         }
+    }
+
+    @Test
+    public void a16_aBannerThatFailsIsHiddenAndReported() throws Exception {
+        MainActivity main = home();
+        articleTitle(main.myList).performClick();
+        Intent intent = started();
+        android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(main);
+        analytics.hits.clear();
+        DetailsPage page = open(DetailsPage.class, intent).get();
+        ViewGroup root = page.findViewById(R.id.root_view);
+        assertEquals(View.GONE, root.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, root.getChildAt(2).getVisibility());
+        List<String> failed = new ArrayList<>();
+        for (android.util.Pair<String, android.os.Bundle> hit : analytics.hits)
+            if (hit.first.equals("promo")) failed.add(hit.second.getString("label"));
+        assertEquals(2, failed.size());
+        assertTrue(failed.get(0).startsWith("adUnitId=YOUR_AD_UNIT_ID_DETAILS_TOP&error=2&device="));
+        assertTrue(failed.get(1).startsWith("adUnitId=YOUR_AD_UNIT_ID_DETAILS_BOTTOM&error=NETWORK_ERROR&device="));
     }
 
     @Test
