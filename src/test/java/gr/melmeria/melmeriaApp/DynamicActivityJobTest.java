@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
@@ -40,6 +41,23 @@ public class DynamicActivityJobTest extends AppTestBase {
             config.addProperty("mode", 0);
             config.addProperty("url", "");
             config.addProperty("cpt", "");
+        }
+    }
+
+    @Test
+    public void a2_withoutCaption_noButtonAndBackLeaves() throws Exception {
+        JsonObject config = server.news().data().getAsJsonObject("config").getAsJsonObject("default");
+        try {
+            config.addProperty("mode", 2);
+            config.addProperty("url", "https://www.news-site.example/kampania");
+            List<Activity> opened = StartApp.run(5000);
+            DynamicActivity dynamic = (DynamicActivity) opened.get(opened.size() - 1);
+            assertEquals(View.GONE, dynamic.findViewById(R.id.btn_continue).getVisibility());
+            dynamic.onBackPressed();
+            assertTrue(dynamic.isFinishing());
+        } finally {
+            config.addProperty("mode", 0);
+            config.addProperty("url", "");
         }
     }
 }
