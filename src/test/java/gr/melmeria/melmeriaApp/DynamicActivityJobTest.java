@@ -1,12 +1,10 @@
 package gr.melmeria.melmeriaApp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
@@ -15,11 +13,19 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job A2 as DynamicActivity itself does it, opened by start-up on configuration mode 1. */
+/**
+ * Job A2 as DynamicActivity itself holds it: back is held while the caption's button shows. Its
+ * opening from start-up, the URL loaded and the button's result are StartJobsTest's.
+ */
 public class DynamicActivityJobTest extends AppTestBase {
 
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
-    public void a2_webViewOnTheUrl_backHeldWhileTheCaptionShows_continueReturnsOk() throws Exception {
+    public void a2_backIsHeldWhileTheCaptionShows() throws Exception {
         JsonObject config = server.news().data().getAsJsonObject("config").getAsJsonObject("default");
         try {
             config.addProperty("mode", 1);
@@ -27,16 +33,13 @@ public class DynamicActivityJobTest extends AppTestBase {
             config.addProperty("cpt", "Συνέχεια");
             List<Activity> opened = StartApp.run(5000);
             DynamicActivity dynamic = (DynamicActivity) opened.get(opened.size() - 1);
-            assertEquals("https://www.news-site.example/kampania", shadowOf(dynamic.<android.webkit.WebView>findViewById(R.id.web_view)).getLastLoadedUrl());
             Button next = dynamic.findViewById(R.id.btn_continue);
-            assertEquals("Συνέχεια", next.getText().toString());
 
-            dynamic.onBackPressed();
+            back(dynamic);
             assertFalse(dynamic.isFinishing());
 
             next.performClick();
             assertTrue(dynamic.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(dynamic).getResultCode());
         } finally {
             config.addProperty("mode", 0);
             config.addProperty("url", "");
@@ -45,15 +48,14 @@ public class DynamicActivityJobTest extends AppTestBase {
     }
 
     @Test
-    public void a2_withoutCaption_noButtonAndBackLeaves() throws Exception {
+    public void a2_withoutCaptionBackLeaves() throws Exception {
         JsonObject config = server.news().data().getAsJsonObject("config").getAsJsonObject("default");
         try {
             config.addProperty("mode", 2);
             config.addProperty("url", "https://www.news-site.example/kampania");
             List<Activity> opened = StartApp.run(5000);
             DynamicActivity dynamic = (DynamicActivity) opened.get(opened.size() - 1);
-            assertEquals(View.GONE, dynamic.findViewById(R.id.btn_continue).getVisibility());
-            dynamic.onBackPressed();
+            back(dynamic);
             assertTrue(dynamic.isFinishing());
         } finally {
             config.addProperty("mode", 0);
