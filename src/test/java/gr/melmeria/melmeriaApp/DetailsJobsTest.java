@@ -37,7 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs A10, A11, A12, A15 and A16 as they stand in DetailsPage, opened from the home feed. */
+/**
+ * Jobs A10, A11, A12, A15 and A16 as they stand in DetailsPage, opened from a home feed row. The
+ * drawer, search and push checks serve SettingsJobsTest too.
+ */
 public class DetailsJobsTest extends AppTestBase {
 
     static final String ARTICLE = "https://www.news-site.example/arthro/1001/vouli-eklogikos-nomos";
