@@ -135,7 +135,7 @@ public class ListJobsTest extends AppTestBase {
         main.findViewById(R.id.left_arrow).performClick();
         assertEquals("Χιόνια και κρύο τις επόμενες ημέρες", text(main, R.id.alert_text));
         main.findViewById(R.id.alert_text).performClick();
-        assertEquals("https://www.news-site.example/arthro/xionia-kryo-1002/?nb_mobile_app=1&device=mobile", started().getStringExtra("url"));
+        assertEquals("https://www.news-site.example/arthro/1002/xionia-kryo?nb_mobile_app=1&device=mobile", started().getStringExtra("url"));
 
         main.findViewById(R.id.bubble3).performClick();
         assertTrue(waitUntil(() -> main.myList.getFirstVisiblePosition() == 2));
