@@ -81,6 +81,7 @@ public class WelleVikController {
         if (TextUtils.isEmpty(limitedApiKey)) {
             throw new NullPointerException("Argument [limitedApiKey] cannot be NULL or empty.");
         }
+        WelleVikController instance;
         synchronized (LOCK) {
             // Only the first successful call builds the instance. Later calls with different keys
             // are ignored, and only logged.
@@ -93,12 +94,14 @@ public class WelleVikController {
                     // tries again.
                     Logger.log(TAG, "WelleVik SDK initialization failed.", e);
                 }
-            } else {
-                // This is stored only when sdk_logs metadata enables logging.
-                sInstance.getLogManager().addSdkLog("WelleVik SDK is already initialized.");
-                Logger.i(TAG, "WelleVik SDK is already initialized.");
+                return;
             }
+            instance = sInstance;
         }
+        // Logged outside LOCK, as a task holding a database transaction may be waiting for LOCK.
+        // This is stored only when sdk_logs metadata enables logging.
+        instance.getLogManager().addSdkLog("WelleVik SDK is already initialized.");
+        Logger.i(TAG, "WelleVik SDK is already initialized.");
     }
 
     private WelleVikController(Context context,
@@ -183,6 +186,7 @@ public class WelleVikController {
         if (context == null) {
             throw new NullPointerException("Argument [context] cannot be NULL.");
         }
+        WelleVikController instance;
         synchronized (LOCK) {
             if (!isInitialized()) {
                 try {
@@ -190,11 +194,12 @@ public class WelleVikController {
                 } catch (WelleVikError e) {
                     Logger.log(TAG, "Push My Apps SDK initialization failed.", e);
                 }
-            } else {
-                sInstance.getLogManager().addSdkLog("Push My Apps SDK is already initialized.");
-                Logger.i(TAG, "Push My Apps SDK is already initialized.");
+                return;
             }
+            instance = sInstance;
         }
+        instance.getLogManager().addSdkLog("Push My Apps SDK is already initialized.");
+        Logger.i(TAG, "Push My Apps SDK is already initialized.");
     }
 
     private WelleVikController(Context context) {

@@ -25,17 +25,21 @@ public class DeviceTest extends SdkTestBase {
     @Test
     public void initializeRegistersTheDeviceAndFetchesTheChannels() {
         PushApi.Device device = initialize();
+        PushApi.App application = server.push().apps().get(device.appKey);
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
+
+        WelleVik.uninitialize();
+        assertFalse(WelleVik.isInitialized());
+        WelleVik.initialize(app);
         assertTrue(WelleVik.isInitialized());
-        assertEquals(server.push().apps().values().iterator().next().key, device.appKey);
+        assertEquals(application.key, WelleVik.getApplicationKey());
+        assertEquals(device.key, WelleVik.getDeviceKey());
 
         assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
         List<String> names = new ArrayList<>();
         for (Channel channel : WelleVik.getChannelManager().getApplicationChannels())
             names.add(channel.getName());
-        assertEquals(server.push().apps().values().iterator().next().channels, names);
-
-        WelleVik.uninitialize();
-        assertFalse(WelleVik.isInitialized());
+        assertEquals(application.channels, names);
     }
 
     @Test

@@ -108,7 +108,7 @@ public class LocationLogsSyncTest extends SdkTestBase {
         logs.addOnNewLogListener(heard::add);
 
         WelleVik.setAlias("logged");
-        assertEquals("Changed Device Alias to [logged].", heard.get(0).getLogMessage());
+        assertTrue(messages(heard).contains("Changed Device Alias to [logged]."));
         Outcome<List<SdkLog>> sdkLogs = new Outcome<>();
         logs.getSdkLogsByRange(1, 100, sdkLogs);
         assertTrue(messages(sdkLogs.get()).contains("Changed Device Alias to [logged]."));

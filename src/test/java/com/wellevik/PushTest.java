@@ -42,10 +42,9 @@ public class PushTest extends SdkTestBase {
         return WelleVik.getPushNotificationManager();
     }
 
-    private void enablePush() {
-        Outcome<Void> enabled = new Outcome<>();
-        push().enablePushNotificationsWithProjectId("demo-project", enabled);
-        enabled.get();
+    /** The app's start turns push on: waits for the token to reach the server. */
+    private void awaitPushOn(PushApi.Device device) {
+        await("push on", () -> device.token != null && device.token.equals(WelleVik.getGcmToken()));
     }
 
     /** The host's part: the messaging service the app's manifest declares for MESSAGING_EVENT. */
@@ -91,22 +90,27 @@ public class PushTest extends SdkTestBase {
     @Test
     public void pushIsTurnedOnAndOff() {
         PushApi.Device device = initialize();
-        enablePush();
+        awaitPushOn(device);
         assertTrue(push().isPushNotificationsEnabled());
-        assertNotNull(device.token);
-        assertEquals(WelleVik.getGcmToken(), device.token);
 
         Outcome<Void> disabled = new Outcome<>();
         push().disablePushNotifications(disabled);
         disabled.get();
         assertFalse(push().isPushNotificationsEnabled());
         assertNull(device.token);
+
+        Outcome<Void> enabled = new Outcome<>();
+        push().enablePushNotificationsWithProjectId("demo-project", enabled);
+        enabled.get();
+        assertTrue(push().isPushNotificationsEnabled());
+        assertNotNull(device.token);
+        assertEquals(WelleVik.getGcmToken(), device.token);
     }
 
     @Test
     public void aRefreshedTokenIsSentAgain() throws Exception {
         PushApi.Device device = initialize();
-        enablePush();
+        awaitPushOn(device);
         device.token = null;
 
         messagingService().onNewToken("refreshed");
@@ -116,8 +120,7 @@ public class PushTest extends SdkTestBase {
 
     @Test
     public void aPushIsStoredReportedAndShownThenOpened() throws Exception {
-        initialize();
-        enablePush();
+        awaitPushOn(initialize());
         deliver(message("s-1", "Hello", ""));
 
         await("the notification", () -> shown().size() == 1);

@@ -3,16 +3,11 @@ package com.wellevik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import androidx.startup.AppInitializer;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -23,10 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -42,11 +35,11 @@ import stubserver.ReplacementServer;
 
 /**
  * The host's part for the SDK's tests: the replacement push server on 127.0.0.1 with
- * {@code local.server} pointing at it, a device with a validated network, and waiting for the SDK's
- * background work (its thread pool, WorkManager and the main looper).
+ * {@code local.server} pointing at it, the app (whose start initializes the SDK) on a device with a
+ * validated network, and waiting for the SDK's background work (its thread pool, WorkManager and
+ * the main looper).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class SdkTestBase {
 
     protected static ReplacementServer server;
@@ -62,12 +55,6 @@ public abstract class SdkTestBase {
     @Before
     public void setUpDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // As Android does when the app's process starts: the process is named after the package,
-        // and the manifest's content providers are created (WorkManager's initialisation among them).
-        app.getApplicationInfo().processName = app.getPackageName();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
-        for (ProviderInfo provider : info.providers)
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         // A device on a connected, validated Wi-Fi network.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -83,11 +70,10 @@ public abstract class SdkTestBase {
     public void tearDown() throws Exception {
         if (WelleVik.isInitialized())
             WelleVik.uninitialize();
-        // WorkManager and androidx.startup keep themselves in static fields, which a new process
-        // would not have: let the next test's app start them again.
+        // WorkManager keeps itself in static fields, which a new process would not have: let the
+        // next test's app start it again.
         WorkManagerImpl.setDelegate(null);
         clearStatic(WorkManagerImpl.class, "sDefaultInstance");
-        clearStatic(AppInitializer.class, "sInstance");
     }
 
     protected static void clearStatic(Class<?> owner, String name) throws Exception {
@@ -96,10 +82,9 @@ public abstract class SdkTestBase {
         field.set(null, null);
     }
 
-    /** Initializes the SDK with the replacement server's application and waits for its device. */
+    /** The SDK as the app's start left it (initialized, with the manifest's keys); waits for its device. */
     protected PushApi.Device initialize() {
-        PushApi.App demo = server.push().apps().values().iterator().next();
-        WelleVik.initialize(app, demo.key, demo.apiKey);
+        WelleVik.initialize(app);
         await("device registration", () -> WelleVik.getDeviceKey() != null
                 && server.push().devices().containsKey(WelleVik.getDeviceKey()));
         return device();

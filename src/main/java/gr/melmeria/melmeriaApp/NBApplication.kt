@@ -44,8 +44,9 @@ class NBApplication : MultiDexApplication(), Configuration.Provider {
 
     }
 
-    // WorkManager, which runs the push SDK's sync, starts on demand with this configuration.
-    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+    // WorkManager, which runs the push SDK's sync, starts on demand with this configuration; the
+    // app's process (named after its package) is the one that runs the work.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().setDefaultProcessName(packageName).build()
 
     companion object {
         var instance: NBApplication? = null
