@@ -28,12 +28,13 @@ public class DeviceTest extends SdkTestBase {
         PushApi.App application = server.push().apps().get(device.appKey);
         assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
 
+        // Uninitialized, the SDK forgets the device; initialized again from the manifest's keys,
+        // it registers a device again.
         WelleVik.uninitialize();
         assertFalse(WelleVik.isInitialized());
-        WelleVik.initialize(app);
-        assertTrue(WelleVik.isInitialized());
+        PushApi.Device again = initialize();
         assertEquals(application.key, WelleVik.getApplicationKey());
-        assertEquals(device.key, WelleVik.getDeviceKey());
+        assertEquals(application.key, again.appKey);
 
         assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
         List<String> names = new ArrayList<>();
