@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -94,13 +95,14 @@ public abstract class SdkTestBase {
         return server.push().devices().get(WelleVik.getDeviceKey());
     }
 
-    /** Runs the main looper until the condition holds, as the SDK's threads and WorkManager go on. */
+    /** Runs the main looper and its clock until the condition holds, as the SDK's threads and WorkManager go on. */
     protected static void await(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline)
                 throw new AssertionError("Timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock goes on too, so that work WorkManager put off (a retry) comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
