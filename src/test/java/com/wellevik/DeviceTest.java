@@ -58,7 +58,9 @@ public class DeviceTest extends SdkTestBase {
 
     @Test
     public void aDeviceDeletedOnTheServerRegistersAgain() {
-        initialize();
+        PushApi.Device device = initialize();
+        // The app's start turns push on; that done, the device is deleted on the server.
+        await("push on", () -> device.token != null);
         String oldKey = WelleVik.getDeviceKey();
         server.push().devices().remove(oldKey);
 
