@@ -1,0 +1,359 @@
+package gr.melmeria.melmeriaApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonObject;
+
+import gr.melmeria.melmeriaApp.handlers.DataBaseHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Jobs A10, A11, A12, A15 and A16 as they stand in DetailsPage, opened from a home feed row. The
+ * drawer, search and push checks serve SettingsJobsTest too.
+ */
+public class DetailsJobsTest extends AppTestBase {
+
+    static final String ARTICLE = "https://www.news-site.example/arthro/1001/vouli-eklogikos-nomos";
+
+    /** The next activity the app asked to start. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the app and returns the home screen once its feed is shown. */
+    static MainActivity home() throws Exception {
+        // Start-up waits on the server several times: a longer quiet time than launch()'s.
+        List<Activity> opened = StartApp.run(5000);
+        MainActivity main = (MainActivity) opened.get(opened.size() - 1);
+        assertTrue(waitUntil(() -> articleTitle(main.myList) != null));
+        while (started() != null) ;
+        return main;
+    }
+
+    /** The title of the home feed's first article row that answers a tap. */
+    static View articleTitle(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View title = list.getChildAt(i).findViewById(R.id.textTitle);
+            if (title != null && title.hasOnClickListeners()) return title;
+        }
+        return null;
+    }
+
+    /** Taps the first article of the home feed and opens DetailsPage on the intent it sends. */
+    static ActivityController<DetailsPage> openArticle() throws Exception {
+        MainActivity main = home();
+        articleTitle(main.myList).performClick();
+        Intent intent = started();
+        assertEquals(DetailsPage.class.getName(), intent.getComponent().getClassName());
+        return open(DetailsPage.class, intent);
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    static List<String> column(String sql) {
+        List<String> values = new ArrayList<>();
+        Cursor cursor = DataBaseHandler.Companion.getInstance(RuntimeEnvironment.getApplication()).getATable(sql);
+        while (cursor != null && cursor.moveToNext()) values.add(cursor.getString(0));
+        if (cursor != null) cursor.close();
+        return values;
+    }
+
+    /** Drags a drawer row by its handle down past the next row, as a finger does. */
+    static void dragDown(ViewGroup container, View row) throws Exception {
+        View handle = row.findViewById(R.id.arrowContainer);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        container.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 6; step++) {
+            container.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * step, MotionEvent.ACTION_MOVE, x, y + step * row.getHeight() * 0.3f, 0));
+            waitUntil(() -> !container.isLayoutRequested());
+        }
+        container.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.8f, 0));
+    }
+
+    /** Opens the drawer from the menu icon and returns its category rows, laid out. */
+    static List<View> openDrawer(Activity screen) throws Exception {
+        screen.findViewById(R.id.imageView2).performClick();
+        View menu = screen.findViewById(R.id.scroll_container);
+        // The screen draws frame by frame, so the drawer's slide runs.
+        View root = screen.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        assertTrue(waitUntil(() -> {
+            root.draw(new android.graphics.Canvas(frame));
+            return ((DrawerLayout) menu.getParent()).isDrawerOpen(menu);
+        }));
+        return rows(screen);
+    }
+
+    static List<View> rows(Activity screen) {
+        ViewGroup container = screen.findViewById(R.id.left_drawer_container);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (container.getChildAt(i).findViewById(R.id.catText) != null) rows.add(container.getChildAt(i));
+        return rows;
+    }
+
+    static String rowName(View row) {
+        return ((TextView) row.findViewById(R.id.catText)).getText().toString();
+    }
+
+    /**
+     * A11 on a screen with the drawer: the menu categories listed, the first dragged below the
+     * second and the order stored, a row opening its list, favourites opening its screen.
+     */
+    static void checkDrawer(Activity screen) throws Exception {
+        List<View> rows = openDrawer(screen);
+        assertEquals(List.of("Ειδήσεις", "Πολιτική", "Οικονομία", "Αθλητισμός", "ΣΥΝΤΑΓΕΣ", "Ζώδια", "Δημοφιλή", "Trending", "Ειδοποιήσεις"), names(rows));
+        String first = rowName(rows.get(0));
+        String second = rowName(rows.get(1));
+        dragDown(screen.findViewById(R.id.left_drawer_container), rows.get(0));
+        assertTrue(waitUntil(() -> column("SELECT catName FROM Categories ORDER BY rowid").size() == rows.size()));
+        List<String> stored = column("SELECT catName FROM Categories ORDER BY rowid");
+        assertEquals(List.of(second, first), stored.subList(0, 2));
+
+        View politics = null;
+        for (View row : rows(screen)) if (rowName(row).equals("Πολιτική")) politics = row;
+        politics.findViewById(R.id.catText).performClick();
+        Intent list = started();
+        assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("2", list.getStringExtra("category"));
+
+        screen.findViewById(R.id.favourites).performClick();
+        Intent favourites = started();
+        assertEquals(MainActivity.class.getName(), favourites.getComponent().getClassName());
+        assertEquals(String.valueOf(gr.melmeria.melmeriaApp.utilities.GlobalConstants.CatID.FAVORITES.getCatID()), favourites.getStringExtra("category"));
+    }
+
+    static List<String> names(List<View> rows) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows) names.add(rowName(row));
+        return names;
+    }
+
+    /**
+     * A12 on a screen with the drawer: typing shows the clear button, which empties the field;
+     * the keyboard's search action opens DetailsPage on the search URL, which its WebView loads.
+     */
+    static DetailsPage checkSearch(Activity screen, String site) throws Exception {
+        EditText search = screen.findViewById(R.id.search);
+        View clear = screen.findViewById(R.id.search_clear);
+        search.setText("x");
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", search.getText().toString());
+        search.setText("εκλογές 2027");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent intent = started();
+        assertEquals(DetailsPage.class.getName(), intent.getComponent().getClassName());
+        String url = site + "/search?q=%CE%B5%CE%BA%CE%BB%CE%BF%CE%B3%CE%AD%CF%82%202027&nb_mobile_app=1&device=mobile";
+        assertEquals(url, intent.getStringExtra("url"));
+        DetailsPage page = open(DetailsPage.class, intent).get();
+        assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+        return page;
+    }
+
+    /**
+     * A15 on a screen: a push's com.parse.Data reaching it shows its dialog; its positive button
+     * opens the article in DetailsPage, or the store for a store link.
+     */
+    static void checkPush(ActivityController<? extends Activity> controller) {
+        controller.newIntent(new Intent().putExtra("com.parse.Data", "{\"alert\":\"Νέος νόμος\",\"url\":\"" + ARTICLE + "\"}"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Νέος νόμος", ((TextView) dialog.findViewById(R.id.dialogMessage)).getText().toString());
+        dialog.findViewById(R.id.mandatoryButton).performClick();
+        Intent article = started();
+        assertEquals(DetailsPage.class.getName(), article.getComponent().getClassName());
+        assertEquals(ARTICLE + "?nb_mobile_app=1&device=mobile", article.getStringExtra("url"));
+        assertEquals("Νέος νόμος", article.getStringExtra("articleTitle"));
+
+        String store = "https://play.google.com/store/apps/details?id=gr.melmeria.melmeriaApp";
+        controller.newIntent(new Intent().putExtra("com.parse.Data", "{\"alert\":\"Νέα έκδοση\",\"url\":\"" + store + "\"}"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.mandatoryButton).performClick();
+        Intent view = started();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(store, view.getDataString());
+    }
+
+    @Test
+    public void a11_drawerOnArticlePage() throws Exception {
+        checkDrawer(openArticle().get());
+    }
+
+    @Test
+    public void a11_emptyMenuFetchesCategoriesAndAFailureOffersRetry() throws Exception {
+        MainActivity main = home();
+        articleTitle(main.myList).performClick();
+        Intent intent = started();
+        JsonObject news = server.news().data();
+        com.google.gson.JsonArray categories = news.getAsJsonArray("categories");
+        gr.melmeria.melmeriaApp.utilities.GlobalConstants.categoriesInMenu = new ArrayList<>();
+        news.add("categories", new com.google.gson.JsonArray());
+        try {
+            DetailsPage page = open(DetailsPage.class, intent).get();
+            assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+            Dialog retry = ShadowDialog.getLatestDialog();
+            assertEquals(page.getString(R.string.error_message), ((TextView) retry.findViewById(R.id.dialogMessage)).getText().toString());
+            assertTrue(rows(page).isEmpty());
+            news.add("categories", categories);
+            retry.findViewById(R.id.mandatoryButton).performClick();
+            assertTrue(waitUntil(() -> rows(page).size() == 9));
+        } finally {
+            news.add("categories", categories);
+        }
+    }
+
+    @Test
+    public void a12_searchOnArticlePage() throws Exception {
+        checkSearch(openArticle().get(), "https://www.melmeria.gr");
+    }
+
+    @Test
+    public void a15_pushOnArticlePage() throws Exception {
+        checkPush(openArticle());
+    }
+
+    @Test
+    public void a16_bannersFollowTheDynamicConfiguration() throws Exception {
+        JsonObject config = server.news().data().getAsJsonObject("config").getAsJsonObject("default");
+        try {
+            config.addProperty("adtop", 0);
+            DetailsPage page = openArticle().get();
+            ViewGroup root = page.findViewById(R.id.root_view);
+            AdManagerAdView top = (AdManagerAdView) root.getChildAt(0);
+            AdManagerAdView bottom = (AdManagerAdView) root.getChildAt(2);
+            assertEquals("YOUR_AD_UNIT_ID_DETAILS_TOP", top.getAdUnitId());
+            assertEquals(View.GONE, top.getVisibility());
+            assertEquals("YOUR_AD_UNIT_ID_DETAILS_BOTTOM", bottom.getAdUnitId());
+            assertEquals(View.VISIBLE, bottom.getVisibility());
+            assertNotNull(bottom.getAdListener());
+        } finally {
+            config.addProperty("adtop", 1);
+        }
+    }
+
+    @Test
+    public void a16_aBannerThatFailsIsHiddenAndReported() throws Exception {
+        MainActivity main = home();
+        articleTitle(main.myList).performClick();
+        Intent intent = started();
+        android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(main);
+        analytics.hits.clear();
+        DetailsPage page = open(DetailsPage.class, intent).get();
+        ViewGroup root = page.findViewById(R.id.root_view);
+        assertEquals(View.GONE, root.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, root.getChildAt(2).getVisibility());
+        List<String> failed = new ArrayList<>();
+        for (android.util.Pair<String, android.os.Bundle> hit : analytics.hits)
+            if (hit.first.equals("promo")) failed.add(hit.second.getString("label"));
+        assertEquals(2, failed.size());
+        assertTrue(failed.get(0).startsWith("adUnitId=YOUR_AD_UNIT_ID_DETAILS_TOP&error=2&device="));
+        assertTrue(failed.get(1).startsWith("adUnitId=YOUR_AD_UNIT_ID_DETAILS_BOTTOM&error=NETWORK_ERROR&device="));
+    }
+
+    @Test
+    public void a10_articlePage_loadsRecentFavouriteShareReloadNotificationsLinksAndSwipe() throws Exception {
+        ActivityController<DetailsPage> controller = openArticle();
+        DetailsPage page = controller.get();
+        ShadowWebView web = shadowOf(page.webView);
+        assertEquals(ARTICLE + "?nb_mobile_app=1&device=mobile", web.getLastLoadedUrl());
+
+        // The page starts loading in the web engine: the visit goes to Recent.
+        web.getWebViewClient().onPageStarted(page.webView, web.getLastLoadedUrl(), null);
+        web.getWebViewClient().onPageFinished(page.webView, web.getLastLoadedUrl());
+        assertTrue(waitUntil(() -> column("SELECT article_id FROM Recent").contains("1001")));
+
+        View save = page.findViewById(R.id.browser_save);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        assertEquals(List.of("1001"), column("SELECT article_id FROM Favorites"));
+        save.performClick();
+        assertTrue(column("SELECT article_id FROM Favorites").isEmpty());
+
+        Intent chooser = new Intent(Intent.ACTION_CHOOSER);
+        ResolveInfo system = new ResolveInfo();
+        system.activityInfo = new android.content.pm.ActivityInfo();
+        system.activityInfo.packageName = "android";
+        system.activityInfo.name = "ChooserActivity";
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(chooser, system);
+        page.findViewById(R.id.browser_share).performClick();
+        Intent share = started();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + ARTICLE));
+        assertEquals("Η Βουλή ψηφίζει σήμερα τον νέο εκλογικό νόμο", send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        page.findViewById(R.id.browser_reload).performClick();
+        assertEquals(1, web.getReloadInvocations());
+
+        page.findViewById(R.id.browser_notification).performClick();
+        Intent notifications = started();
+        assertEquals(MainActivity.class.getName(), notifications.getComponent().getClassName());
+        assertEquals("-7", notifications.getStringExtra("category"));
+        assertEquals("notifications", notifications.getStringExtra("catType"));
+
+        android.webkit.WebViewClient client = web.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://www.melmeria.gr/tag/ekloges/"));
+        Intent tag = started();
+        assertEquals("ekloges", tag.getStringExtra("tag"));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://www.melmeria.gr/weekend"));
+        assertEquals("140", started().getStringExtra("category"));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://www.newsbeastdev.8web.gr/politiki?nb_mobile_app=1"));
+        Intent category = started();
+        assertEquals("2", category.getStringExtra("category"));
+        assertEquals("ΠΟΛΙΤΙΚΉ", category.getStringExtra("title"));
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://www.example.org/page"));
+        Intent outside = started();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://www.example.org/page", outside.getDataString());
+
+        // A swipe from the left edge goes back.
+        long time = SystemClock.uptimeMillis();
+        page.webView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 300, 0));
+        page.webView.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 100, 305, 0));
+        page.webView.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, 200, 310, 0));
+        page.webView.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 300, 310, 0));
+        assertTrue(page.isFinishing());
+    }
+}
