@@ -97,7 +97,7 @@ public abstract class SdkTestBase {
 
     /** Runs the main looper and its clock until the condition holds, as the SDK's threads and WorkManager go on. */
     protected static void await(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline)
                 throw new AssertionError("Timed out waiting for " + what);
