@@ -97,9 +97,9 @@ public abstract class SdkTestBase {
 
     /** Runs the main looper and its clock until the condition holds, as the SDK's threads and WorkManager go on. */
     protected static void await(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline)
+        // Counted in real time (the sandbox's clocks are Robolectric's): about a minute at most.
+        for (int waited = 0; !condition.getAsBoolean(); waited += 20) {
+            if (waited > 60000)
                 throw new AssertionError("Timed out waiting for " + what);
             // The clock goes on too, so that work WorkManager put off (a retry) comes due.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
