@@ -25,17 +25,22 @@ public class DeviceTest extends SdkTestBase {
     @Test
     public void initializeRegistersTheDeviceAndFetchesTheChannels() {
         PushApi.Device device = initialize();
-        assertTrue(WelleVik.isInitialized());
-        assertEquals(server.push().apps().values().iterator().next().key, device.appKey);
+        PushApi.App application = server.push().apps().get(device.appKey);
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
+
+        // Uninitialized, the SDK forgets the device; initialized again from the manifest's keys,
+        // it registers a device again.
+        WelleVik.uninitialize();
+        assertFalse(WelleVik.isInitialized());
+        PushApi.Device again = initialize();
+        assertEquals(application.key, WelleVik.getApplicationKey());
+        assertEquals(application.key, again.appKey);
 
         assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
         List<String> names = new ArrayList<>();
         for (Channel channel : WelleVik.getChannelManager().getApplicationChannels())
             names.add(channel.getName());
-        assertEquals(server.push().apps().values().iterator().next().channels, names);
-
-        WelleVik.uninitialize();
-        assertFalse(WelleVik.isInitialized());
+        assertEquals(application.channels, names);
     }
 
     @Test
@@ -53,7 +58,9 @@ public class DeviceTest extends SdkTestBase {
 
     @Test
     public void aDeviceDeletedOnTheServerRegistersAgain() {
-        initialize();
+        PushApi.Device device = initialize();
+        // The app's start turns push on; that done, the device is deleted on the server.
+        await("push on", () -> device.token != null);
         String oldKey = WelleVik.getDeviceKey();
         server.push().devices().remove(oldKey);
 

@@ -8,8 +8,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import androidx.startup.AppInitializer;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -22,11 +20,11 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -38,11 +36,11 @@ import stubserver.ReplacementServer;
 
 /**
  * The host's part for the SDK's tests: the replacement push server on 127.0.0.1 with
- * {@code local.server} pointing at it, a device with a validated network, and waiting for the SDK's
- * background work (its thread pool, WorkManager and the main looper).
+ * {@code local.server} pointing at it, the app (whose start initializes the SDK) on a device with a
+ * validated network, and waiting for the SDK's background work (its thread pool, WorkManager and
+ * the main looper).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class SdkTestBase {
 
     protected static ReplacementServer server;
@@ -58,10 +56,6 @@ public abstract class SdkTestBase {
     @Before
     public void setUpDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // As Android does when the app's process starts: the process is named after the package,
-        // and WorkManager starts with the configuration that the app (NBApplication) gives it.
-        app.getApplicationInfo().processName = app.getPackageName();
-        WorkManager.initialize(app, new Configuration.Builder().build());
         // A device on a connected, validated Wi-Fi network.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -77,11 +71,10 @@ public abstract class SdkTestBase {
     public void tearDown() throws Exception {
         if (WelleVik.isInitialized())
             WelleVik.uninitialize();
-        // WorkManager and androidx.startup keep themselves in static fields, which a new process
-        // would not have: let the next test's app start them again.
+        // WorkManager keeps itself in static fields, which a new process would not have: let the
+        // next test's app start it again.
         WorkManagerImpl.setDelegate(null);
         clearStatic(WorkManagerImpl.class, "sDefaultInstance");
-        clearStatic(AppInitializer.class, "sInstance");
     }
 
     protected static void clearStatic(Class<?> owner, String name) throws Exception {
@@ -90,10 +83,9 @@ public abstract class SdkTestBase {
         field.set(null, null);
     }
 
-    /** Initializes the SDK with the replacement server's application and waits for its device. */
+    /** The SDK as the app's start left it (initialized, with the manifest's keys); waits for its device. */
     protected PushApi.Device initialize() {
-        PushApi.App demo = server.push().apps().values().iterator().next();
-        WelleVik.initialize(app, demo.key, demo.apiKey);
+        WelleVik.initialize(app);
         await("device registration", () -> WelleVik.getDeviceKey() != null
                 && server.push().devices().containsKey(WelleVik.getDeviceKey()));
         return device();
@@ -103,13 +95,14 @@ public abstract class SdkTestBase {
         return server.push().devices().get(WelleVik.getDeviceKey());
     }
 
-    /** Runs the main looper until the condition holds, as the SDK's threads and WorkManager go on. */
+    /** Runs the main looper and its clock until the condition holds, as the SDK's threads and WorkManager go on. */
     protected static void await(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline)
+        // Counted in real time (the sandbox's clocks are Robolectric's): about a minute at most.
+        for (int waited = 0; !condition.getAsBoolean(); waited += 20) {
+            if (waited > 60000)
                 throw new AssertionError("Timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock goes on too, so that work WorkManager put off (a retry) comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
