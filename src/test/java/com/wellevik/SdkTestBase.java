@@ -51,6 +51,8 @@ public abstract class SdkTestBase {
         if (server == null)
             server = ReplacementServer.start(0);
         System.setProperty("local.server", server.baseUrl());
+        // A test class before this one may have left the SDK and WorkManager running.
+        stopSdkAndWorkManager();
     }
 
     @Before
@@ -69,6 +71,10 @@ public abstract class SdkTestBase {
 
     @After
     public void tearDown() throws Exception {
+        stopSdkAndWorkManager();
+    }
+
+    private static void stopSdkAndWorkManager() throws Exception {
         if (WelleVik.isInitialized())
             WelleVik.uninitialize();
         // WorkManager keeps itself in static fields, which a new process would not have: let the
