@@ -83,7 +83,8 @@ public class StartApp {
     private static List<Activity> follow(Intent intent, int requestCode, long settleMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < settleMillis) {
+        long began = quietSince;
+        while (System.currentTimeMillis() - quietSince < settleMillis || coldSplash(began)) {
             if (intent != null) {
                 ActivityController<? extends Activity> previous = opened.isEmpty() ? null : opened.get(opened.size() - 1);
                 if (previous != null) screenshot(previous.get(), opened.size());
@@ -127,8 +128,23 @@ public class StartApp {
                 quietSince = System.currentTimeMillis();
             }
         }
+        warm = true;
         screenshot(activities.get(activities.size() - 1), opened.size());
         return new ArrayList<>(activities);
+    }
+
+    private static boolean warm;
+
+    /**
+     * The process's first start loads and instruments its classes as it goes, which on a loaded
+     * machine can hold the splash longer than the quiet time: it is followed on (up to a minute)
+     * while the splash shows no dialog.
+     */
+    private static boolean coldSplash(long began) {
+        Activity top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return !warm && top instanceof gr.melmeria.melmeriaApp.ui.SplashActivity && !top.isFinishing()
+                && (dialog == null || !dialog.isShowing()) && System.currentTimeMillis() - began < 60000;
     }
 
     static void screenshot(Activity activity, int number) throws Exception {
