@@ -32,7 +32,7 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
 	 * subscription edit do not run at the same time. It is fair, so waiting threads take it in
 	 * arrival order.
 	 */
-	private ReentrantLock mLock = new ReentrantLock(true);
+	private ReentrantLock mLock = DeviceManager.MODULES_LOCK;
 
 	ChannelManagerImpl() {
 	}

@@ -47,13 +47,15 @@ public class DeviceManager extends AbstractModuleManager {
     /**
      * The lock is fair, so waiting threads take it in arrival order. It is also reentrant, because
      * notifyDeviceDeletedFromServer relocks it through invalidateDeviceKey while
-     * tryRefreshDeviceKey and the tasks already hold it.
+     * tryRefreshDeviceKey and the tasks already hold it. The push, channel and tag managers share
+     * it, as each calls into this one while holding its lock and this one into them.
      */
+    public static final ReentrantLock MODULES_LOCK = new ReentrantLock(true);
     private ReentrantLock mLock;
 
     DeviceManager() {
         super();
-        mLock = new ReentrantLock(true);
+        mLock = MODULES_LOCK;
     }
 
     /**

@@ -39,8 +39,8 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 
     TagManagerImpl() {
         super();
-        // Fair so that we have sync/FIFO
-        mLock = new ReentrantLock(true);
+        // Fair so that we have sync/FIFO; shared with the managers this one calls into
+        mLock = DeviceManager.MODULES_LOCK;
     }
 
     public boolean syncTags() {

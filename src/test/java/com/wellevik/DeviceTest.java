@@ -59,8 +59,7 @@ public class DeviceTest extends SdkTestBase {
     @Test
     public void aDeviceDeletedOnTheServerRegistersAgain() {
         PushApi.Device device = initialize();
-        // The app's start turns push on; that done, the device is deleted on the server.
-        await("push on", () -> device.token != null);
+        // Deleted on the server while the app's start is turning push on.
         String oldKey = WelleVik.getDeviceKey();
         server.push().devices().remove(oldKey);
 

@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.wellevik.AbstractModuleManager;
 import com.wellevik.Callback;
+import com.wellevik.DeviceManager;
 import com.wellevik.ModuleManager;
 import com.wellevik.WelleVikController;
 import com.wellevik.ResultCallback;
@@ -75,7 +76,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
     public PushNotificationManagerImpl() {
         // The lock is fair, so waiting threads take it in arrival order. It is reentrant, so
         // validateGcmTokenFromServer can call notifyGcmTokenToInvalidate while already holding it.
-        mLock = new ReentrantLock(true);
+        mLock = DeviceManager.MODULES_LOCK;
     }
 
     @Override
