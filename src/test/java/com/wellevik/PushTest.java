@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -73,12 +74,24 @@ public class PushTest extends SdkTestBase {
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
+    private Notification shown(String title) {
+        for (Notification notification : shown())
+            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE)))
+                return notification;
+        return null;
+    }
+
+    /** What a tap asked the system to view (a web page, a deep link). */
+    private final List<Uri> viewed = new ArrayList<>();
+
     /** The host's part of a tap: start the notification's activities (the SDK's; the app's launcher is the app's). */
     private List<Activity> tap(Notification notification) throws Exception {
         notification.contentIntent.send();
         List<Activity> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction()))
+                viewed.add(intent.getData());
             if (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith("com.wellevik."))
                 continue;
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -127,6 +140,13 @@ public class PushTest extends SdkTestBase {
         Notification notification = shown().get(0);
         assertEquals("Hello", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("About Hello", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("news", notification.getChannelId());
+        assertTrue(app.getSystemService(NotificationManager.class).getNotificationChannel("news") != null);
+        assertTrue((notification.defaults & Notification.DEFAULT_SOUND) != 0);
+        // Dismissing it comes back to the manifest's receiver as a close.
+        Intent close = shadowOf(notification.deleteIntent).getSavedIntent();
+        assertEquals(PushBroadcastReceiver.class.getName(), close.getComponent().getClassName());
+        assertEquals(PushBroadcastReceiver.ACTION_CLOSE, close.getStringExtra(PushBroadcastReceiver.EXTRAS_ACTION));
         await("the delivered report", () -> "Delivered".equals(server.push().sendingStatuses().get("s-1")));
         assertEquals(1, push().getUnopenedCount());
 
@@ -149,6 +169,20 @@ public class PushTest extends SdkTestBase {
         assertEquals("https://example.org/rich", shadowOf(page).getLastLoadedUrl());
         rich.findViewById(R.id.img_pma_rich_push_close).performClick();
         assertTrue(rich.isFinishing());
+    }
+
+    @Test
+    public void webAndDeepLinkPushesOpenTheirLinks() throws Exception {
+        initialize();
+        deliver(message("s-web", "Web", ",\"url\":\"https://example.org/page\""));
+        deliver(message("s-deep", "Deep", ",\"deep_link\":\"melmeria://article/5\""));
+        await("both notifications", () -> shown().size() == 2);
+
+        tap(shown("Web"));
+        tap(shown("Deep"));
+        assertEquals(List.of(Uri.parse("https://example.org/page"), Uri.parse("melmeria://article/5")), viewed);
+        await("the opened reports", () -> "Opened".equals(server.push().sendingStatuses().get("s-web"))
+                && "Opened".equals(server.push().sendingStatuses().get("s-deep")));
     }
 
     @Test

@@ -1,9 +1,14 @@
 package gr.melmeria.melmeriaApp.notifications
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
 import android.preference.PreferenceManager
 
 import com.wellevik.WelleVik
+import gr.melmeria.melmeriaApp.R
 
 /**
  * Joins the app to the push SDK.
@@ -12,9 +17,16 @@ object PushManager {
 
     /**
      * Initialises the SDK with the app's keys (the strings app_push_id and app_push_client_id)
-     * and turns push on unless the user turned it off (NBApplication then disables it).
+     * and turns push on unless the user turned it off (NBApplication then disables it). Creates
+     * the channel that the manifest's meta-data names for the SDK's notifications.
      */
     fun init(context: Context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channelId = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+                .metaData.getString("com.wellevik.notification_channel")
+            context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+                NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
+        }
         val resources = context.resources
         val applicationKey = resources.getString(resources.getIdentifier("app_push_id", "string", context.packageName))
         val limitedApiKey = resources.getString(resources.getIdentifier("app_push_client_id", "string", context.packageName))
