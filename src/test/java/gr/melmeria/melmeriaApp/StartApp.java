@@ -48,6 +48,8 @@ public class StartApp {
         System.out.println("replacement server: " + server.baseUrl());
         org.junit.runner.Result result = new JUnitCore().run(StartApp.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        // The push SDK's part of the start: the device registered, with push on.
+        server.push().devices().forEach((key, device) -> System.out.println("push device: " + key + ", token " + device.token));
         server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
