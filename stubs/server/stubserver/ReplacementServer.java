@@ -18,7 +18,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -28,7 +27,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -115,14 +113,9 @@ public final class ReplacementServer {
         Thread.currentThread().join();
     }
 
-    /** data.json from the class path, else from the source folder under the working directory. */
+    /** data.json from the source folder under the working directory. */
     static JsonObject loadData() throws IOException {
-        InputStream in = ReplacementServer.class.getResourceAsStream("data.json");
-        if (in == null) {
-            Path file = Paths.get("stubs", "server", "stubserver", "data.json");
-            in = Files.newInputStream(file);
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs", "server", "stubserver", "data.json"))) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }

@@ -834,7 +834,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                         this@DetailsPage.overridePendingTransition(R.anim.push_left_in, R.anim.fadeout)
                     }
                 }
-            }, false)
+            })
         } catch (e: JSONException) {
 
         }

@@ -14,7 +14,7 @@ import java.io.File
  * external storage, where SplashActivity reads it at the next start. imageName's extension picks
  * the image format.
  */
-class ImageLoadListener(private val fileName: String, private val imageName: String, private val context: Context) :
+class ImageLoadListener(private val fileName: String, private val imageName: String, context: Context) :
     SimpleImageLoadingListener() {
 
     override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {

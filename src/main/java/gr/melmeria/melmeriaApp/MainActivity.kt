@@ -113,6 +113,10 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     lateinit var notificationStateView: LinearLayout
     lateinit var notificationSwitchMaterial: SwitchMaterial
 
+    /**
+     * Accessing these lists before they are assigned throws UninitializedPropertyAccessException,
+     * so they must be set before any bubble code runs.
+     */
     private lateinit var bubbles: List<LinearLayout>
     private lateinit var bubblesUnderline: List<ImageView>
     lateinit var bubbleUnderlineLayout: LinearLayout
@@ -435,9 +439,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     } else {
                         PushManager.disablePushNotifications()
                     }
-                    // The choice is written under two keys: GlobalConstants.RECEIVEPUSH and
-                    // "receivePush" in the default preferences. The latter is what this screen
-                    // reads on the next open.
+                    // The choice is written through GlobalConstants.RECEIVEPUSH and "receivePush",
+                    // one key of the default preferences, which this screen reads on the next open.
                     GlobalConstants.sharedPreferences!!.edit().putBoolean(GlobalConstants.RECEIVEPUSH, isChecked).apply()
                     prefs.edit().putBoolean("receivePush", isChecked).apply()
                 } else {

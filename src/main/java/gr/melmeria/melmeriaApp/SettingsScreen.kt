@@ -503,7 +503,7 @@ class SettingsScreen : BaseActivity(), android.view.View.OnClickListener {
                         overridePendingTransition(R.anim.push_left_in, R.anim.fadeout)
                     }
                 }
-            }, false)
+            })
         } catch (e: JSONException) {
         }
 

@@ -60,7 +60,8 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                 // getEnabled() is true while the list is being dragged in a scroll.
                 if (mScrollListener != null && mScrollListener.getEnabled()) return false;
                 int position = mListView.pointToPosition((int) event.getX(), (int) event.getY());
-                if (position == AdapterView.INVALID_POSITION) return false;
+                // A header row (the favourites' hint) is not an item to dismiss.
+                if (position == AdapterView.INVALID_POSITION || position < mListView.getHeaderViewsCount()) return false;
                 mDownPosition = position;
                 mDownView = mListView.getChildAt(position - mListView.getFirstVisiblePosition());
                 mDownX = event.getRawX();

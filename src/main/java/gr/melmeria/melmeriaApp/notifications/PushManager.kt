@@ -3,11 +3,12 @@ package gr.melmeria.melmeriaApp.notifications
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Build
 import android.preference.PreferenceManager
 
+import com.wellevik.Metadata
 import com.wellevik.WelleVik
+import com.wellevik.utils.PackageUtils
 import gr.melmeria.melmeriaApp.R
 
 /**
@@ -22,8 +23,7 @@ object PushManager {
      */
     fun init(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channelId = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-                .metaData.getString("com.wellevik.notification_channel")
+            val channelId = PackageUtils.getStringMetadata(context, Metadata.NOTIFICATION_CHANNEL)
             context.getSystemService(NotificationManager::class.java).createNotificationChannel(
                 NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
         }
@@ -40,8 +40,8 @@ object PushManager {
      * initialises the SDK first when it is not yet.
      */
     fun enablePushNotifications(context: Context) {
+        if (!WelleVik.isInitialized()) init(context)
         if (WelleVik.isInitialized()) WelleVik.getPushNotificationManager().enablePushNotificationsWithProjectId()
-        else init(context)
     }
 
     /**

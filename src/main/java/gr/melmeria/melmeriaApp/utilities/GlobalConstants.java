@@ -141,19 +141,11 @@ public class GlobalConstants {
      */
     public static void setCategoriesMenu(Context context, List<CategoriesData> categories) {
         final List<String> stored = new ArrayList<>();
-        DataBaseHandler dbHandler = DataBaseHandler.Companion.getInstance(context);
-        try {
-            // At the first start this copies the bundled database, with its empty Categories.
-            dbHandler.createDataBase();
-            Cursor cursor = dbHandler.getATable("SELECT catID FROM Categories ORDER BY rowid");
-            if (cursor != null) {
-                while (cursor.moveToNext()) stored.add(cursor.getString(0));
-                cursor.close();
-            }
-        } catch (IOException e) {
-            if (LOGENABLE) e.printStackTrace();
+        Cursor cursor = DataBaseHandler.Companion.getInstance(context).getATable("SELECT catID FROM Categories ORDER BY rowid");
+        if (cursor != null) {
+            while (cursor.moveToNext()) stored.add(cursor.getString(0));
+            cursor.close();
         }
-        dbHandler.close();
         List<CategoryMenu> menu = new ArrayList<>();
         for (CategoriesData category : categories) {
             String type = null;
@@ -181,10 +173,9 @@ public class GlobalConstants {
         return categoriesInMenu;
     }
 
-    /** The density bucket name (ldpi ... xxxhdpi, tvdpi), or with {@code bucket} false the scale factor. */
+    /** The density bucket name (ldpi ... xxxhdpi, tvdpi). */
     public static String getDensity(Context context, boolean bucket) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        if (!bucket) return String.valueOf(metrics.density);
         int dpi = metrics.densityDpi;
         if (dpi == DisplayMetrics.DENSITY_TV) return "tvdpi";
         if (dpi <= DisplayMetrics.DENSITY_LOW) return "ldpi";
@@ -195,14 +186,9 @@ public class GlobalConstants {
         return "xxxhdpi";
     }
 
-    /** The installed version name, or null. */
+    /** The installed version name. */
     public static String getAppVersion(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            if (LOGENABLE) e.printStackTrace();
-            return null;
-        }
+        return com.wellevik.utils.PackageUtils.getAppVersion(context);
     }
 
     /** Device details as query parameters, appended to the analytics label of a failed ad. */
