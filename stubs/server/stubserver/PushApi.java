@@ -144,15 +144,11 @@ public final class PushApi {
         String sub = p.length > 4 ? p[4] : "";
         switch (req.method + " " + sub) {
             case "GET ":
-            case "HEAD ":
                 return success(200, deviceData(d));
             case "PUT ":
                 d.details = req.body;
                 d.updated = new Date();
                 return success(200, deviceData(d));
-            case "DELETE ":
-                mDevices.remove(d.key);
-                return Reply.empty(204);
             case "PUT token": {
                 String token = string(req.body, "token");
                 if (token == null) return Reply.error(400, "A token is required.");
@@ -205,18 +201,10 @@ public final class PushApi {
                 return success(200, data);
             }
             case "PUT location": {
-                // One location (lat/lon), or a batch under "locations".
-                JsonArray given = req.body.has("locations") ? req.body.getAsJsonArray("locations") : null;
-                JsonArray stored = new JsonArray();
-                for (JsonElement e : given != null ? given : single(req.body)) {
-                    JsonObject l = location(e.getAsJsonObject());
-                    if (l == null) return Reply.error(400, "A location needs lat and lon.");
-                    d.locations.add(l);
-                    stored.add(l);
-                }
-                JsonObject data = given != null ? new JsonObject() : stored.get(0).getAsJsonObject().deepCopy();
-                if (given != null) data.add("locations", stored);
-                return success(200, data);
+                JsonObject l = location(req.body);
+                if (l == null) return Reply.error(400, "A location needs lat and lon.");
+                d.locations.add(l);
+                return success(200, l.deepCopy());
             }
             case "PUT channels": {
                 // Only the application's own channels can be subscribed to.
@@ -276,20 +264,14 @@ public final class PushApi {
     }
 
     private static JsonObject location(JsonObject in) {
-        JsonElement lat = in.has("lat") ? in.get("lat") : in.get("latitude");
-        JsonElement lon = in.has("lon") ? in.get("lon") : in.get("longitude");
+        JsonElement lat = in.get("lat");
+        JsonElement lon = in.get("lon");
         if (lat == null || lon == null) return null;
         JsonObject l = new JsonObject();
         l.addProperty("lat", lat.getAsDouble());
         l.addProperty("lon", lon.getAsDouble());
         l.addProperty("timestamp", in.has("timestamp") ? in.get("timestamp").getAsLong() : System.currentTimeMillis());
         return l;
-    }
-
-    private static JsonArray single(JsonObject o) {
-        JsonArray a = new JsonArray();
-        a.add(o);
-        return a;
     }
 
     private static JsonArray strings(List<String> list) {

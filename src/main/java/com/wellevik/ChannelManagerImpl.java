@@ -28,9 +28,9 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
 	private static final Tag TAG = Tag.CHANNELS;
 	
 	/**
-	 * Shared by the sync tasks and every task passed to withLock, so a sync and a local
-	 * subscription edit do not run at the same time. It is fair, so waiting threads take it in
-	 * arrival order.
+	 * The lock shared with the device, push and tag managers. The sync tasks and every task passed
+	 * to withLock take it, so a sync and a local subscription edit do not run at the same time. It
+	 * is fair, so waiting threads take it in arrival order.
 	 */
 	private ReentrantLock mLock = DeviceManager.MODULES_LOCK;
 

@@ -80,6 +80,12 @@ public class LocationLogsSyncTest extends SdkTestBase {
         assertFalse(WelleVik.getLocationManager().isLocationTrackingEnabled());
         moveTo(40.6401, 22.9444);
         assertEquals(1, heard.size());
+
+        await("a location log", () -> {
+            Outcome<List<SdkLog>> locationLogs = new Outcome<>();
+            WelleVik.getLogManager().getLocationLogsByRange(1, 100, locationLogs);
+            return messages(locationLogs.get()).contains("Received new location [Lon=23.728, Lat=37.984].");
+        });
     }
 
     @Test
@@ -112,14 +118,6 @@ public class LocationLogsSyncTest extends SdkTestBase {
         Outcome<List<SdkLog>> sdkLogs = new Outcome<>();
         logs.getSdkLogsByRange(1, 100, sdkLogs);
         assertTrue(messages(sdkLogs.get()).contains("Changed Device Alias to [logged]."));
-
-        enableTracking();
-        moveTo(37.9838, 23.7275);
-        await("a location log", () -> {
-            Outcome<List<SdkLog>> locationLogs = new Outcome<>();
-            logs.getLocationLogsByRange(1, 100, locationLogs);
-            return messages(locationLogs.get()).contains("Received new location [Lon=23.728, Lat=37.984].");
-        });
 
         logs.removeAllLogs();
         await("no logs", () -> {

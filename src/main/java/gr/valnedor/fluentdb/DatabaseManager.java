@@ -192,6 +192,14 @@ public abstract class DatabaseManager {
 		}
 	}
 
+	private void endTransaction(boolean success) {
+		if (success) {
+			commitTransaction();
+		} else {
+			rollbackTransaction();
+		}
+	}
+
 	private int endTransactionLevel() {
 		int depth = mTransactionDepth.get() - 1;
 		if (depth < 0) {
@@ -232,11 +240,7 @@ public abstract class DatabaseManager {
 			rowIds = insert(getDatabase(), builders.toArray(new InsertBuilder[builders.size()]));
 			success = rowIds.length == builders.size();
 		} finally {
-			if (success) {
-				commitTransaction();
-			} else {
-				rollbackTransaction();
-			}
+			endTransaction(success);
 		}
 		return success ? rowIds : new long[0];
 	}
@@ -261,11 +265,7 @@ public abstract class DatabaseManager {
 		} catch (SQLException ex) {
 			Logger.log(TAG, "Update failed.", ex);
 		} finally {
-			if (success) {
-				commitTransaction();
-			} else {
-				rollbackTransaction();
-			}
+			endTransaction(success);
 		}
 		return success ? rowCounts : new int[0];
 	}
@@ -287,11 +287,7 @@ public abstract class DatabaseManager {
 		} catch (SQLException ex) {
 			Logger.log(TAG, "Delete failed.", ex);
 		} finally {
-			if (success) {
-				commitTransaction();
-			} else {
-				rollbackTransaction();
-			}
+			endTransaction(success);
 		}
 		return success ? rowCounts : new int[0];
 	}

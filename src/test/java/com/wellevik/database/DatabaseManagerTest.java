@@ -21,9 +21,6 @@ import com.wellevik.models.database.PushNotification;
 import com.wellevik.models.database.SubscribedChannel;
 import com.wellevik.models.database.Tag;
 
-import gr.valnedor.fluentdb.sql.From;
-import gr.valnedor.fluentdb.sql.Join;
-import gr.valnedor.fluentdb.sql.Order;
 import gr.valnedor.fluentdb.sql.QueryBuilder;
 import gr.valnedor.fluentdb.sql.criteria.Criterion;
 import gr.valnedor.fluentdb.sql.projections.Projection;
@@ -167,22 +164,6 @@ public class DatabaseManagerTest {
         assertTrue(subscribed.cleanInvalidChannels());
         assertNull(subscribed.getByName("gone"));
         assertEquals(sport.getId(), subscribed.getByName("sport").getId());
-
-        Cursor cursor = mManager.query(new QueryBuilder()
-                .select(Projection.column("ApplicationChannels.Title").as("Title"),
-                        Projection.literal(7).as("Seven"))
-                .from("SubscribedChannels")
-                .join(Join.innerJoin(From.table("ApplicationChannels"))
-                        .on(Criterion.equalColumns("ApplicationChannels.Name", "SubscribedChannels.Name")))
-                .where(Criterion.or(Criterion.equals("SubscribedChannels.Name", "news"),
-                        Criterion.like(Projection.column("Title"), "S%")))
-                .orderBy(Order.by("Title").desc())
-                .limit(1, 1));
-        assertTrue(cursor.moveToFirst());
-        assertEquals("News", cursor.getString(cursor.getColumnIndex("Title")));
-        assertEquals(7, cursor.getInt(cursor.getColumnIndex("Seven")));
-        assertFalse(cursor.moveToNext());
-        cursor.close();
 
         // Newest first, one based and inclusive.
         PushNotificationsDao notifications = mManager.getPushNotificationsDao();

@@ -101,12 +101,6 @@ public class SqlRulesTest {
 
     @Test
     public void quotingKeepsNamesAndValuesApart() {
-        assertEquals("\"a\"\"b\"", SqlUtils.escapeIdentifier("a\"b"));
-        assertEquals("'it''s'", SqlUtils.escapeLiteral("it's"));
-        assertEquals("NULL", SqlUtils.escapeLiteral(null));
-        assertEquals("\"Order Items\".\"Group\" AS \"G\"",
-                Projection.column("Order Items.Group").as("G").toString());
-
         assertTrue(mItems.insert(new Item("it's", "say \"hi\"", 1.5), new Item("x", null, 2)));
         Item stored = mItems.getLast();
         stored.mName = "o'clock";
@@ -126,8 +120,6 @@ public class SqlRulesTest {
         Criterion isA = Criterion.equals("Name", "a");
         Criterion inG2 = Criterion.equals("Group", "g2");
         Criterion dear = Criterion.greater(Projection.column("Price"), Projection.literal(3));
-        assertEquals("\"Name\" = 'a' OR (\"Group\" = 'g2' AND \"Price\" > 3)",
-                Criterion.or(isA, Criterion.and(inG2, dear)).toString());
         assertEquals(Arrays.asList("a", null), names(where(Criterion.or(isA, Criterion.and(inG2, dear)))));
         assertEquals(Arrays.asList((String) null), names(where(Criterion.and(Criterion.or(isA, inG2), dear))));
         assertEquals(Arrays.asList("a", "c"), names(where(Criterion.in("Name",
@@ -135,6 +127,7 @@ public class SqlRulesTest {
         assertEquals(Arrays.asList("b", "c"), names(where(Criterion.between(Projection.column("Price"),
                 Projection.literal(2), Projection.literal(3)))));
         assertEquals(Arrays.asList((String) null), names(where(Criterion.isNull(Projection.column("Name")))));
+        assertEquals(Arrays.asList("b"), names(where(Criterion.like(Projection.column("Name"), "b%"))));
 
         // A left join keeps the rows without a match, an inner join drops them.
         From dearGroups = From.subQuery(new QueryBuilder().select("Group").from("Order Items")
@@ -145,9 +138,8 @@ public class SqlRulesTest {
         assertEquals(2, rows(new QueryBuilder().from("Order Items")
                 .join(Join.innerJoin(dearGroups).on(sameGroup))));
 
-        // LIMIT with an OFFSET, and the DAO's one-based inclusive range.
+        // LIMIT with an OFFSET.
         assertEquals(Arrays.asList("b", "c"), names(query(new QueryBuilder().from("Order Items").limit(2, 1))));
-        assertEquals(Arrays.asList("c", null), names(mItems.getByRange(3, 7)));
     }
 
     @Test

@@ -12,10 +12,7 @@ public class FirebaseApp {
     private static final String DEFAULT_APP_NAME = "[DEFAULT]";
     private static final Map<String, FirebaseApp> sInstances = new HashMap<>();
 
-    private final FirebaseOptions mOptions;
-
-    private FirebaseApp(FirebaseOptions options) {
-        mOptions = options;
+    private FirebaseApp() {
     }
 
     public static FirebaseApp getInstance() {
@@ -36,7 +33,7 @@ public class FirebaseApp {
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
         if (sInstances.containsKey(name))
             throw new IllegalStateException("FirebaseApp name " + name + " already exists!");
-        FirebaseApp app = new FirebaseApp(options);
+        FirebaseApp app = new FirebaseApp();
         sInstances.put(name, app);
         return app;
     }

@@ -5,11 +5,9 @@ public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    public static final int PRIORITY_LOW_POWER = 104;
     public static final int PRIORITY_NO_POWER = 105;
 
     private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long mInterval;
     private long mFastestInterval;
     private float mSmallestDisplacement;
 
@@ -19,7 +17,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setInterval(long millis) {
-        mInterval = millis;
         return this;
     }
 
