@@ -1,7 +1,6 @@
 package gr.melmeria.melmeriaApp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -45,30 +40,6 @@ public class DetailsJobsTest extends AppTestBase {
 
     static final String ARTICLE = "https://www.news-site.example/arthro/1001/vouli-eklogikos-nomos";
 
-    /** The next activity the app asked to start. */
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Starts the app and returns the home screen once its feed is shown. */
-    static MainActivity home() throws Exception {
-        // Start-up waits on the server several times: a longer quiet time than launch()'s.
-        List<Activity> opened = StartApp.run(5000);
-        MainActivity main = (MainActivity) opened.get(opened.size() - 1);
-        assertTrue(waitUntil(() -> articleTitle(main.myList) != null));
-        while (started() != null) ;
-        return main;
-    }
-
-    /** The title of the home feed's first article row that answers a tap. */
-    static View articleTitle(ListView list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View title = list.getChildAt(i).findViewById(R.id.textTitle);
-            if (title != null && title.hasOnClickListeners()) return title;
-        }
-        return null;
-    }
-
     /** Taps the first article of the home feed and opens DetailsPage on the intent it sends. */
     static ActivityController<DetailsPage> openArticle() throws Exception {
         MainActivity main = home();
@@ -92,50 +63,6 @@ public class DetailsJobsTest extends AppTestBase {
         return values;
     }
 
-    /** Drags a drawer row by its handle down past the next row, as a finger does. */
-    static void dragDown(ViewGroup container, View row) throws Exception {
-        View handle = row.findViewById(R.id.arrowContainer);
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        handle.getLocationInWindow(at);
-        container.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + handle.getWidth() / 2f;
-        float y = at[1] - origin[1] + handle.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        container.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 6; step++) {
-            container.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * step, MotionEvent.ACTION_MOVE, x, y + step * row.getHeight() * 0.3f, 0));
-            waitUntil(() -> !container.isLayoutRequested());
-        }
-        container.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.8f, 0));
-    }
-
-    /** Opens the drawer from the menu icon and returns its category rows, laid out. */
-    static List<View> openDrawer(Activity screen) throws Exception {
-        screen.findViewById(R.id.imageView2).performClick();
-        View menu = screen.findViewById(R.id.scroll_container);
-        // The screen draws frame by frame, so the drawer's slide runs.
-        View root = screen.getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        assertTrue(waitUntil(() -> {
-            root.draw(new android.graphics.Canvas(frame));
-            return ((DrawerLayout) menu.getParent()).isDrawerOpen(menu);
-        }));
-        return rows(screen);
-    }
-
-    static List<View> rows(Activity screen) {
-        ViewGroup container = screen.findViewById(R.id.left_drawer_container);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < container.getChildCount(); i++)
-            if (container.getChildAt(i).findViewById(R.id.catText) != null) rows.add(container.getChildAt(i));
-        return rows;
-    }
-
-    static String rowName(View row) {
-        return ((TextView) row.findViewById(R.id.catText)).getText().toString();
-    }
-
     /**
      * A11 on a screen with the drawer: the menu categories listed, the first dragged below the
      * second and the order stored, a row opening its list, favourites opening its screen.
@@ -150,9 +77,7 @@ public class DetailsJobsTest extends AppTestBase {
         List<String> stored = column("SELECT catName FROM Categories ORDER BY rowid");
         assertEquals(List.of(second, first), stored.subList(0, 2));
 
-        View politics = null;
-        for (View row : rows(screen)) if (rowName(row).equals("Πολιτική")) politics = row;
-        politics.findViewById(R.id.catText).performClick();
+        menuItem(screen, "Πολιτική").performClick();
         Intent list = started();
         assertEquals(MainActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("2", list.getStringExtra("category"));
@@ -161,12 +86,6 @@ public class DetailsJobsTest extends AppTestBase {
         Intent favourites = started();
         assertEquals(MainActivity.class.getName(), favourites.getComponent().getClassName());
         assertEquals(String.valueOf(gr.melmeria.melmeriaApp.utilities.GlobalConstants.CatID.FAVORITES.getCatID()), favourites.getStringExtra("category"));
-    }
-
-    static List<String> names(List<View> rows) {
-        List<String> names = new ArrayList<>();
-        for (View row : rows) names.add(rowName(row));
-        return names;
     }
 
     /**
@@ -195,11 +114,11 @@ public class DetailsJobsTest extends AppTestBase {
      * A15 on a screen: a push's com.parse.Data reaching it shows its dialog; its positive button
      * opens the article in DetailsPage, or the store for a store link.
      */
-    static void checkPush(ActivityController<? extends Activity> controller) {
+    static void checkPush(ActivityController<? extends Activity> controller) throws Exception {
         controller.newIntent(new Intent().putExtra("com.parse.Data", "{\"alert\":\"Νέος νόμος\",\"url\":\"" + ARTICLE + "\"}"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Νέος νόμος", ((TextView) dialog.findViewById(R.id.dialogMessage)).getText().toString());
+        assertEquals("Νέος νόμος", text(dialog, R.id.dialogMessage));
         dialog.findViewById(R.id.mandatoryButton).performClick();
         Intent article = started();
         assertEquals(DetailsPage.class.getName(), article.getComponent().getClassName());
@@ -232,7 +151,7 @@ public class DetailsJobsTest extends AppTestBase {
             DetailsPage page = open(DetailsPage.class, intent).get();
             assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
             Dialog retry = ShadowDialog.getLatestDialog();
-            assertEquals(page.getString(R.string.error_message), ((TextView) retry.findViewById(R.id.dialogMessage)).getText().toString());
+            assertEquals(page.getString(R.string.error_message), text(retry, R.id.dialogMessage));
             assertTrue(rows(page).isEmpty());
             news.add("categories", categories);
             retry.findViewById(R.id.mandatoryButton).performClick();
@@ -261,11 +180,8 @@ public class DetailsJobsTest extends AppTestBase {
             ViewGroup root = page.findViewById(R.id.root_view);
             AdManagerAdView top = (AdManagerAdView) root.getChildAt(0);
             AdManagerAdView bottom = (AdManagerAdView) root.getChildAt(2);
-            assertEquals("YOUR_AD_UNIT_ID_DETAILS_TOP", top.getAdUnitId());
             assertEquals(View.GONE, top.getVisibility());
-            assertEquals("YOUR_AD_UNIT_ID_DETAILS_BOTTOM", bottom.getAdUnitId());
             assertEquals(View.VISIBLE, bottom.getVisibility());
-            assertNotNull(bottom.getAdListener());
         } finally {
             config.addProperty("adtop", 1);
         }

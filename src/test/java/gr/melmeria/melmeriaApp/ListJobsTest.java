@@ -1,9 +1,7 @@
 package gr.melmeria.melmeriaApp;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -41,30 +39,11 @@ import gr.melmeria.melmeriaApp.utilities.GlobalConstants;
 /** Jobs A6 to A9 and A17: the lists of MainActivity, from the app's start against the replacement server. */
 public class ListJobsTest extends AppTestBase {
 
-    /** Starts the app and returns the screen it settles on, the home feed's MainActivity. */
-    static MainActivity home() throws Exception {
-        List<Activity> opened = StartApp.run(4000);
-        MainActivity main = (MainActivity) opened.get(opened.size() - 1);
-        assertTrue(waitUntil(() -> adapter(main) != null && adapter(main).getCount() > 0));
-        return main;
-    }
-
     /** Opens MainActivity on the intent and waits for its list (rows, or the empty-state header). */
     static MainActivity open(Intent intent) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitUntil(() -> adapter(main) != null && (adapter(main).getCount() > 0 || main.myList.getHeaderViewsCount() > 0));
         return main;
-    }
-
-    /** The next activity the app starts. */
-    static Intent started() throws InterruptedException {
-        List<Intent> next = new ArrayList<>();
-        waitUntil(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (i != null) next.add(i);
-            return !next.isEmpty();
-        });
-        return next.isEmpty() ? null : next.get(0);
     }
 
     /** A list's intent with the extras the drawer's items give. */
@@ -86,14 +65,6 @@ public class ListJobsTest extends AppTestBase {
         List<Long> ids = new ArrayList<>();
         for (ArticleData a : adapter(main).getArticles()) ids.add(a.getId());
         return ids;
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static int textColor(View row) {
@@ -306,7 +277,7 @@ public class ListJobsTest extends AppTestBase {
         MainActivity list = Robolectric.buildActivity(MainActivity.class, list("77", "Νέα", null)).setup().get();
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(list.getString(R.string.error_message), text(dialog.getWindow().getDecorView(), R.id.dialogMessage));
+        assertEquals(list.getString(R.string.error_message), text(dialog, R.id.dialogMessage));
         // the category appears on the server; retry loads it
         JsonObject cat = server.news().data().getAsJsonArray("categories").get(1).getAsJsonObject().deepCopy();
         cat.addProperty("id", 77);

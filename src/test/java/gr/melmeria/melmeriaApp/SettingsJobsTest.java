@@ -3,9 +3,7 @@ package gr.melmeria.melmeriaApp;
 import static gr.melmeria.melmeriaApp.DetailsJobsTest.checkDrawer;
 import static gr.melmeria.melmeriaApp.DetailsJobsTest.checkPush;
 import static gr.melmeria.melmeriaApp.DetailsJobsTest.checkSearch;
-import static gr.melmeria.melmeriaApp.DetailsJobsTest.home;
 import static gr.melmeria.melmeriaApp.DetailsJobsTest.open;
-import static gr.melmeria.melmeriaApp.DetailsJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -50,7 +47,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void a14_versionAnalyticsSwitchNotificationsAndRate() throws Exception {
         SettingsScreen settings = openSettings().get();
-        assertTrue(((TextView) settings.findViewById(R.id.version)).getText().toString().startsWith("Έκδοση 5.0.5("));
+        assertTrue(text(settings, R.id.version).startsWith("Έκδοση 5.0.5("));
 
         // Analytics off: stored, and the next screen's view is not sent; on again: it is.
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(settings);
@@ -73,20 +70,14 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("-7", notifications.getStringExtra("category"));
         assertEquals("notifications", notifications.getStringExtra("catType"));
 
-        // A store answers the market:// link.
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE)), app("store"));
-        settings.findViewById(R.id.rate_view).performClick();
-        assertEquals(STORE, started().getDataString());
-    }
-
-    @Test
-    public void a14_rateFallsBackToTheWebStoreWhereNoStoreAnswers() throws Exception {
-        SettingsScreen settings = openSettings().get();
+        // Rate: with only a browser, the web store's link; once a store answers the market:// link, that one.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_STORE)), app("browser"));
         settings.findViewById(R.id.rate_view).performClick();
         assertEquals(WEB_STORE, started().getDataString());
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE)), app("store"));
+        settings.findViewById(R.id.rate_view).performClick();
+        assertEquals(STORE, started().getDataString());
     }
 
     @Test

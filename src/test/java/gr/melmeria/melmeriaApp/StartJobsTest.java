@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -39,9 +40,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.PushApi;
-
-/** A1 to A4: the app's start, from NBApplication and the launcher SplashActivity to the home feed. */
+/** A1 to A5: the app's start, from NBApplication and the launcher SplashActivity to the home feed. */
 public class StartJobsTest extends AppTestBase {
 
     private JsonObject saved;
@@ -96,8 +95,12 @@ public class StartJobsTest extends AppTestBase {
         TextView button = dynamic.findViewById(R.id.btn_continue);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals("Στις ειδήσεις", button.getText().toString());
+        // Back is held while the button shows: it is the only way on.
+        back(dynamic);
+        assertFalse(dynamic.isFinishing());
 
         button.performClick();
+        assertTrue(dynamic.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dynamic).getResultCode());
         assertEquals(MainActivity.class, followTo(MainActivity.class).getClass());
     }
@@ -111,6 +114,9 @@ public class StartJobsTest extends AppTestBase {
         assertTrue(opened.get(0).isFinishing());
         assertEquals("https://www.news-site.example/eidiki-ekdosi/", shadowOf((WebView) opened.get(1).findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals(View.GONE, opened.get(1).findViewById(R.id.btn_continue).getVisibility());
+        // Without the button, back leaves.
+        back(opened.get(1));
+        assertTrue(opened.get(1).isFinishing());
     }
 
     @Test
@@ -156,16 +162,17 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a4_cachedSplashAdShowsForItsDurationAndATapOpensItsUrl() throws Exception {
+    public void a4_a5_cachedSplashAdShowsForItsDurationATapOpensItsUrlAndItGoesWhenTheServerDropsIt() throws Exception {
         JsonObject splash = server.news().data().getAsJsonObject("advertisements").getAsJsonObject("splash");
         splash.addProperty("duration", 5);
         splash.addProperty("url", "https://www.news-site.example/arthro/derby-koryfis-1005/");
 
-        // The first start caches the ad and its image (MainActivity's DownloadFilesTask).
+        // The first start caches the ad and its image (A5: MainActivity's DownloadFilesTask), and the advertorial settings.
         launchTo(MainActivity.class);
         File cache = new File(Environment.getExternalStorageDirectory(), "melmeria");
         assertTrue(waitUntil(() -> cache.list() != null && cache.list().length > 0));
         assertNotNull(GlobalConstants.sharedPreferences.getString("splash", null));
+        assertTrue(GlobalConstants.sharedPreferences.getString("advertorial_json", "").contains("branch_campaigns"));
 
         List<Activity> opened = launch();
         View splashView = opened.get(0).findViewById(R.id.splash);
@@ -179,6 +186,13 @@ public class StartJobsTest extends AppTestBase {
         assertEquals("https://www.news-site.example/arthro/derby-koryfis-1005/", intent.getStringExtra("url"));
         assertFalse(intent.getBooleanExtra("openExternally", true));
         assertTrue(opened.get(0).isFinishing());
+
+        // A5: the server drops the ad; the next start, a new process where launch holds again, clears the stored one and its image.
+        GlobalConstants.launch = true;
+        server.news().data().getAsJsonObject("advertisements").remove("splash");
+        launchTo(MainActivity.class);
+        assertTrue(waitUntil(() -> GlobalConstants.sharedPreferences.getString("splash", null) == null));
+        assertEquals(0, cache.list().length);
     }
 
     @Test
@@ -218,15 +232,13 @@ public class StartJobsTest extends AppTestBase {
         return server.news().data().getAsJsonObject("versions");
     }
 
-    private static PushApi.Device device() {
-        return server.push().devices().get(WelleVik.getDeviceKey());
-    }
-
     private static List<Class<?>> types(List<Activity> activities) {
         return activities.stream().map(Object::getClass).collect(Collectors.toList());
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+    /** The back key, pressed and let go. */
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }
