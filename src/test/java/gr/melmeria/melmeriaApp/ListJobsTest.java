@@ -1,11 +1,13 @@
 package gr.melmeria.melmeriaApp;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -212,14 +215,17 @@ public class ListJobsTest extends AppTestBase {
         assertEquals(List.of(1005L, 1003L), ids(favs));
         assertEquals(main.getString(R.string.deleteArticleInfo), text(favs.myList.getChildAt(0), R.id.textTitle));
 
-        // a sideways swipe over the first article's row deletes it
-        View row = favs.myList.getChildAt(1);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        favs.myList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int x = 40; x < favs.myList.getWidth(); x += 40)
-            favs.myList.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        favs.myList.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, favs.myList.getWidth() - 5, y, 0));
+        // a sideways swipe over the header's hint deletes nothing; over the first article's row it deletes that one
+        for (int index = 0; index < 2; index++) {
+            View row = favs.myList.getChildAt(index);
+            float y = row.getTop() + row.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            favs.myList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+            for (int x = 40; x < favs.myList.getWidth(); x += 40)
+                favs.myList.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+            favs.myList.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, favs.myList.getWidth() - 5, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertTrue(waitUntil(() -> ids(favs).size() == 1));
         assertEquals(List.of(1003L), ids(favs));
         assertEquals(1, db.getRowsCount("Favorites"));
