@@ -28,13 +28,14 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
 	private static final Tag TAG = Tag.CHANNELS;
 	
 	/**
-	 * The lock shared with the device, push and tag managers. The sync tasks and every task passed
-	 * to withLock take it, so a sync and a local subscription edit do not run at the same time. It
-	 * is fair, so waiting threads take it in arrival order.
+	 * The controller's lock, shared with the device, push and tag managers. The sync tasks and every
+	 * task passed to withLock take it, so a sync and a local subscription edit do not run at the
+	 * same time. It is fair, so waiting threads take it in arrival order.
 	 */
-	private ReentrantLock mLock = DeviceManager.MODULES_LOCK;
+	private ReentrantLock mLock;
 
-	ChannelManagerImpl() {
+	ChannelManagerImpl(ReentrantLock lock) {
+		mLock = lock;
 	}
 	
 	public boolean syncApplicationChannels() {

@@ -47,15 +47,14 @@ public class DeviceManager extends AbstractModuleManager {
     /**
      * The lock is fair, so waiting threads take it in arrival order. It is also reentrant, because
      * notifyDeviceDeletedFromServer relocks it through invalidateDeviceKey while
-     * tryRefreshDeviceKey and the tasks already hold it. The push, channel and tag managers share
-     * it, as each calls into this one while holding its lock and this one into them.
+     * tryRefreshDeviceKey and the tasks already hold it. It is the controller's lock, which the
+     * push, channel and tag managers share, as each calls into this one while holding it.
      */
-    public static final ReentrantLock MODULES_LOCK = new ReentrantLock(true);
     private ReentrantLock mLock;
 
-    DeviceManager() {
+    DeviceManager(ReentrantLock lock) {
         super();
-        mLock = MODULES_LOCK;
+        mLock = lock;
     }
 
     /**

@@ -37,10 +37,10 @@ public class TagManagerImpl extends AbstractModuleManager implements TagManager 
 
     private ReentrantLock mLock;
 
-    TagManagerImpl() {
+    TagManagerImpl(ReentrantLock lock) {
         super();
-        // Fair so that we have sync/FIFO; shared with the managers this one calls into
-        mLock = DeviceManager.MODULES_LOCK;
+        // Fair so that we have sync/FIFO; the controller's, shared with the managers this one calls into
+        mLock = lock;
     }
 
     public boolean syncTags() {

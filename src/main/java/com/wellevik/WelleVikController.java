@@ -22,6 +22,7 @@ import com.wellevik.utils.PackageUtils;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.ListIterator;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * The only class that must be directly interacted with. By calling its {@link #initialize(Context)} static method,
@@ -44,6 +45,12 @@ public class WelleVikController {
 
     private volatile Context mApplicationContext;
     private volatile LinkedHashMap<String, ModuleManager> mModuleManagers;
+    /**
+     * The lock that the device, push, channel and tag managers share, as they call into one
+     * another while holding it. It is this instance's, so a task of an uninitialized instance that
+     * still holds it does not stop the next instance.
+     */
+    private final ReentrantLock mModulesLock = new ReentrantLock(true);
 
     /**
      * Checks to see if its {@link #sInstance} is NOT null or not.
@@ -142,7 +149,7 @@ public class WelleVikController {
         // Managers go into a LinkedHashMap in insertion order, and uninitialize detaches them in
         // reverse. There are ten managers, and an initial capacity of 11 gives a table of 16 with
         // a resize threshold of 12, so the map never grows.
-        attachManager(DeviceManager.class, new DeviceManager());
+        attachManager(DeviceManager.class, new DeviceManager(mModulesLock));
         // LogManager comes right after DatabaseManager, because addLog writes through SdkLogsDao
         // and later steps add SDK logs.
         attachManager(LogManager.class, new LogManagerImpl());
@@ -152,9 +159,9 @@ public class WelleVikController {
         attachManager(NetworkManager.class, new NetworkManager());
         attachManager(SyncManager.class, new SyncManagerImpl());
         attachManager(LocationManager.class, new LocationManagerImpl());
-        attachManager(PushNotificationManager.class, new PushNotificationManagerImpl());
-        attachManager(ChannelManager.class, new ChannelManagerImpl());
-        attachManager(TagManager.class, new TagManagerImpl());
+        attachManager(PushNotificationManager.class, new PushNotificationManagerImpl(mModulesLock));
+        attachManager(ChannelManager.class, new ChannelManagerImpl(mModulesLock));
+        attachManager(TagManager.class, new TagManagerImpl(mModulesLock));
         attachManager(LocalNotificationsManager.class, new LocalNotificationsManager());
 
         // The device manager stores the FCM keys before FirebaseUtils receives the same values,
@@ -229,15 +236,15 @@ public class WelleVikController {
         // Attach the database manager first.
         attachManager(DatabaseManager.class, new DatabaseManager(getApplicationContext()));
 
-        attachManager(DeviceManager.class, new DeviceManager());
+        attachManager(DeviceManager.class, new DeviceManager(mModulesLock));
         attachManager(LogManager.class, new LogManagerImpl());
 
         attachManager(NetworkManager.class, new NetworkManager());
         attachManager(SyncManager.class, new SyncManagerImpl());
         attachManager(LocationManager.class, new LocationManagerImpl());
-        attachManager(PushNotificationManager.class, new PushNotificationManagerImpl());
-        attachManager(ChannelManager.class, new ChannelManagerImpl());
-        attachManager(TagManager.class, new TagManagerImpl());
+        attachManager(PushNotificationManager.class, new PushNotificationManagerImpl(mModulesLock));
+        attachManager(ChannelManager.class, new ChannelManagerImpl(mModulesLock));
+        attachManager(TagManager.class, new TagManagerImpl(mModulesLock));
         attachManager(LocalNotificationsManager.class, new LocalNotificationsManager());
 
         // Stored credentials are validated only after all managers are attached. The other

@@ -14,7 +14,11 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
+import gr.melmeria.melmeriaApp.notifications.PushManager;
 import stubserver.PushApi;
 
 /** S1, S2 and S9: the device on the push server, its details and its phone number. */
@@ -41,6 +45,19 @@ public class DeviceTest extends SdkTestBase {
         for (Channel channel : WelleVik.getChannelManager().getApplicationChannels())
             names.add(channel.getName());
         assertEquals(application.channels, names);
+    }
+
+    @Test
+    public void theAppsStartRunsAgainRightAfterUninitialize() throws Exception {
+        // Uninitialized while the tasks of the app's start still run, then started again: a few rounds.
+        Future<?> rounds = Executors.newSingleThreadExecutor().submit(() -> {
+            for (int i = 0; i < 5; i++) {
+                WelleVik.uninitialize();
+                PushManager.INSTANCE.init(app);
+            }
+        });
+        rounds.get(60, TimeUnit.SECONDS);
+        initialize();
     }
 
     @Test

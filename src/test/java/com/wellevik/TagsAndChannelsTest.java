@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.PushApi;
 
@@ -52,6 +55,22 @@ public class TagsAndChannelsTest extends SdkTestBase {
         assertTrue(tags.removeAllTags());
         await("no tags", () -> device.tags.isEmpty());
         assertTrue(tags.getTags().isEmpty());
+    }
+
+    @Test
+    public void tagsAreReadWhileASetRuns() throws Exception {
+        initialize();
+        TagManager tags = WelleVik.getTagManager();
+        Outcome<Void> set = new Outcome<>();
+        tags.setTags(set, Pair.create("lang", "el"), Pair.create("city", "Athens"));
+        // The app reads while the set's transaction is open: neither waits for the other.
+        Future<?> reads = Executors.newSingleThreadExecutor().submit(() -> {
+            while (!set.done)
+                tags.hasTag("lang");
+        });
+        set.get();
+        reads.get(60, TimeUnit.SECONDS);
+        assertEquals(2, tags.getTags().size());
     }
 
     @Test

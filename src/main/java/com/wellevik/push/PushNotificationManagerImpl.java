@@ -11,7 +11,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.wellevik.AbstractModuleManager;
 import com.wellevik.Callback;
-import com.wellevik.DeviceManager;
 import com.wellevik.ModuleManager;
 import com.wellevik.WelleVikController;
 import com.wellevik.ResultCallback;
@@ -73,10 +72,11 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
 
     /* Initialisation and destruction */
 
-    public PushNotificationManagerImpl() {
-        // The lock is fair, so waiting threads take it in arrival order. It is reentrant, so
-        // validateGcmTokenFromServer can call notifyGcmTokenToInvalidate while already holding it.
-        mLock = DeviceManager.MODULES_LOCK;
+    public PushNotificationManagerImpl(ReentrantLock lock) {
+        // The controller's lock is fair, so waiting threads take it in arrival order. It is
+        // reentrant, so validateGcmTokenFromServer can call notifyGcmTokenToInvalidate while
+        // already holding it.
+        mLock = lock;
     }
 
     @Override

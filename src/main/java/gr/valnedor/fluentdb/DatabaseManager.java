@@ -66,6 +66,10 @@ public abstract class DatabaseManager {
 				DatabaseManager.this.onUpgrade(database, fromVersion, toVersion);
 			}
 		};
+		// With write-ahead logging a read takes a connection of its own, so a reader never waits
+		// for another thread's open transaction (while it may hold a DAO's lock that the
+		// transaction's thread is waiting for).
+		mOpenHelper.setWriteAheadLoggingEnabled(true);
 
 		addConverter(new BooleanConverter(), Boolean.class, boolean.class);
 		addConverter(new IntegerConverter(), Integer.class, int.class);
