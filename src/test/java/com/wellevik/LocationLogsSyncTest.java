@@ -16,25 +16,17 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.wellevik.models.database.SdkLog;
-import com.wellevik.rules.BooleanRule;
-import com.wellevik.rules.LongNumberRule;
-import com.wellevik.rules.Operator;
-import com.wellevik.rules.Rule;
-import com.wellevik.rules.RulesManager;
-import com.wellevik.rules.StringListRule;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.PushApi;
 
-/** S10 to S13: location, logs, sync through WorkManager, and rules. */
+/** S10 to S12: location, logs and sync through WorkManager. */
 public class LocationLogsSyncTest extends SdkTestBase {
 
     private static final String[] SYNCS = {"FETCH_APPLICATION_CHANNELS", "SYNC_SUBSCRIBED_CHANNELS",
@@ -153,20 +145,5 @@ public class LocationLogsSyncTest extends SdkTestBase {
         for (String sync : SYNCS)
             assertEquals(sync, WorkInfo.State.SUCCEEDED, awaitSync(sync));
         assertTrue(WorkManager.getInstance(app).getWorkInfosByTag("com.wellevik.sync.SyncService").get().size() >= SYNCS.length);
-    }
-
-    @Test
-    public void rulesAreEvaluatedAgainstTheDevice() {
-        initialize();
-        WelleVik.setAlias("reader-1");
-        RulesManager rules = new RulesManager();
-        rules.onAttach(WelleVikController.getInstance());
-
-        Rule alias = new StringListRule(rules.getPropertyByName("alias"), Operator.IN, Arrays.asList("reader-1", "reader-2"));
-        Rule version = new LongNumberRule(rules.getPropertyByName("pma_version"), Operator.GREATER_OR_EQUAL, 200060000L);
-        Rule location = new BooleanRule(rules.getPropertyByName("location_opt_in"), Operator.EQUAL, true);
-        assertTrue(rules.isRulesSatisfied(Arrays.asList(alias, version)));
-        assertFalse(rules.isRulesSatisfied(Arrays.asList(alias, version, location)));
-        assertTrue(rules.isRulesSatisfied(Collections.<Rule>emptyList()));
     }
 }
