@@ -505,7 +505,6 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "text/plain"
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, articleTitle)
 
 
                 val chooserIntent = Intent.createChooser(shareIntent, "Share via")

@@ -607,9 +607,10 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
             // Defines the process for actually loading more data based on page
             override fun onLoadMore(page: Int, totalItemsCount: Int) {
-                // Once totalRecords items are shown, the footer spinner is removed and nothing
-                // more is fetched. A running refresh bypasses this so it can still reload.
-                if (totalItemsCount >= totalRecords && !swipeLayout!!.isRefreshing) {
+                // Once totalRecords articles are shown (the list's rows also count ads and the
+                // footer), the footer spinner is removed and nothing more is fetched. A running
+                // refresh bypasses this so it can still reload.
+                if ((mAdapter?.articles?.size ?: 0) >= totalRecords && !swipeLayout!!.isRefreshing) {
                     removeLoadingView(R.layout.list_footer)
                     return
                 }

@@ -238,7 +238,6 @@ public class DetailsJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + ARTICLE));
-        assertEquals("Η Βουλή ψηφίζει σήμερα τον νέο εκλογικό νόμο", send.getStringExtra(Intent.EXTRA_SUBJECT));
 
         page.findViewById(R.id.browser_reload).performClick();
         assertEquals(1, web.getReloadInvocations());

@@ -159,13 +159,13 @@ public class ListJobsTest extends AppTestBase {
         List<JsonElement> added = new ArrayList<>();
         try {
             home();
-            for (int n = 0; n <= 25; n++) {
+            for (int n = 0; n <= 20; n++) {
                 JsonObject a = articles.get(1).getAsJsonObject().deepCopy();
                 a.addProperty("id", 5000 + n);
                 a.addProperty("catid", 4);
                 a.addProperty("pubDate", 1797000000 - n * 60);
                 a.remove("alert");
-                if (n < 25) {
+                if (n < 20) {
                     articles.add(a);
                     added.add(a);
                 } else {
@@ -175,10 +175,10 @@ public class ListJobsTest extends AppTestBase {
             MainActivity list = open(list("4", "Αθλητισμός", null));
             assertEquals(20, ids(list).size());
             assertEquals(1, list.myList.getFooterViewsCount());
-            // the end of the list asks for the second, last page: it is added and the footer goes
+            // the end of the list (its rows count ads and the footer too) asks for the second, last page of two articles: they are added and the footer goes
             list.myList.setSelection(list.myList.getCount() - 1);
-            assertTrue(waitUntil(() -> ids(list).size() == 27));
-            assertEquals(27, new java.util.HashSet<>(ids(list)).size());
+            assertTrue(waitUntil(() -> ids(list).size() == 22));
+            assertEquals(22, new java.util.HashSet<>(ids(list)).size());
             assertEquals(0, list.myList.getFooterViewsCount());
 
             // a new article on the server, then pull-to-refresh: the list starts again from page one
@@ -187,7 +187,7 @@ public class ListJobsTest extends AppTestBase {
             list.myList.setSelection(0);
             list.showSwipeProgress();
             list.onRefresh();
-            assertTrue(waitUntil(() -> !ids(list).isEmpty() && ids(list).get(0) == 5025L));
+            assertTrue(waitUntil(() -> !ids(list).isEmpty() && ids(list).get(0) == 5020L));
             assertEquals(20, ids(list).size());
         } finally {
             for (JsonElement a : added) articles.remove(a);

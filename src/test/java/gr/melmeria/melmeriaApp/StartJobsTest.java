@@ -54,7 +54,6 @@ public class StartJobsTest extends AppTestBase {
     public void restoreData() {
         saved.entrySet().forEach(e -> server.news().data().add(e.getKey(), e.getValue()));
         // A new process starts with these again.
-        GlobalConstants.launch = true;
         if (WelleVik.isInitialized()) WelleVik.uninitialize();
     }
 
@@ -187,8 +186,12 @@ public class StartJobsTest extends AppTestBase {
         assertFalse(intent.getBooleanExtra("openExternally", true));
         assertTrue(opened.get(0).isFinishing());
 
-        // A5: the server drops the ad; the next start, a new process where launch holds again, clears the stored one and its image.
-        GlobalConstants.launch = true;
+        // The next start in the same process shows the stored ad for its duration and goes on; the server's ad, now without a link, is stored all the same.
+        splash.remove("url");
+        launchTo(MainActivity.class);
+        assertTrue(waitUntil(() -> !GlobalConstants.sharedPreferences.getString("splash", "url").contains("url")));
+
+        // A5: the server drops the ad; the next start clears the stored one and its image.
         server.news().data().getAsJsonObject("advertisements").remove("splash");
         launchTo(MainActivity.class);
         assertTrue(waitUntil(() -> GlobalConstants.sharedPreferences.getString("splash", null) == null));

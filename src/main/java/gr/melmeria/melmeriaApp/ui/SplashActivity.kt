@@ -71,6 +71,8 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
+        // A tap on an earlier splash ad cleared it; each start opens MainActivity again.
+        GlobalConstants.launch = true
         nc = NetworkConnectionMonitor(this@SplashActivity)
         splashView = findViewById(R.id.splash)
         handleIntent()
