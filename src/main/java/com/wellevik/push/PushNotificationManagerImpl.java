@@ -73,9 +73,8 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
     /* Initialisation and destruction */
 
     public PushNotificationManagerImpl(ReentrantLock lock) {
-        // The controller's lock is fair, so waiting threads take it in arrival order. It is
-        // reentrant, so validateGcmTokenFromServer can call notifyGcmTokenToInvalidate while
-        // already holding it.
+        // The lock is fair, so waiting threads take it in arrival order. It is reentrant, so
+        // validateGcmTokenFromServer can call notifyGcmTokenToInvalidate while already holding it.
         mLock = lock;
     }
 
