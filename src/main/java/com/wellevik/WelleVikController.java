@@ -278,6 +278,18 @@ public class WelleVikController {
     }
 
     public void uninitialize() {
+        // The managers' lock is taken first, as their tasks take it before LOCK: a task of theirs
+        // that runs ends before they are detached. Detached in its middle, it would leave its
+        // transaction open, and the database's reset below would wait for it for ever.
+        mModulesLock.lock();
+        try {
+            detachManagers();
+        } finally {
+            mModulesLock.unlock();
+        }
+    }
+
+    private void detachManagers() {
         synchronized (LOCK) {
             // Detach the managers in reverse attach order.
             ArrayList<String> names = new ArrayList<>(mModuleManagers.keySet());
