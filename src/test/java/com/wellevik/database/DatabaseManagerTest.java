@@ -18,6 +18,8 @@ import com.wellevik.database.dao.SubscribedChannelsDao;
 import com.wellevik.database.dao.TagsDao;
 import com.wellevik.models.database.ApplicationChannel;
 import com.wellevik.models.database.PushNotification;
+import com.wellevik.models.database.SdkLog;
+import com.wellevik.models.database.SdkLogType;
 import com.wellevik.models.database.SubscribedChannel;
 import com.wellevik.models.database.Tag;
 
@@ -33,11 +35,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK's database (jobs F1 to F4) on a real SQLite database: its manager, its DAOs and the
@@ -139,6 +147,34 @@ public class DatabaseManagerTest {
         assertTrue(stored.isOpened());
         assertEquals(1, notifications.getOpenedCount());
         assertEquals(1, notifications.getUnopenedCount());
+    }
+
+    // F2: the SDK's pool threads write and read dated rows at the same time.
+    @Test
+    public void datesWrittenByThreadsAtOnceReadBackAsWritten() throws Exception {
+        Field created = SdkLog.class.getDeclaredField("mCreatedDatetime");
+        created.setAccessible(true);
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<?>> threads = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            final int thread = t;
+            threads.add(pool.submit(() -> {
+                for (int i = 0; i < 100; i++) {
+                    SdkLog log = new SdkLog(SdkLogType.TYPE_CORE_SDK_LOGS, thread + "/" + i);
+                    Date date = new Date(1000000000000L + (thread * 100 + i) * 86400123L);
+                    created.set(log, date);
+                    assertTrue(mManager.getSdkLogsDao().insert(log));
+                    assertEquals(log.getLogMessage(), date,
+                            mManager.getSdkLogsDao().getById(log.getId()).getCreatedDatetime());
+                }
+                return null;
+            }));
+        }
+        for (Future<?> thread : threads) {
+            thread.get(60, TimeUnit.SECONDS);
+        }
+        pool.shutdown();
+        assertEquals(400, mManager.getSdkLogsDao().getCount());
     }
 
     // F3

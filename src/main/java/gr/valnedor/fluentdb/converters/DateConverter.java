@@ -22,7 +22,9 @@ public class DateConverter implements TypeConverter<Date> {
 		try {
 			// Text that does not start with this pattern yields null; parsing need not consume the
 			// whole string.
-			result = sDateFormatter.parse(value);
+			synchronized (sDateFormatter) {
+				result = sDateFormatter.parse(value);
+			}
 		} catch (ParseException ex) {
 			// Corrupted date value, leave null.
 		}
@@ -31,7 +33,10 @@ public class DateConverter implements TypeConverter<Date> {
 
 	@Override
 	public SqlValue fromType(Date value) {
-		String dateValue = sDateFormatter.format(value);
+		String dateValue;
+		synchronized (sDateFormatter) {
+			dateValue = sDateFormatter.format(value);
+		}
 		return new SqlValue(SqlType.DATE_STRING, dateValue);
 	}
 }
