@@ -1,5 +1,7 @@
 package gr.valnedor.fluentdb;
 
+import java.util.Locale;
+
 public class SqlUtils {
 
 	private SqlUtils() {
@@ -23,5 +25,16 @@ public class SqlUtils {
 			return "NULL";
 		}
 		return "'" + literal.replace("'", "''") + "'";
+	}
+
+	/**
+	 * Writes bytes as a blob literal: {1, -1} becomes X'01FF'.
+	 */
+	public static String escapeBlob(byte[] blob) {
+		StringBuilder sb = new StringBuilder("X'");
+		for (byte b : blob) {
+			sb.append(String.format(Locale.US, "%02X", b & 0xFF));
+		}
+		return sb.append("'").toString();
 	}
 }

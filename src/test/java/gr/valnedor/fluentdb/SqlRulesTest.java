@@ -1,10 +1,13 @@
 package gr.valnedor.fluentdb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import gr.valnedor.fluentdb.dao.BaseIdDao;
@@ -12,9 +15,11 @@ import gr.valnedor.fluentdb.dao.annotations.Column;
 import gr.valnedor.fluentdb.dao.annotations.PrimaryKey;
 import gr.valnedor.fluentdb.dao.annotations.Table;
 import gr.valnedor.fluentdb.sql.From;
+import gr.valnedor.fluentdb.sql.InsertBuilder;
 import gr.valnedor.fluentdb.sql.Join;
 import gr.valnedor.fluentdb.sql.QueryBuilder;
 import gr.valnedor.fluentdb.sql.TableBuilder;
+import gr.valnedor.fluentdb.sql.UpdateBuilder;
 import gr.valnedor.fluentdb.sql.criteria.Criterion;
 import gr.valnedor.fluentdb.sql.projections.Projection;
 
@@ -151,6 +156,35 @@ public class SqlRulesTest {
         mManager.commitTransaction();
         mManager.rollbackTransaction();
         assertEquals(0, mItems.getCount());
+    }
+
+    @Test
+    public void failuresRollBackAndAreReported() {
+        // A null model ends the batch: the insert before it is rolled back and false returned.
+        assertFalse(mItems.upsert(Arrays.asList(new Item("g1", "a", 1), null)));
+        assertEquals(0, mItems.getCount());
+
+        // A query that fails throws, so it is not taken for an empty table.
+        mManager.getDatabase().execSQL("DROP TABLE \"Order Items\"");
+        try {
+            mItems.getAll();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void insertAndUpdateStatementsRunAsWritten() {
+        SQLiteDatabase database = mManager.getDatabase();
+        database.execSQL("CREATE TABLE \"Blobs\" (\"Data\" BLOB, \"Flag\" INTEGER)");
+        database.execSQL(new InsertBuilder("Blobs").put("Data", new byte[]{1, -1}).put("Flag", true).toString());
+        database.execSQL(new InsertBuilder("Blobs").subQuery(new QueryBuilder().from("Blobs")).toString());
+        assertEquals(2, DatabaseUtils.longForQuery(database,
+                "SELECT COUNT(*) FROM Blobs WHERE Data = X'01FF' AND Flag = 1", null));
+
+        database.execSQL(new UpdateBuilder("Blobs").put("Data", new byte[]{2}).put("Flag", false).toString());
+        assertEquals(2, DatabaseUtils.longForQuery(database,
+                "SELECT COUNT(*) FROM Blobs WHERE Data = X'02' AND Flag = 0", null));
     }
 
     private List<Item> where(Criterion criterion) {

@@ -376,8 +376,8 @@ public abstract class BaseDao<T> {
 	}
 
 	/**
-	 * Never throws: any failure, including a detached manager or a mapping error, is logged and
-	 * the rows mapped so far are returned.
+	 * Any failure, including a detached manager or a mapping error, is logged and thrown as an
+	 * IllegalStateException, so a failed query is never taken for an empty or partial result.
 	 */
 	protected final List<T> query(QueryBuilder queryBuilder) {
 		List<T> result = new ArrayList<T>();
@@ -394,6 +394,7 @@ public abstract class BaseDao<T> {
 		} catch(Exception ex) {
 			String message = "Executing query [" + queryBuilder.toString() + "] failed.";
 			Logger.log(TAG, message, ex);
+			throw new IllegalStateException(message, ex);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

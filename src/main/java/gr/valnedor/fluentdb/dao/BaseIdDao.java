@@ -244,7 +244,7 @@ public abstract class BaseIdDao<T> extends BaseDao<T> {
             getDatabaseManager().commitTransaction();
             return true;
 
-        } catch (IllegalStateException e) {
+        } catch (Exception e) {
             getDatabaseManager().rollbackTransaction();
             Logger.log(TAG, e);
             return false;

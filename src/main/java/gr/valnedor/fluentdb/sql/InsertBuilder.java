@@ -150,10 +150,12 @@ public class InsertBuilder {
             columnsSb.append(SqlUtils.escapeIdentifier(key));
 
             valuesSb.append(delimiter);
-            // Only strings are escaped as literals. Every other value, null included, is appended
-            // through its string form.
+            // Strings are escaped as literals and byte arrays written as blob literals. Every other
+            // value, null included, is appended through its string form.
             if (value instanceof String) {
                 valuesSb.append(SqlUtils.escapeLiteral((String) value));
+            } else if (value instanceof byte[]) {
+                valuesSb.append(SqlUtils.escapeBlob((byte[]) value));
             } else {
                 valuesSb.append(value);
             }
@@ -174,9 +176,7 @@ public class InsertBuilder {
     }
 
     private void appendSubQuery(StringBuilder sb) {
-        // The sub-query form renders as INSERT INTO table (SELECT ...), with no column list.
-        sb.append("(");
+        // The sub-query form renders as INSERT INTO table SELECT ..., with no column list.
         sb.append(mSubQuery.toString());
-        sb.append(")");
     }
 }

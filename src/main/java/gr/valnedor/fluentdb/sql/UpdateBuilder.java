@@ -111,19 +111,22 @@ public class UpdateBuilder {
 
         sb.append(From.table(mTable).toString());
 
-        // Assignments are written inside parentheses and separated by commas. For example, two
-        // values give SET (a = v1, b = v2).
-        sb.append(" ").append("SET")
-                .append(" ").append("(");
+        // Assignments are separated by commas. For example, two values give SET a = v1, b = v2.
+        sb.append(" ").append("SET").append(" ");
         String delimiter = "";
         String columnValue;
         String value;
         for (Map.Entry<String, Object> entry : mContentValues.valueSet()) {
             columnValue = entry.getKey();
             columnValue = SqlUtils.escapeIdentifier(columnValue);
-            // Every non-null value, numbers included, goes through its string form and is escaped
-            // as a literal. A null value becomes the bare keyword null.
-            if (entry.getValue() != null) {
+            // A byte array becomes a blob literal and a Boolean 1 or 0. Every other non-null value,
+            // numbers included, goes through its string form and is escaped as a literal. A null
+            // value becomes the bare keyword null.
+            if (entry.getValue() instanceof byte[]) {
+                value = SqlUtils.escapeBlob((byte[]) entry.getValue());
+            } else if (entry.getValue() instanceof Boolean) {
+                value = (Boolean) entry.getValue() ? "1" : "0";
+            } else if (entry.getValue() != null) {
                 value = entry.getValue().toString();
                 value = SqlUtils.escapeLiteral(value);
             } else {
@@ -133,7 +136,6 @@ public class UpdateBuilder {
             sb.append(delimiter).append(columnValue).append(" = ").append(value);
             delimiter = ", ";
         }
-        sb.append(")");
 
         // Without a condition, every row of the table is updated.
         if (mWhere != null) {

@@ -71,7 +71,7 @@ class InCriterion extends Criterion {
         if (needle == null) {
             throw new NullPointerException("Argument [needle] cannot be NULL.");
         }
-        if (Utils.isArrayEmpty(new List[]{haystack})) {
+        if (haystack == null || Utils.isArrayEmpty(haystack.toArray())) {
             throw new NullPointerException(
                     "Argument [projections] cannot be NULL, empty or consist of NULL objects only.");
         }
