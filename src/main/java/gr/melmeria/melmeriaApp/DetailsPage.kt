@@ -339,13 +339,14 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
             }
 
             // Every committed URL must carry nb_mobile_app=1. One without it is loaded again with
-            // the marker added as a new query string, so ".../a" becomes
-            // ".../a?nb_mobile_app=1&device=mobile". The extra history entry this creates is
+            // the marker added to its query, so ".../a" becomes
+            // ".../a?nb_mobile_app=1&device=mobile" and ".../a?p=2" becomes
+            // ".../a?p=2&nb_mobile_app=1&device=mobile". The extra history entry this creates is
             // skipped by the back arrow in onClick.
             override fun doUpdateVisitedHistory(view: WebView, url: String, isReload: Boolean) {
                 super.doUpdateVisitedHistory(view, url, isReload)
                 if (!url.contains("nb_mobile_app=1")) {
-                    view.loadUrl("$url?nb_mobile_app=1&device=mobile")
+                    view.loadUrl(GlobalConstants.withMarker(url))
                 }
             }
 
@@ -422,10 +423,10 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                     }
                 } else if (url.contains("melmeria.gr")) {
 
-                    // Other site URLs load in this WebView, with the marker added when
-                    // "?nb_mobile_app=1" is missing. Returning true stops the WebView from also
+                    // Other site URLs load in this WebView, with the marker added to the query
+                    // when "nb_mobile_app=1" is missing. Returning true stops the WebView from also
                     // loading the unmarked URL.
-                    var load = if (url.contains("?nb_mobile_app=1")) url else "$url?nb_mobile_app=1&device=mobile"
+                    var load = if (url.contains("nb_mobile_app=1")) url else GlobalConstants.withMarker(url)
                     view.loadUrl(load)
                     return true
 
@@ -546,6 +547,12 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
         webView.onPause()
     }
 
+    override fun onDestroy() {
+        mAdTop?.destroy()
+        mAdBottom?.destroy()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         webView.onResume()
@@ -590,12 +597,12 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                 val url: String? = webView.copyBackForwardList().getItemAtIndex(--currentIndex).url
                 val weburl = webView.getUrl()
                 if (weburl != null) {
-                    // doUpdateVisitedHistory reloads any URL that lacks the marker with
-                    // "?nb_mobile_app=1&device=mobile" appended. That leaves an unmarked entry in
-                    // the history right before its marked copy. When the previous entry plus that
-                    // suffix equals the current URL, one step back would land on the unmarked
-                    // page, which redirects forward again, so two steps are taken.
-                    if (url + "?nb_mobile_app=1&device=mobile" == weburl) {
+                    // doUpdateVisitedHistory reloads any URL that lacks the marker with the marker
+                    // added. That leaves an unmarked entry in the history right before its marked
+                    // copy. When the previous entry with the marker added equals the current URL,
+                    // one step back would land on the unmarked page, which redirects forward
+                    // again, so two steps are taken.
+                    if (url != null && GlobalConstants.withMarker(url) == weburl) {
                         webView.goBack()
                         webView.goBack()
                     } else {
@@ -620,7 +627,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
         if (categoriesInMenu != null) {
             if (categoriesInMenu.size > 0) {
                 var count = 0
-                for (item in categoriesInMenu) {
+                for ((index, item) in categoriesInMenu.withIndex()) {
 
                     if (item != null && item.categoriesData.name != null && !item.categoriesData.name!!.isEmpty()) {
 
@@ -688,10 +695,8 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                             }
                         }
                         // The tag holds this row's position in categoriesInMenu, and onSwap uses
-                        // it as a list index. The tag and the list position agree only while every
-                        // item up to here was rendered, because skipped items do not advance
-                        // count.
-                        setNoteIndex(convertView, count, null)
+                        // it as a list index, so skipped items keep their own places.
+                        setNoteIndex(convertView, index, null)
                         container.addDragView(convertView, conteinerText)
                         text.setOnClickListener { onActionClick(item) }
                         count++
@@ -752,7 +757,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
         if (catMenu.url != null && !catMenu.url.isEmpty()) {
 
             val intent = Intent(this, DetailsPage::class.java)
-            intent.putExtra("url", catMenu.url + "nb_mobile_app=1&device=mobile")
+            intent.putExtra("url", GlobalConstants.withMarker(catMenu.url))
             intent.putExtra("title", catMenu.categoriesData.name)
             intent.putExtra("analyticTitle", catMenu.categoriesData.name)
             intent.putExtra("articleTitle", catMenu.categoriesData.name)
@@ -1058,6 +1063,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
             if (categoriesInMenu != null) {
                 val s = categoriesInMenu.size
                 for (i in 0 until s) {
+                    if (categoriesInMenu[i] == null) continue
 
                     var catId = categoriesInMenu[i].categoriesData.id.toString()
                     val catName = categoriesInMenu[i].categoriesData.name

@@ -1790,7 +1790,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                         }
 
                         drawerListItemForNote?.let {
-                            setNoteIndex(it, noteIndex, null)
+                            setNoteIndex(it, i, null)
                             container.addDragView(it, arrowContainer)
                             val item = numInMenu[i]!!
                             // item is captured per iteration, so each listener opens its own
@@ -1863,9 +1863,9 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             val type = item.type
             if (url != null && url.isNotEmpty()) {
                 val intent = Intent(this@MainActivity, DetailsPage::class.java)
-                // No separator is added, so item.url must already end in "?" or "&"; for example
-                // ".../news?" becomes ".../news?nb_mobile_app=1&device=mobile".
-                intent.putExtra("url", item.url + "nb_mobile_app=1&device=mobile")
+                // The marker goes after "?" or "&" as item.url has a query or not; for example
+                // ".../news" becomes ".../news?nb_mobile_app=1&device=mobile".
+                intent.putExtra("url", GlobalConstants.withMarker(url))
                 intent.putExtra("title", item.categoriesData.nameLowerCase)
                 intent.putExtra("analyticTitle", item.categoriesData.nameLowerCase)
                 intent.putExtra("articleTitle", item.categoriesData.nameLowerCase)
@@ -2698,6 +2698,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             if (pages != null) {
 
                 for (j in pages.indices) {
+                    if (pages[j] == null) continue
                     var id = pages[j].categoriesData.id.toString()
                     val categId = pages[j].categoriesData.name
                     val catidNameStr = categId

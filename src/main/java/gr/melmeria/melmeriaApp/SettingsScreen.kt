@@ -298,7 +298,7 @@ class SettingsScreen : BaseActivity(), android.view.View.OnClickListener {
         val menuArray = GlobalConstants.categoriesInMenu
         if (menuArray != null && menuArray.size > 0) {
             var i = 0
-            for (item in menuArray) {
+            for ((index, item) in menuArray.withIndex()) {
                 // Null items and items without a name add no row and do not advance i.
                 if (item == null || item.categoriesData.name.isNullOrEmpty()) {
                     continue
@@ -355,9 +355,9 @@ class SettingsScreen : BaseActivity(), android.view.View.OnClickListener {
                 } else if (i in 6..menuArray.size) {
                     addSeparator()
                 }
-                // The tag is the running count i, which only grows for rows actually added, not
-                // the item's position in menuArray.
-                setNoteIndex(mainView, i, null)
+                // The tag is the item's position in menuArray, which onSwap uses as a list index;
+                // the running count i only grows for rows actually added.
+                setNoteIndex(mainView, index, null)
                 container?.addDragView(mainView, arrowContainer)
                 txt.setOnClickListener { onActionClick(item) }
                 i++
@@ -423,7 +423,7 @@ class SettingsScreen : BaseActivity(), android.view.View.OnClickListener {
 
         if (!item.url.isNullOrEmpty()) {
             val intent = Intent(this@SettingsScreen, DetailsPage::class.java)
-            intent.putExtra("url", item.url + "nb_mobile_app=1&device=mobile")
+            intent.putExtra("url", GlobalConstants.withMarker(item.url!!))
             intent.putExtra("title", item.categoriesData.name)
             intent.putExtra("analyticTitle", item.categoriesData.name)
             intent.putExtra("articleTitle", item.categoriesData.name)
@@ -535,6 +535,7 @@ class SettingsScreen : BaseActivity(), android.view.View.OnClickListener {
             if (tempCatMenu != null) {
                 val menuCount = tempCatMenu.size
                 for (i in 0 until menuCount) {
+                    if (tempCatMenu[i] == null) continue
                     var catId = tempCatMenu[i].categoriesData.id.toString()
                     val menuName = tempCatMenu[i].categoriesData.name
                     // Well-known menu names are stored with their fixed category ids

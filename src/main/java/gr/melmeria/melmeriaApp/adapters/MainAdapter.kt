@@ -509,10 +509,10 @@ class MainAdapter(
                         }
                     }
                     //If the date is different than today then we have to show it
-                    if( showDate && article.date != null && !article.date_2.equals(dateCur,true)) {
-                        // date_2 is compared as text, ignoring case, with today's date formatted
-                        // as dd/MM/yyyy. The date shows only when they differ and showDate was
-                        // set.
+                    if( showDate && article.date != null && !FormatUtils.reFormatDate(article.date_2).equals(dateCur,true)) {
+                        // date_2's day, as dd/MM/yyyy, is compared as text, ignoring case, with
+                        // today's date formatted the same way. The date shows only when they
+                        // differ and showDate was set.
                         viewHolder.date?.text = FormatUtils.formattedDate(article.date_2)
                         viewHolder.date?.visibility = View.VISIBLE
                     } else {
@@ -562,7 +562,7 @@ class MainAdapter(
                         }
                     }
                     //If the date is different than today then we have to show it
-                    if( showDate && !article.date_2.equals(dateCur,true)) {
+                    if( showDate && !FormatUtils.reFormatDate(article.date_2).equals(dateCur,true)) {
                         viewHolder.date?.text = FormatUtils.formattedDate( article.date_2 )
                         viewHolder.date?.visibility = View.VISIBLE
                     } else {

@@ -41,7 +41,7 @@ class RelatedAdapter(private val relatedList: List<ArticleTagDetails>?, private 
             // space, so the last row has the same height as the others.
             if (relatedList.lastIndex == position) {
                 holder.line.visibility =  View.INVISIBLE
-            }
+            } else holder.line.visibility = View.VISIBLE
         }
     }
 

@@ -20,8 +20,8 @@ class Version(version: String?) : Comparable<Version> {
 	override operator fun compareTo(other: Version): Int {
 		if (other == null)
 			return 1
-		// A Version with no valid string compares equal to any other.
-		if (get() == null)
+		// A Version with no valid string compares equal to any other, either way round.
+		if (get() == null || other.get() == null)
 			return 0
 
 			var thisParts = this.get()?.split("\\.".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
@@ -67,7 +67,8 @@ class Version(version: String?) : Comparable<Version> {
 
 	//overridden as a best practice to override equals() and hashCode() together (API line)
 	override fun hashCode(): Int {
-		return if (version != null) version!!.hashCode() else 0
+		// Trailing zero parts are dropped, so "1.2" and "1.2.0", which are equal, hash alike.
+		return if (version != null) version!!.split(".").map { it.toInt() }.dropLastWhile { it == 0 }.hashCode() else 0
 	} //end hashCode()
 
 	companion object {

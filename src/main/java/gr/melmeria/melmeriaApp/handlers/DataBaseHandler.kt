@@ -71,6 +71,7 @@ class DataBaseHandler(private val myContext: Context) : SQLiteOpenHelper(myConte
                 openDataBase()
             c = getATable("SELECT * FROM 'Categories'")
             if (c != null) valid = true
+            c?.close()
         } catch (e: Exception) {
         } finally {
             // This leaves db non-null but closed. Later calls reopen it because they check isOpen.
@@ -130,8 +131,10 @@ class DataBaseHandler(private val myContext: Context) : SQLiteOpenHelper(myConte
         // DB_NAME.
         val externalDbStream = myContext.assets.open(DB_NAME)
         val outFileName = myContext.getDatabasePath(DB_NAME)
+        // On a first launch the databases folder may not exist yet.
+        outFileName.parentFile?.mkdirs()
         // Path to the just created empty db
-        val dbOut = FileOutputStream(outFileName)
+        val dbOut = try { FileOutputStream(outFileName) } catch (e: IOException) { externalDbStream.close(); throw e }
 
         try {
             val buffer = ByteArray(1024)

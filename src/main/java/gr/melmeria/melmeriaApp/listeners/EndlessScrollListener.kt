@@ -67,9 +67,9 @@ abstract class EndlessScrollListener(private val swipeLayout: SwipeRefreshLayout
         // the visibleThreshold and need to reload more data.
         // If we do need to reload some more data, we execute onLoadMore to fetch the data.
         if (!loading
-                && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold || swipeLayout.isRefreshing) {
-            // && binds tighter than ||, so this also fires on every scroll callback while
-            // refreshing. Example: total 20, visible 8, first 7 gives 12 <= 12, so the next page
+                && (totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold || swipeLayout.isRefreshing)) {
+            // While refreshing, the next page is requested once, as when the threshold is
+            // reached. Example: total 20, visible 8, first 7 gives 12 <= 12, so the next page
             // is requested.
             onLoadMore(currentPage + 1, totalItemCount)
             loading = true

@@ -65,6 +65,7 @@ class SplashActivity : BaseActivity() {
     private var globalTimeoutTriggered: Boolean = false
     private var deepLinkData: String? = null
     private var nc: NetworkConnectionMonitor? = null
+    private var mainPending: Boolean = false
 
     private val viewModel by viewModels<MainViewModel>()
 
@@ -332,9 +333,10 @@ class SplashActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Status 2 is true only while the splash is in the foreground. goToMainActivity checks it,
-        // so no navigation starts while the splash is paused.
+        // so no navigation starts while the splash is paused; a navigation held then runs here.
         GlobalConstants.setSessionStatus(2, true, this@SplashActivity)
         GlobalConstants.setSessionStatus(3, false, this@SplashActivity)
+        if (mainPending) goToMainActivity()
     }
 
     override fun onPause() {
@@ -356,7 +358,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun goToMainActivity() {
-        // While the splash is not in the foreground this does nothing.
+        // While the splash is not in the foreground this waits for onResume.
         if (GlobalConstants.getSessionStatus(2, this@SplashActivity)) {
             val intent = Intent(this@SplashActivity, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -369,7 +371,7 @@ class SplashActivity : BaseActivity() {
             startActivity(intent)
             overridePendingTransition(R.anim.fadein, R.anim.fadeout)
             finish()
-        }
+        } else mainPending = true
     }
 
     private fun readFile(filename: String): String {
@@ -386,6 +388,7 @@ class SplashActivity : BaseActivity() {
                 readString = buffreader.readLine()
             }
             s = buffer.toString()
+            buffreader.close()
         } catch (e: IOException) {
             // A missing or unreadable file yields an empty string
         }
@@ -416,7 +419,7 @@ class SplashActivity : BaseActivity() {
                 var versionMin: String? = null
                 try {
                     versionLive = JsonUtils.getSecuredJSONString(jsonObject, "version_live")
-                    if (!Version.checkVersionIntegrity(versionLive)) return
+                    if (!Version.checkVersionIntegrity(versionLive)) versionLive = null
                     versionMin = JsonUtils.getSecuredJSONString(jsonObject, "version_min")
                 } catch (e: JSONException) {
                     if (GlobalConstants.LOGENABLE) e.printStackTrace()
@@ -563,13 +566,14 @@ class SplashActivity : BaseActivity() {
                 GlobalConstants.editor.putBoolean("update_remindme_later", false)
                 GlobalConstants.editor.putInt("update_count", 1)
                 GlobalConstants.editor.commit()
-                if (positiveLink != null) if (positiveExternally) startActivity(
+                if (positiveLink != null) startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse(positiveLink)
                     )
                 )
-
+                // Startup goes on as after declining, unless the update is forced.
+                if (!isForced) initBasic()
             }, false
             )
         }

@@ -26,9 +26,10 @@ object  FormatUtils
 
         fun formattedHour(date: String):String{
             val formattedDate = date.split(" ")
-            if (!formattedDate.isEmpty()) {
+            if (formattedDate.size > 1) {
                 // Keeps the time up to its last colon, e.g. "2020-05-12 14:30:00" gives "14:30".
-                return formattedDate[1].substring(0, formattedDate[1].lastIndexOf(":"))
+                // A date without a time gives "", and a time without a colon is kept whole.
+                return formattedDate[1].substringBeforeLast(":")
             }
             return  ""
         }

@@ -218,6 +218,16 @@ public class GlobalConstants {
         return server.replaceAll("/+$", "") + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
     }
 
+    /**
+     * The URL with the app's marker added: after "?" when it has no query yet, after "&" when it
+     * has one, and before its fragment, if any.
+     */
+    public static String withMarker(String url) {
+        int fragment = url.indexOf('#');
+        String base = fragment < 0 ? url : url.substring(0, fragment);
+        return base + (base.contains("?") ? "&" : "?") + "nb_mobile_app=1&device=mobile" + (fragment < 0 ? "" : url.substring(fragment));
+    }
+
     /** Reads the body at the URL as one JSON object. Call it off the main thread. */
     public static JSONObject readJsonFromUrl(String url) throws IOException, JSONException {
         try (InputStream in = new URL(url).openStream()) {
