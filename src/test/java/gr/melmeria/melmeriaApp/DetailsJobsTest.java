@@ -18,9 +18,13 @@ import android.widget.EditText;
 
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import gr.melmeria.melmeriaApp.handlers.DataBaseHandler;
+import gr.melmeria.melmeriaApp.models.CategoriesData;
+import gr.melmeria.melmeriaApp.models.CategoryMenu;
+import gr.melmeria.melmeriaApp.utilities.GlobalConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +93,37 @@ public class DetailsJobsTest extends AppTestBase {
     }
 
     /**
+     * A11 on a screen with the drawer, its menu holding an unnamed item and a null one (which show
+     * no row) before the others and a category with its own URL: the first row dragged below the
+     * second is stored so, and the URL's row opens the URL with the marker in its query.
+     */
+    static void checkDrawerWithUnlistedItemsAndAUrl(ActivityController<? extends Activity> controller) throws Exception {
+        List<CategoryMenu> saved = GlobalConstants.categoriesInMenu;
+        List<CategoryMenu> menu = new ArrayList<>(saved);
+        menu.add(0, new CategoryMenu(new Gson().fromJson("{\"id\": 98, \"name\": \"\"}", CategoriesData.class), null, null));
+        menu.add(1, null);
+        menu.add(new CategoryMenu(new Gson().fromJson("{\"id\": 99, \"name\": \"Live\"}", CategoriesData.class), null, "https://www.melmeria.gr/live?day=1#top"));
+        GlobalConstants.categoriesInMenu = menu;
+        try {
+            controller.pause().resume();
+            Activity screen = controller.get();
+            List<View> rows = openDrawer(screen);
+            assertEquals("Live", rowName(rows.get(rows.size() - 1)));
+            String first = rowName(rows.get(0));
+            String second = rowName(rows.get(1));
+            dragDown(screen.findViewById(R.id.left_drawer_container), rows.get(0));
+            // the unnamed item is stored too, the null one is not
+            assertTrue(waitUntil(() -> column("SELECT catName FROM Categories ORDER BY rowid").size() == rows.size() + 1));
+            assertEquals(List.of("", second, first), column("SELECT catName FROM Categories ORDER BY rowid").subList(0, 3));
+
+            menuItem(screen, "Live").performClick();
+            assertEquals("https://www.melmeria.gr/live?day=1&nb_mobile_app=1&device=mobile#top", started().getStringExtra("url"));
+        } finally {
+            GlobalConstants.categoriesInMenu = saved;
+        }
+    }
+
+    /**
      * A12 on a screen with the drawer: typing shows the clear button, which empties the field;
      * the keyboard's search action opens DetailsPage on the search URL, which its WebView loads.
      */
@@ -136,6 +171,11 @@ public class DetailsJobsTest extends AppTestBase {
     @Test
     public void a11_drawerOnArticlePage() throws Exception {
         checkDrawer(openArticle().get());
+    }
+
+    @Test
+    public void a11_drawerWithUnlistedItemsAndAUrlOnArticlePage() throws Exception {
+        checkDrawerWithUnlistedItemsAndAUrl(openArticle());
     }
 
     @Test
@@ -262,6 +302,12 @@ public class DetailsJobsTest extends AppTestBase {
         Intent outside = started();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://www.example.org/page", outside.getDataString());
+        // A site link with a query gets the marker joined to it, and a committed URL without the
+        // marker is loaded again with it, before its fragment.
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://www.melmeria.gr/search?q=x&page=2"));
+        assertEquals("https://www.melmeria.gr/search?q=x&page=2&nb_mobile_app=1&device=mobile", web.getLastLoadedUrl());
+        client.doUpdateVisitedHistory(page.webView, "https://www.melmeria.gr/search?q=x&page=3#top", false);
+        assertEquals("https://www.melmeria.gr/search?q=x&page=3&nb_mobile_app=1&device=mobile#top", web.getLastLoadedUrl());
 
         // A swipe from the left edge goes back.
         long time = SystemClock.uptimeMillis();

@@ -195,6 +195,39 @@ public class ListJobsTest extends AppTestBase {
     }
 
     @Test
+    public void relatedDividersPagingWhileRefreshingAndHoursWithoutATime() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        // A reused row holder shows its divider again when it shows a row before the last.
+        List<gr.melmeria.melmeriaApp.models.ArticleTagDetails> related = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            related.add(new com.google.gson.Gson().fromJson("{\"title\": \"Σχετικό " + i + "\"}", gr.melmeria.melmeriaApp.models.ArticleTagDetails.class));
+        gr.melmeria.melmeriaApp.adapters.RelatedAdapter relatedAdapter = new gr.melmeria.melmeriaApp.adapters.RelatedAdapter(related, item -> kotlin.Unit.INSTANCE);
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(app));
+        gr.melmeria.melmeriaApp.adapters.RelatedAdapter.MyViewHolder holder = relatedAdapter.onCreateViewHolder(list, 0);
+        relatedAdapter.onBindViewHolder(holder, 2);
+        assertEquals(View.INVISIBLE, holder.getLine().getVisibility());
+        relatedAdapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.getLine().getVisibility());
+
+        // While refreshing, scrolling asks for the next page once, not on every callback.
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = new androidx.swiperefreshlayout.widget.SwipeRefreshLayout(app);
+        swipe.setRefreshing(true);
+        int[] loads = new int[1];
+        gr.melmeria.melmeriaApp.listeners.EndlessScrollListener scroll = new gr.melmeria.melmeriaApp.listeners.EndlessScrollListener(swipe) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                loads[0]++;
+            }
+        };
+        for (int i = 0; i < 3; i++) scroll.onScroll(null, 0, 10, 20);
+        assertEquals(1, loads[0]);
+
+        // A date without a time part has no hour.
+        assertEquals("", gr.melmeria.melmeriaApp.util.FormatUtils.INSTANCE.formattedHour("2027-01-15"));
+    }
+
+    @Test
     public void tagList() throws Exception {
         home();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);

@@ -113,6 +113,12 @@ public class MenuJobsTest extends AppTestBase {
     }
 
     @Test
+    public void a11_drawerWithUnlistedItemsAndAUrl() throws Exception {
+        home();
+        DetailsJobsTest.checkDrawerWithUnlistedItemsAndAUrl(DetailsJobsTest.open(MainActivity.class, ListJobsTest.list("2", "ΠΟΛΙΤΙΚΗ", null)));
+    }
+
+    @Test
     public void a11_emptyMenuFetchesCategoriesAndAFailureOffersRetry() throws Exception {
         MainActivity main = startMain();
         JsonObject news = server.news().data();

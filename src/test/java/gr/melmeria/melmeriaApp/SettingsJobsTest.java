@@ -91,6 +91,11 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void a11_drawerWithUnlistedItemsAndAUrlOnSettings() throws Exception {
+        DetailsJobsTest.checkDrawerWithUnlistedItemsAndAUrl(openSettings());
+    }
+
+    @Test
     public void a15_pushOnSettings() throws Exception {
         checkPush(openSettings());
     }

@@ -161,6 +161,25 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
+    public void a3_aMissingLiveVersionGoesOn() throws Exception {
+        versions().remove("version_live");
+        assertEquals(Arrays.asList(SplashActivity.class, MainActivity.class), types(launchTo(MainActivity.class)));
+    }
+
+    @Test
+    public void a3_theUpdateLinkOpensInTheBrowserAndStartUpGoesOn() throws Exception {
+        versions().addProperty("version_live", "5.1.0");
+        versions().addProperty("version_live_option_positive_link_open_externally", false);
+
+        launch();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.mandatoryButton).performClick();
+        assertEquals(MainActivity.class, followTo(MainActivity.class).getClass());
+        assertTrue(StartApp.handedToSystem.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())
+                && i.getDataString().equals(versions().get("version_live_option_positive_link").getAsString())));
+    }
+
+    @Test
     public void a4_a5_cachedSplashAdShowsForItsDurationATapOpensItsUrlAndItGoesWhenTheServerDropsIt() throws Exception {
         JsonObject splash = server.news().data().getAsJsonObject("advertisements").getAsJsonObject("splash");
         splash.addProperty("duration", 5);

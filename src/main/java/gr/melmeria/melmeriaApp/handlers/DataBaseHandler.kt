@@ -131,8 +131,6 @@ class DataBaseHandler(private val myContext: Context) : SQLiteOpenHelper(myConte
         // DB_NAME.
         val externalDbStream = myContext.assets.open(DB_NAME)
         val outFileName = myContext.getDatabasePath(DB_NAME)
-        // On a first launch the databases folder may not exist yet.
-        outFileName.parentFile?.mkdirs()
         // Path to the just created empty db
         val dbOut = try { FileOutputStream(outFileName) } catch (e: IOException) { externalDbStream.close(); throw e }
 
