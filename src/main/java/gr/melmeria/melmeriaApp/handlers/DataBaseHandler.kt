@@ -71,6 +71,7 @@ class DataBaseHandler(private val myContext: Context) : SQLiteOpenHelper(myConte
                 openDataBase()
             c = getATable("SELECT * FROM 'Categories'")
             if (c != null) valid = true
+            c?.close()
         } catch (e: Exception) {
         } finally {
             // This leaves db non-null but closed. Later calls reopen it because they check isOpen.
@@ -131,7 +132,7 @@ class DataBaseHandler(private val myContext: Context) : SQLiteOpenHelper(myConte
         val externalDbStream = myContext.assets.open(DB_NAME)
         val outFileName = myContext.getDatabasePath(DB_NAME)
         // Path to the just created empty db
-        val dbOut = FileOutputStream(outFileName)
+        val dbOut = try { FileOutputStream(outFileName) } catch (e: IOException) { externalDbStream.close(); throw e }
 
         try {
             val buffer = ByteArray(1024)
