@@ -131,6 +131,8 @@ class DataBaseHandler(private val myContext: Context) : SQLiteOpenHelper(myConte
         // DB_NAME.
         val externalDbStream = myContext.assets.open(DB_NAME)
         val outFileName = myContext.getDatabasePath(DB_NAME)
+        // Older Android versions do not make the databases folder in getDatabasePath.
+        outFileName.parentFile?.mkdirs()
         // Path to the just created empty db
         val dbOut = try { FileOutputStream(outFileName) } catch (e: IOException) { externalDbStream.close(); throw e }
 
