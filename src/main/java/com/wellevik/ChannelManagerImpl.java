@@ -170,7 +170,7 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
 		if (channels == null)
 			throw new NullPointerException("Argument [channelNames] cannot be NULL.");
 
-		new RemoveSubscribedChannelsTask(this, channels).execute(callback);
+		new RemoveSubscribedChannelsTask(this, channels).withLock(mLock).execute(callback);
 	}
 	
 	@Override
@@ -183,7 +183,7 @@ public class ChannelManagerImpl extends AbstractModuleManager implements Channel
 		if (callback == null)
 			throw new NullPointerException("Argument [callback] cannot be NULL.");
 		
-		new RemoveAllSubscribedChannelsTask(this).execute(callback);
+		new RemoveAllSubscribedChannelsTask(this).withLock(mLock).execute(callback);
 	}
 
 	@Override

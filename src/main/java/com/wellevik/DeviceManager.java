@@ -91,17 +91,17 @@ public class DeviceManager extends AbstractModuleManager {
 
             // A null URL means "keep what is stored". Only an explicit value can trigger a change.
             if (apiUrl != null) {
+                // The empty and trailing '/' checks happen before any reset, so a rejected URL
+                // leaves the database untouched.
+                if (apiUrl.isEmpty())
+                    throw new PmaNetworkError("Specified base API URL cannot be empty.");
+                if (!apiUrl.endsWith("/"))
+                    throw new PmaNetworkError("Specified base API URL must end with ['/'].");
                 // Check if stored Api URL is not NULL and different than the new one
                 if (!TextUtils.isEmpty(storedApiUrl)) {
                     isBaseApiUrlChanged = !storedApiUrl.equals(apiUrl);
                 } else {
                     isBaseApiUrlChanged = true;
-                    // The empty and trailing '/' checks run only when nothing is stored yet. They
-                    // happen before any reset, so a rejected URL leaves the database untouched.
-                    if (apiUrl.isEmpty())
-                        throw new PmaNetworkError("Specified base API URL cannot be empty.");
-                    if (!apiUrl.endsWith("/"))
-                        throw new PmaNetworkError("Specified base API URL must end with ['/'].");
                 }
             } else {
                 // Try to use stored API URL (if available)

@@ -291,6 +291,10 @@ public class WelleVikController {
 
     private void detachManagers() {
         synchronized (LOCK) {
+            // Already uninitialized (a kept reference's second call): nothing is left to detach,
+            // and a newer instance stays as it is.
+            if (mModuleManagers == null)
+                return;
             // Detach the managers in reverse attach order.
             ArrayList<String> names = new ArrayList<>(mModuleManagers.keySet());
             // listIterator(size) starts after the last element, so previous() walks from the last
@@ -326,8 +330,8 @@ public class WelleVikController {
     private <T extends ModuleManager> T getManager(Class<T> clazz) {
         synchronized (LOCK) {
             // The cast is unchecked. It is correct only when clazz matches the class used at
-            // attach time, and an unknown class returns null.
-            ModuleManager manager = mModuleManagers.get(clazz.getSimpleName());
+            // attach time, and an unknown class, or any after uninitialize, returns null.
+            ModuleManager manager = mModuleManagers == null ? null : mModuleManagers.get(clazz.getSimpleName());
             if (manager == null) {
                 manager = null;
             }

@@ -476,15 +476,15 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
                 throw new IllegalStateException("Database [" + DATABASE_NAME + "] was not found.");
             }
 
-            FileInputStream fis = new FileInputStream(data);
-            FileChannel src = fis.getChannel();
-            // Opened without append, so an earlier backup of the same name is overwritten.
-            FileOutputStream fos = new FileOutputStream(backup);
-            FileChannel dst = fos.getChannel();
-            // Copies the whole file, from position 0 up to its current size, in one transfer call.
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            // The streams, and with them their channels, are closed even when a step fails.
+            try (FileInputStream fis = new FileInputStream(data);
+                 // Opened without append, so an earlier backup of the same name is overwritten.
+                 FileOutputStream fos = new FileOutputStream(backup)) {
+                FileChannel src = fis.getChannel();
+                FileChannel dst = fos.getChannel();
+                // Copies the whole file, from position 0 up to its current size, in one transfer call.
+                dst.transferFrom(src, 0, src.size());
+            }
 
             Logger.d(tag, "Finished copying database to external storage.");
             return true;

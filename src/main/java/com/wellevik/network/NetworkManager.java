@@ -176,8 +176,12 @@ public class NetworkManager extends AbstractModuleManager {
             }
 
             // Request customization: add authentication, content and accepted types, charset.
-            Request.Builder requestBuilder = original.newBuilder()
-                    .addHeader("Authorization", mCredentials)
+            // Without credentials the request goes without an Authorization header, as OkHttp
+            // rejects a null header value.
+            Request.Builder requestBuilder = original.newBuilder();
+            if (mCredentials != null)
+                requestBuilder.addHeader("Authorization", mCredentials);
+            requestBuilder
                     .addHeader("Content-Type", "application/json")
                     .addHeader("Accept", "application/json")
                     .addHeader("Accept-Charset", "UTF-8");
@@ -197,8 +201,9 @@ public class NetworkManager extends AbstractModuleManager {
                     // built below replaces it.
                     content = response.body().string();
                 } catch (IOException e) {
-                    // On failure the content stays empty, and the caller receives an empty body.
+                    // On failure the call fails with the error, as it would without the logging.
                     Logger.log(Tag.NETWORK, "Could not parse Response's Body as String.", e);
+                    throw e;
                 }
 
                 logResponse(response, content);

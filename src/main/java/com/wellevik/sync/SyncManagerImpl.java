@@ -70,9 +70,10 @@ public class SyncManagerImpl extends AbstractModuleManager implements SyncManage
 
     @Override
     public void cancelAll() {
-        // cancelAllWork() cancels every unfinished WorkManager job in the app, not only the sync
-        // jobs queued here.
-        WorkManager.getInstance(getController().getApplicationContext()).cancelAllWork();
+        // Only the sync jobs queued here: WorkManager tags each request with its worker's class
+        // name, so the app's own jobs stay queued.
+        WorkManager.getInstance(getController().getApplicationContext())
+                .cancelAllWorkByTag(SyncService.class.getName());
     }
 
     private void sync(@NonNull String syncTag) {

@@ -108,8 +108,17 @@ public abstract class NetworkTask<RB, R> {
         // If the pool refuses the task, the exception is caught below. The callback then gets a
         // failure on the calling thread and the task never runs.
         try {
-            // Submit task to worker threads.
-            ThreadPool.getExecutorService().submit(new TaskExecutor(callback));
+            // Submit task to worker threads. What the run throws (a subclass's onRequest() or
+            // onResponse(), or a broken contract) is logged and reaches the callback as a failure,
+            // as a blocking run throws it to its caller.
+            ThreadPool.getExecutorService().submit(() -> {
+                try {
+                    new TaskExecutor(callback).run();
+                } catch (RuntimeException e) {
+                    Logger.log(TAG, "Task [" + getTitle() + "] failed.", e);
+                    callback.onFailure(new WelleVikError("Task [" + getTitle() + "] failed.", e));
+                }
+            });
 
         } catch (Exception e) {
             callback.onFailure(new WelleVikError("Task was terminated.", e));
@@ -328,7 +337,7 @@ public abstract class NetworkTask<RB, R> {
                 // FAILED?
                 case FAILED:
                     // onRequest() may end the task only through cancelTask(). A failure or finish
-                    // at this stage is thrown out of run() instead of being reported.
+                    // at this stage is thrown out of run() (as a failure of an asynchronous run).
                     throw new IllegalStateException("Calling failTask() from onRequest() is prohibited. " +
                             "Call cancelTask() if you wish to end task's execution prematurely.");
                 // SUCCEEDED?
@@ -372,7 +381,7 @@ public abstract class NetworkTask<RB, R> {
             onResponse(response);
 
             // Every path through onResponse() must end in finishTask(), cancelTask() or
-            // failTask(). Leaving INITIAL throws instead of notifying the callback.
+            // failTask(). Leaving INITIAL throws; an asynchronous run reports the throw as a failure.
             if (mStatus == Status.INITIAL) {
                 throw new IllegalStateException("Implementors of onResult() are expected to call one of " +
                         "finishTask(), cancelTask() or failTask().");

@@ -94,7 +94,8 @@ public class FirebaseUtils {
             token = null;
         } else {
             try {
-                FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
+                // The messaging instance of the app resolved above, custom or default.
+                FirebaseMessaging firebaseMessaging = firebaseApp.get(FirebaseMessaging.class);
                 // Tasks.await throws IllegalStateException on the main thread, which ends as a
                 // null token, so call this from a background thread.
                 token = Tasks.await(firebaseMessaging.getToken(), 10, TimeUnit.SECONDS);

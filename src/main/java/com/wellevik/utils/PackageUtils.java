@@ -114,15 +114,17 @@ public class PackageUtils {
     }
 
     public static String getLaunchActivityFullName(Context context) {
-        // The intent names no package, so resolution spans all installed apps. Returns null when
-        // nothing resolves.
+        // The intent names this app's package, so only its own activities resolve. Returns null
+        // when nothing resolves.
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setPackage(context.getPackageName());
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
         if (resolveInfo == null) {
             return null;
         }
-        return resolveInfo.activityInfo.packageName + resolveInfo.activityInfo.name;
+        // The activity's name is already fully qualified.
+        return resolveInfo.activityInfo.name;
     }
 
     /**

@@ -275,7 +275,7 @@ public class DeviceRegistrationRequest implements Serializable {
         // as null.
         String result = "";
 
-        result += "playform=" + getPlatform();
+        result += "platform=" + getPlatform();
         result += ",alias=" + getAlias();
         result += ",identifier=" + getIdentifier();
         result += ",timezone=" + getTimezone();

@@ -46,7 +46,7 @@ public class DeviceRegistrationResponse extends BaseResponse implements Serializ
         private String mIdentifier;
 
         /**
-         * A boxed Boolean, so an absent active key leaves it null rather than false.
+         * A boxed Boolean, so an absent active key leaves it null, which isActive reads as false.
          */
         @SerializedName("active")
         private Boolean mIsActive;
@@ -113,7 +113,7 @@ public class DeviceRegistrationResponse extends BaseResponse implements Serializ
         }
 
         public boolean isActive() {
-            return mIsActive;
+            return mIsActive != null && mIsActive;
         }
 
         public void setActive(boolean isActive) {

@@ -22,8 +22,8 @@ import retrofit2.Response;
 public class FetchApplicationChannelsTask extends NetworkTask<ApplicationChannelsResponse,Pair<List<String>,String>>{
 
 	/**
-	 * Compared case-sensitively against each received header name, so only a header named exactly
-	 * "ETag" is read.
+	 * Compared ignoring case against each received header name, as header names are
+	 * case-insensitive (HTTP/2 sends them in lower case).
 	 */
 	static private final String 	HEADER_ETAG = "ETag";
 
@@ -100,7 +100,7 @@ public class FetchApplicationChannelsTask extends NetworkTask<ApplicationChannel
 		//loop, catch and break.
 		for (String name : headers.names()){
 			//catch
-			if (HEADER_ETAG.equals(name)){
+			if (HEADER_ETAG.equalsIgnoreCase(name)){
 				//break
 				List<String> values = headers.values(name);
 				// If the header repeats, only its first value is kept. The loop stops at the first

@@ -4,6 +4,8 @@ package com.google.firebase;
 
 import android.content.Context;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +14,11 @@ public class FirebaseApp {
     private static final String DEFAULT_APP_NAME = "[DEFAULT]";
     private static final Map<String, FirebaseApp> sInstances = new HashMap<>();
 
-    private FirebaseApp() {
+    private final String mName;
+    private final Map<Class<?>, Object> mComponents = new HashMap<>();
+
+    private FirebaseApp(String name) {
+        mName = name;
     }
 
     public static FirebaseApp getInstance() {
@@ -33,8 +39,27 @@ public class FirebaseApp {
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
         if (sInstances.containsKey(name))
             throw new IllegalStateException("FirebaseApp name " + name + " already exists!");
-        FirebaseApp app = new FirebaseApp();
+        FirebaseApp app = new FirebaseApp(name);
         sInstances.put(name, app);
         return app;
+    }
+
+    /**
+     * This app's own instance of a component, such as its FirebaseMessaging (with a token of its
+     * own); the default app's FirebaseMessaging is FirebaseMessaging.getInstance().
+     */
+    public synchronized <T> T get(Class<T> type) {
+        if (type == FirebaseMessaging.class && mName.equals(DEFAULT_APP_NAME))
+            return type.cast(FirebaseMessaging.getInstance());
+        Object component = mComponents.get(type);
+        if (component == null) {
+            try {
+                component = type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(type.getName() + " is no component of this stand-in.", e);
+            }
+            mComponents.put(type, component);
+        }
+        return type.cast(component);
     }
 }
