@@ -68,6 +68,9 @@ public final class PushApi {
 
     private static final String TAG_KEY = "^[A-Za-z0-9-_]{1,50}$";
 
+    /** The name the channels' ETag goes under; an HTTP/2 server sends it as "etag". */
+    public volatile String etagHeader = "ETag";
+
     private final Map<String, App> mApps = new LinkedHashMap<>();
     private final Map<String, Device> mDevices = new LinkedHashMap<>();
     private final Map<String, String> mSendingStatuses = new LinkedHashMap<>();
@@ -121,11 +124,11 @@ public final class PushApi {
         if (p.length == 3 && p[2].equals("channels") && req.method.equals("GET")) {
             String etag = "\"" + Integer.toHexString(caller.channels.hashCode()) + "\"";
             if (etag.equals(req.headers.get("If-None-Match"))) {
-                return Reply.empty(304).header("ETag", etag);
+                return Reply.empty(304).header(etagHeader, etag);
             }
             JsonObject data = new JsonObject();
             data.add("channels", strings(caller.channels));
-            return success(200, data).header("ETag", etag);
+            return success(200, data).header(etagHeader, etag);
         }
         if (!p[2].equals("devices")) {
             return Reply.error(404, "No such path.");

@@ -5,10 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 
+import com.wellevik.exceptions.WelleVikError;
 import com.wellevik.models.Channel;
+import com.wellevik.models.network.ApplicationChannelsResponse;
+import com.wellevik.models.network.DeviceRegistrationResponse;
+import com.wellevik.tasks.NetworkTask;
+import com.wellevik.utils.JsonParser;
 
 import org.junit.Test;
 
@@ -19,6 +32,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import gr.melmeria.melmeriaApp.notifications.PushManager;
+import retrofit2.Call;
+import retrofit2.Response;
 import stubserver.PushApi;
 
 /** S1, S2 and S9: the device on the push server, its details and its phone number. */
@@ -124,5 +139,75 @@ public class DeviceTest extends SdkTestBase {
         assertNotNull(wrong.failure());
         assertNull(WelleVik.getMsisdn());
         assertNull(device.msisdn);
+    }
+
+    @Test
+    public void aWrongApiUrlIsRefusedWithOneStored() {
+        initialize();
+        String deviceKey = WelleVik.getDeviceKey();
+        DeviceManager devices = WelleVikController.getInstance().getDeviceManager();
+        String stored = devices.getBaseApiUrl();
+        for (String wrong : new String[] {"", stored.substring(0, stored.length() - 1)}) {
+            try {
+                devices.handleCredentials(devices.getApplicationKey(), devices.getLimitedApiKey(), wrong);
+                fail("the API URL [" + wrong + "] was accepted");
+            } catch (WelleVikError expected) {
+                assertTrue(expected.getMessage().contains("base API URL"));
+            }
+            // Refused before any reset: the device and its URL stay.
+            assertEquals(stored, devices.getBaseApiUrl());
+            assertEquals(deviceKey, WelleVik.getDeviceKey());
+        }
+    }
+
+    @Test
+    public void aRegistrationWithoutTheActiveFlagIsNotActive() {
+        DeviceRegistrationResponse response = JsonParser.getGson()
+                .fromJson("{\"data\":{\"key\":\"k-1\"}}", DeviceRegistrationResponse.class);
+        assertFalse(response.getData().isActive());
+    }
+
+    /** The app's own background work. */
+    public static class AppWork extends Worker {
+        public AppWork(@NonNull Context context, @NonNull WorkerParameters params) {
+            super(context, params);
+        }
+
+        @NonNull
+        @Override
+        public Result doWork() {
+            return Result.success();
+        }
+    }
+
+    @Test
+    public void uninitializeLeavesTheAppsOwnWorkQueued() throws Exception {
+        initialize();
+        WorkManager work = WorkManager.getInstance(app);
+        OneTimeWorkRequest appWork = new OneTimeWorkRequest.Builder(AppWork.class).setInitialDelay(1, TimeUnit.DAYS).build();
+        work.enqueue(appWork).getResult().get();
+
+        WelleVik.uninitialize();
+        // WorkManager runs the SDK's cancel before this read.
+        assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfoById(appWork.getId()).get().getState());
+    }
+
+    @Test
+    public void aThrowInAnAsynchronousNetworkTaskReachesItsCallback() {
+        initialize();
+        String applicationKey = WelleVik.getApplicationKey();
+        Outcome<Void> outcome = new Outcome<>();
+        new NetworkTask<ApplicationChannelsResponse, Void>(WelleVikController.getInstance()) {
+            @Override
+            protected Call<ApplicationChannelsResponse> onRequest() {
+                return getNetworkManager().getChannelsResource().getApplicationChannels(null, applicationKey);
+            }
+
+            @Override
+            protected void onResponse(Response<ApplicationChannelsResponse> response) {
+                // Ends in none of finishTask, cancelTask and failTask: the run throws.
+            }
+        }.execute(outcome);
+        assertNotNull(outcome.failure());
     }
 }

@@ -2,6 +2,7 @@ package com.wellevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,15 +21,19 @@ import android.webkit.WebView;
 
 import androidx.work.WorkInfo;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.wellevik.activities.RichPushActivity;
 import com.wellevik.models.PushNotification;
 import com.wellevik.push.PushBroadcastReceiver;
 import com.wellevik.push.PushNotificationManager;
+import com.wellevik.utils.PackageUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -226,5 +233,36 @@ public class PushTest extends SdkTestBase {
         push().removePushNotification(id);
         assertNull(push().getPushNotificationById(id));
         assertEquals(1, push().getUnopenedCount());
+    }
+
+    @Test
+    public void customFcmKeysTakeTheTokenOfTheirOwnApp() {
+        initialize();
+        String applicationKey = WelleVik.getApplicationKey();
+        String limitedApiKey = WelleVikController.getInstance().getDeviceManager().getLimitedApiKey();
+        WelleVik.uninitialize();
+        WelleVik.initialize(app, applicationKey, limitedApiKey, "1:1234567890:android:0a1b2c3d", "custom-fcm-key");
+        PushApi.Device device = initialize();
+
+        Outcome<Void> enabled = new Outcome<>();
+        push().enablePushNotificationsWithProjectId("demo-project", enabled);
+        enabled.get();
+        String own = FirebaseApp.getInstance("[PMA_FCM]").get(FirebaseMessaging.class).getToken().getResult();
+        assertEquals(own, WelleVik.getGcmToken());
+        assertEquals(own, device.token);
+        assertNotEquals(FirebaseMessaging.getInstance().getToken().getResult(), own);
+    }
+
+    @Test
+    public void theLaunchActivityIsTheAppsOwn() throws Exception {
+        // Another app with a launcher activity on the device.
+        ComponentName other = new ComponentName("org.example.reader", "org.example.reader.Main");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(other);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(other, launcher);
+
+        assertEquals("gr.melmeria.melmeriaApp.ui.SplashActivity", PackageUtils.getLaunchActivityFullName(app));
     }
 }

@@ -16,6 +16,7 @@ import com.wellevik.models.Channel;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +24,8 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Consumer;
 
 import stubserver.PushApi;
 
@@ -145,5 +148,66 @@ public class TagsAndChannelsTest extends SdkTestBase {
         assertEquals(Arrays.asList("news", "sports", "offers", "weather"), names(WelleVik.getChannelManager().getApplicationChannels()));
         assertNotEquals(etag, database.getDataVersionDao().getApplicationChannelsETag());
         server.push().apps().values().iterator().next().channels.remove("weather");
+    }
+
+    /**
+     * An asynchronous removal made while a subscribed channels' upload is on its way: it waits for
+     * the sync, and its own sync then takes the channel off the server.
+     */
+    private void removeWhileASyncRuns(Consumer<Outcome<Void>> removal) throws Exception {
+        PushApi.Device device = initialize();
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
+        ChannelManager channels = WelleVik.getChannelManager();
+        assertTrue(channels.addSubscribedChannels("news"));
+        await("news on the server", () -> device.channels.equals(Collections.singletonList("news")));
+        await("the app's start done", () -> device.token != null && device.token.equals(WelleVik.getGcmToken()));
+        Field field = WelleVikController.class.getDeclaredField("mModulesLock");
+        field.setAccessible(true);
+        ReentrantLock lock = (ReentrantLock) field.get(WelleVikController.getInstance());
+        await("the managers idle", () -> !lock.isLocked());
+
+        Outcome<Void> removed = new Outcome<>();
+        // The server holds the upload of news and sports while the removal is made.
+        synchronized (server.push()) {
+            assertTrue(channels.addSubscribedChannels("sports"));
+            await("the upload on its way", () -> lock.isLocked() && !lock.isHeldByCurrentThread());
+            removal.accept(removed);
+            Thread.sleep(1000);
+        }
+        removed.get();
+        await("news off the server", () -> device.channels.equals(Collections.singletonList("sports")));
+        assertFalse(channels.isSubscribedToChannel("news"));
+    }
+
+    @Test
+    public void aRemovalMadeDuringASyncIsKept() throws Exception {
+        removeWhileASyncRuns(removed -> WelleVik.getChannelManager().removeSubscribedChannels(removed, "news"));
+    }
+
+    @Test
+    public void aSetMadeDuringASyncIsKept() throws Exception {
+        removeWhileASyncRuns(removed -> WelleVik.getChannelManager().setSubscribedChannels(removed, "sports"));
+    }
+
+    @Test
+    public void aLowerCaseETagIsKept() {
+        initialize();
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
+        DatabaseManager database = WelleVikController.getInstance().getDatabaseManager();
+        String etag = database.getDataVersionDao().getApplicationChannelsETag();
+
+        // Changed channels come with a new ETag, named as an HTTP/2 server names it.
+        List<String> served = server.push().apps().values().iterator().next().channels;
+        server.push().etagHeader = "etag";
+        served.add("weather");
+        try {
+            WelleVik.getSyncManager().fetchApplicationChannels();
+            assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
+            assertNotNull(database.getDataVersionDao().getApplicationChannelsETag());
+            assertNotEquals(etag, database.getDataVersionDao().getApplicationChannelsETag());
+        } finally {
+            served.remove("weather");
+            server.push().etagHeader = "ETag";
+        }
     }
 }
