@@ -31,13 +31,16 @@ import gr.melmeria.melmeriaApp.utilities.GlobalConstants;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A1 to A5: the app's start, from NBApplication and the launcher SplashActivity to the home feed. */
@@ -81,6 +84,20 @@ public class StartJobsTest extends AppTestBase {
         WelleVik.uninitialize();
         app.onCreate();
         assertTrue(waitUntil(() -> device() != null && device().token == null));
+    }
+
+    @Test
+    public void a1_aStartHeldWhileTheSplashIsPausedGoesOnWhenItResumes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalConstants.hashCategoriesMenu = new HashMap<>();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().pause();
+        assertTrue(waitUntil(() -> !GlobalConstants.hashCategoriesMenu.isEmpty()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        splash.resume();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
