@@ -831,7 +831,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                         startActivity(i)
                     } else {
                         val intent = Intent(this, DetailsPage::class.java)
-                        intent.putExtra("url", data + "?nb_mobile_app=1&device=mobile")
+                        intent.putExtra("url", GlobalConstants.withMarker(data))
                         intent.putExtra("analyticTitle", "push")
                         intent.putExtra("articleTitle", alert)
                         startActivity(intent)

@@ -2196,7 +2196,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                         startActivity(intent)
                     } else {
                         val intent = Intent(this, DetailsPage::class.java)
-                        intent.putExtra("url", "$articleUrl?nb_mobile_app=1&device=mobile")
+                        intent.putExtra("url", GlobalConstants.withMarker(articleUrl))
                         intent.putExtra("analyticTitle", "push")
                         intent.putExtra("articleTitle", title)
                         startActivity(intent)

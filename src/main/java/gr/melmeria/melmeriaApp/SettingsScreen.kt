@@ -496,7 +496,7 @@ class SettingsScreen : BaseActivity(), android.view.View.OnClickListener {
 
                     } else {
                         val articleIntent = Intent(this@SettingsScreen, DetailsPage::class.java)
-                        articleIntent.putExtra("url", "$url?nb_mobile_app=1&device=mobile")
+                        articleIntent.putExtra("url", GlobalConstants.withMarker(url))
                         articleIntent.putExtra("analyticTitle", "push")
                         articleIntent.putExtra("articleTitle", message)
                         startActivity(articleIntent)

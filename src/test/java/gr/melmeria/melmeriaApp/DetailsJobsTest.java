@@ -147,17 +147,18 @@ public class DetailsJobsTest extends AppTestBase {
 
     /**
      * A15 on a screen: a push's com.parse.Data reaching it shows its dialog; its positive button
-     * opens the article in DetailsPage, or the store for a store link.
+     * opens the article in DetailsPage (the marker joined to the link's query), or the store for a
+     * store link.
      */
     static void checkPush(ActivityController<? extends Activity> controller) throws Exception {
-        controller.newIntent(new Intent().putExtra("com.parse.Data", "{\"alert\":\"Νέος νόμος\",\"url\":\"" + ARTICLE + "\"}"));
+        controller.newIntent(new Intent().putExtra("com.parse.Data", "{\"alert\":\"Νέος νόμος\",\"url\":\"" + ARTICLE + "?from=push\"}"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Νέος νόμος", text(dialog, R.id.dialogMessage));
         dialog.findViewById(R.id.mandatoryButton).performClick();
         Intent article = started();
         assertEquals(DetailsPage.class.getName(), article.getComponent().getClassName());
-        assertEquals(ARTICLE + "?nb_mobile_app=1&device=mobile", article.getStringExtra("url"));
+        assertEquals(ARTICLE + "?from=push&nb_mobile_app=1&device=mobile", article.getStringExtra("url"));
         assertEquals("Νέος νόμος", article.getStringExtra("articleTitle"));
 
         String store = "https://play.google.com/store/apps/details?id=gr.melmeria.melmeriaApp";

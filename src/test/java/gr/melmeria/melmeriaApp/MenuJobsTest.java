@@ -204,12 +204,12 @@ public class MenuJobsTest extends AppTestBase {
     @Test
     public void a15_pushDataShowsItsDialogThenOpensTheArticle() throws Exception {
         Intent push = launcher();
-        push.putExtra("com.parse.Data", "{\"alert\":\"Χιόνια και κρύο\",\"url\":\"" + ARTICLE + "\"}");
+        push.putExtra("com.parse.Data", "{\"alert\":\"Χιόνια και κρύο\",\"url\":\"" + ARTICLE + "?from=push\"}");
         start(push);
         dialogSaying("Χιόνια και κρύο").findViewById(R.id.mandatoryButton).performClick();
         Intent page = started();
         assertEquals(DetailsPage.class.getName(), page.getComponent().getClassName());
-        assertEquals(ARTICLE + "?nb_mobile_app=1&device=mobile", page.getStringExtra("url"));
+        assertEquals(ARTICLE + "?from=push&nb_mobile_app=1&device=mobile", page.getStringExtra("url"));
     }
 
     @Test
