@@ -184,16 +184,24 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a3_theUpdateLinkOpensInTheBrowserAndStartUpGoesOn() throws Exception {
+    public void a3_theUpdateLinkOpensInTheAppAndStartUpGoesOnOnReturn() throws Exception {
         versions().addProperty("version_live", "5.1.0");
         versions().addProperty("version_live_option_positive_link_open_externally", false);
-
-        launch();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null));
+        GlobalConstants.hashCategoriesMenu = new HashMap<>();
         ShadowDialog.getLatestDialog().findViewById(R.id.mandatoryButton).performClick();
-        assertEquals(MainActivity.class, followTo(MainActivity.class).getClass());
-        assertTrue(StartApp.handedToSystem.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())
-                && i.getDataString().equals(versions().get("version_live_option_positive_link").getAsString())));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailsPage.class.getName(), page.getComponent().getClassName());
+        assertEquals(versions().get("version_live_option_positive_link").getAsString(), page.getStringExtra("url"));
+
+        // The page is in front while the categories come; back from it, start-up goes on.
+        splash.pause();
+        assertTrue(waitUntil(() -> !GlobalConstants.hashCategoriesMenu.isEmpty()));
+        splash.resume();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.nostra13.universalimageloader.core.assist.FailReason
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 
+import gr.melmeria.melmeriaApp.DetailsPage
 import gr.melmeria.melmeriaApp.DynamicActivity
 import gr.melmeria.melmeriaApp.MainActivity
 import gr.melmeria.melmeriaApp.NBApplication
@@ -566,13 +567,16 @@ class SplashActivity : BaseActivity() {
                 GlobalConstants.editor.putBoolean("update_remindme_later", false)
                 GlobalConstants.editor.putInt("update_count", 1)
                 GlobalConstants.editor.commit()
+                // A link not flagged for the browser opens in the app, as MainActivity opens a
+                // "url" extra without openExternally.
                 if (positiveLink != null) startActivity(
-                    Intent(
+                    if (positiveExternally) Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse(positiveLink)
-                    )
+                    ) else Intent(this@SplashActivity, DetailsPage::class.java).putExtra("url", positiveLink)
                 )
-                // Startup goes on as after declining, unless the update is forced.
+                // Startup goes on as after declining, unless the update is forced; while the
+                // link's page is in front, the held navigation waits for onResume.
                 if (!isForced) initBasic()
             }, false
             )

@@ -15,7 +15,7 @@ public class FirebaseApp {
     private static final Map<String, FirebaseApp> sInstances = new HashMap<>();
 
     private final String mName;
-    private final Map<Class<?>, Object> mComponents = new HashMap<>();
+    private FirebaseMessaging mMessaging;
 
     private FirebaseApp(String name) {
         mName = name;
@@ -45,21 +45,14 @@ public class FirebaseApp {
     }
 
     /**
-     * This app's own instance of a component, such as its FirebaseMessaging (with a token of its
-     * own); the default app's FirebaseMessaging is FirebaseMessaging.getInstance().
+     * This app's own FirebaseMessaging (with a token of its own); the default app's is
+     * FirebaseMessaging.getInstance().
      */
     public synchronized <T> T get(Class<T> type) {
-        if (type == FirebaseMessaging.class && mName.equals(DEFAULT_APP_NAME))
+        if (mName.equals(DEFAULT_APP_NAME))
             return type.cast(FirebaseMessaging.getInstance());
-        Object component = mComponents.get(type);
-        if (component == null) {
-            try {
-                component = type.getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException(type.getName() + " is no component of this stand-in.", e);
-            }
-            mComponents.put(type, component);
-        }
-        return type.cast(component);
+        if (mMessaging == null)
+            mMessaging = new FirebaseMessaging();
+        return type.cast(mMessaging);
     }
 }
