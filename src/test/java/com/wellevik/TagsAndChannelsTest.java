@@ -141,13 +141,16 @@ public class TagsAndChannelsTest extends SdkTestBase {
         assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
         assertEquals(Collections.singletonList("kept"), names(WelleVik.getChannelManager().getApplicationChannels()));
 
-        // Changed channels come with a new ETag.
+        // Changed channels come with a new ETag, under the lower-case name an HTTP/2 server gives it.
+        server.push().etagHeader = "etag";
         server.push().apps().values().iterator().next().channels.add("weather");
         WelleVik.getSyncManager().fetchApplicationChannels();
         assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
         assertEquals(Arrays.asList("news", "sports", "offers", "weather"), names(WelleVik.getChannelManager().getApplicationChannels()));
+        assertNotNull(database.getDataVersionDao().getApplicationChannelsETag());
         assertNotEquals(etag, database.getDataVersionDao().getApplicationChannelsETag());
         server.push().apps().values().iterator().next().channels.remove("weather");
+        server.push().etagHeader = "ETag";
     }
 
     /**
@@ -187,27 +190,5 @@ public class TagsAndChannelsTest extends SdkTestBase {
     @Test
     public void aSetMadeDuringASyncIsKept() throws Exception {
         removeWhileASyncRuns(removed -> WelleVik.getChannelManager().setSubscribedChannels(removed, "sports"));
-    }
-
-    @Test
-    public void aLowerCaseETagIsKept() {
-        initialize();
-        assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
-        DatabaseManager database = WelleVikController.getInstance().getDatabaseManager();
-        String etag = database.getDataVersionDao().getApplicationChannelsETag();
-
-        // Changed channels come with a new ETag, named as an HTTP/2 server names it.
-        List<String> served = server.push().apps().values().iterator().next().channels;
-        server.push().etagHeader = "etag";
-        served.add("weather");
-        try {
-            WelleVik.getSyncManager().fetchApplicationChannels();
-            assertEquals(WorkInfo.State.SUCCEEDED, awaitSync("FETCH_APPLICATION_CHANNELS"));
-            assertNotNull(database.getDataVersionDao().getApplicationChannelsETag());
-            assertNotEquals(etag, database.getDataVersionDao().getApplicationChannelsETag());
-        } finally {
-            served.remove("weather");
-            server.push().etagHeader = "ETag";
-        }
     }
 }
