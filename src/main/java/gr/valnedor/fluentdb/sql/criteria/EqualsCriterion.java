@@ -15,19 +15,19 @@ class EqualsCriterion extends Criterion {
     /** FALSE when applying comparison operator. TRUE when reversing it. */
     private boolean mReverse;
 
-    public EqualsCriterion(Projection a, Projection b) {
-        this(false, a, b);
+    public EqualsCriterion(Projection left, Projection right) {
+        this(false, left, right);
     }
 
-    public EqualsCriterion(boolean reverse, Projection a, Projection b) {
-        if (a == null) {
+    public EqualsCriterion(boolean reverse, Projection left, Projection right) {
+        if (left == null) {
             throw new NullPointerException("Argument [left] cannot be NULL.");
         }
-        if (b == null) {
+        if (right == null) {
             throw new NullPointerException("Argument [right] cannot be NULL.");
         }
-        mLeft = a;
-        mRight = b;
+        mLeft = left;
+        mRight = right;
         mReverse = reverse;
     }
 

@@ -15,19 +15,19 @@ class GreaterCriterion extends Criterion {
     /** TRUE when making inclusive predicate. */
     private boolean mOrEqual;
 
-    public GreaterCriterion(Projection a, Projection b) {
-        this(false, a, b);
+    public GreaterCriterion(Projection left, Projection right) {
+        this(false, left, right);
     }
 
-    public GreaterCriterion(boolean orEqual, Projection a, Projection b) {
-        if (a == null) {
+    public GreaterCriterion(boolean orEqual, Projection left, Projection right) {
+        if (left == null) {
             throw new NullPointerException("Argument [left] cannot be NULL.");
         }
-        if (b == null) {
+        if (right == null) {
             throw new NullPointerException("Argument [right] cannot be NULL.");
         }
-        mLeft = a;
-        mRight = b;
+        mLeft = left;
+        mRight = right;
         mOrEqual = orEqual;
     }
 

@@ -15,19 +15,19 @@ class LesserCriterion extends Criterion {
     /** TRUE when making inclusive predicate. */
     private boolean mOrEqual;
 
-    public LesserCriterion(Projection a, Projection b) {
-        this(false, a, b);
+    public LesserCriterion(Projection left, Projection right) {
+        this(false, left, right);
     }
 
-    public LesserCriterion(boolean orEqual, Projection a, Projection b) {
-        if (a == null) {
+    public LesserCriterion(boolean orEqual, Projection left, Projection right) {
+        if (left == null) {
             throw new NullPointerException("Argument [left] cannot be NULL.");
         }
-        if (b == null) {
+        if (right == null) {
             throw new NullPointerException("Argument [right] cannot be NULL.");
         }
-        mLeft = a;
-        mRight = b;
+        mLeft = left;
+        mRight = right;
         mOrEqual = orEqual;
     }
 
