@@ -181,15 +181,15 @@ public abstract class BaseIdDao<T> extends BaseDao<T> {
         // rethrown; only the null checks above throw.
         getDatabaseManager().beginTransaction();
         try {
-            final int[] ids = getDatabaseManager().update(updateBuilders);
+            final int[] rowCounts = getDatabaseManager().update(updateBuilders);
 
-            if (ArrayUtils.isEmpty(ids)) {
+            if (ArrayUtils.isEmpty(rowCounts)) {
                 throw new IllegalStateException("No Models were updated.");
             }
 
             // Sanity check
             for (int i = 0; i < models.size(); i++) {
-                final int rowCount = ids[i];
+                final int rowCount = rowCounts[i];
                 if (rowCount == 0) {
                     throw new IllegalStateException("Update did not affect any Model.");
                 }
@@ -282,15 +282,15 @@ public abstract class BaseIdDao<T> extends BaseDao<T> {
         // false is returned.
         getDatabaseManager().beginTransaction();
         try {
-            final int[] ids = getDatabaseManager().delete(deleteBuilders);
+            final int[] rowCounts = getDatabaseManager().delete(deleteBuilders);
 
-            if (ArrayUtils.isEmpty(ids)) {
+            if (ArrayUtils.isEmpty(rowCounts)) {
                 throw new IllegalStateException("No Models were deleted.");
             }
 
             // Sanity check
             for (int i = 0; i < models.size(); i++) {
-                final int rowCount = ids[i];
+                final int rowCount = rowCounts[i];
                 if (rowCount == 0) {
                     throw new IllegalStateException("Delete did not affect any Model.");
                 }
@@ -321,13 +321,13 @@ public abstract class BaseIdDao<T> extends BaseDao<T> {
         getDatabaseManager().beginTransaction();
         try {
             final DeleteBuilder builder = new DeleteBuilder(getTableName());
-            final int[] ids = getDatabaseManager().delete(builder);
+            final int[] rowCounts = getDatabaseManager().delete(builder);
 
-            if (ArrayUtils.isEmpty(ids)) {
+            if (ArrayUtils.isEmpty(rowCounts)) {
                 throw new IllegalStateException("Deleting all Model(s) failed.");
             }
 
-            final int rowsAffected = ids[0];
+            final int rowsAffected = rowCounts[0];
             // Example: five rows counted but four deleted rolls the delete back and returns false.
             if (rowsAffected != count) {
                 final String format = "Deleted [%d] Model(s) instead of [%d].";
