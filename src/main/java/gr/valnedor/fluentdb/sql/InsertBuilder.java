@@ -139,11 +139,11 @@ public class InsertBuilder {
         String delimiter = "";
         // Columns and values are filled in the same single pass, so the nth column lines up with
         // the nth value.
-        Iterator iterator = mContentValues.valueSet().iterator();
+        Iterator<Map.Entry<String, Object>> iterator = mContentValues.valueSet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
+            Map.Entry<String, Object> entry = iterator.next();
 
-            String key = (String) entry.getKey();
+            String key = entry.getKey();
             Object value = entry.getValue();
 
             columnsSb.append(delimiter);
