@@ -114,11 +114,11 @@ public class UpdateBuilder {
         // Assignments are separated by commas. For example, two values give SET a = v1, b = v2.
         sb.append(" ").append("SET").append(" ");
         String delimiter = "";
-        String columnValue;
+        String columnName;
         String value;
         for (Map.Entry<String, Object> entry : mContentValues.valueSet()) {
-            columnValue = entry.getKey();
-            columnValue = SqlUtils.escapeIdentifier(columnValue);
+            columnName = entry.getKey();
+            columnName = SqlUtils.escapeIdentifier(columnName);
             // A byte array becomes a blob literal and a Boolean 1 or 0. Every other non-null value,
             // numbers included, goes through its string form and is escaped as a literal. A null
             // value becomes the bare keyword null.
@@ -133,7 +133,7 @@ public class UpdateBuilder {
                 value = "null";
             }
 
-            sb.append(delimiter).append(columnValue).append(" = ").append(value);
+            sb.append(delimiter).append(columnName).append(" = ").append(value);
             delimiter = ", ";
         }
 
