@@ -107,7 +107,7 @@ public class LocalNotificationsManager extends AbstractModuleManager {
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
 
         // If the push has a custom sound, use it
-        if (!"default".equalsIgnoreCase(pushNotification.getSoundAlias())) {
+        if (!PushNotification.DEFAULT_SOUND.equalsIgnoreCase(pushNotification.getSoundAlias())) {
             Uri customSoundUri = getPushNotificationManager().getCustomSound(pushNotification.getSoundAlias());
             // An unresolved custom sound leaves the sound unset, so no default sound is added
             // either.
@@ -143,7 +143,7 @@ public class LocalNotificationsManager extends AbstractModuleManager {
         }
 
         // Set sound
-        if ("default".equalsIgnoreCase(pushNotification.getSoundAlias())) {
+        if (PushNotification.DEFAULT_SOUND.equalsIgnoreCase(pushNotification.getSoundAlias())) {
             // Added after build() so it combines with DEFAULT_VIBRATE instead of being replaced by
             // setDefaults.
             notification.defaults |= Notification.DEFAULT_SOUND;
@@ -169,7 +169,7 @@ public class LocalNotificationsManager extends AbstractModuleManager {
             smallIcon = R.drawable.ic_pma_logo;
 
 
-        String pmaChannelId = PackageUtils.getStringMetadata(getController().getApplicationContext(), "com.wellevik.notification_channel");
+        String pmaChannelId = PackageUtils.getStringMetadata(getController().getApplicationContext(), Metadata.NOTIFICATION_CHANNEL);
         NotificationCompat.Builder builder;
         // Without the "com.wellevik.notification_channel" manifest metadata, the builder is
         // created with no channel id.
