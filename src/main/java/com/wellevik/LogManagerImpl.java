@@ -4,6 +4,7 @@ import com.wellevik.database.dao.SdkLogsDao;
 import com.wellevik.debug.Logger;
 import com.wellevik.debug.Tag;
 import com.wellevik.models.database.SdkLog;
+import com.wellevik.models.database.SdkLogType;
 import com.wellevik.tasks.ModuleTask;
 import com.wellevik.utils.PackageUtils;
 
@@ -55,17 +56,17 @@ public final class LogManagerImpl extends AbstractModuleManager implements LogMa
     public void addSdkLog(String message) {
         // Type ids 1, 2 and 3 select SDK, network and location logs. The matching
         // getXxxLogsByRange method must pass the same id to read them back.
-        addLog(1L, message);
+        addLog(SdkLogType.TYPE_CORE_SDK_LOGS, message);
     }
 
     @Override
     public void addNetworkLog(String message) {
-        addLog(2L, message);
+        addLog(SdkLogType.TYPE_NETWORK_LOGS, message);
     }
 
     @Override
     public void addLocationLog(String message) {
-        addLog(3L, message);
+        addLog(SdkLogType.TYPE_LOCATION_LOGS, message);
     }
 
     private void addLog(long logTypeId, String message) {
@@ -89,19 +90,19 @@ public final class LogManagerImpl extends AbstractModuleManager implements LogMa
     @Override
     public void getSdkLogsByRange(int fromIndex, int toIndex,
                                   ResultCallback<List<SdkLog>> callback) {
-        getLogsByRange(1L, fromIndex, toIndex, callback);
+        getLogsByRange(SdkLogType.TYPE_CORE_SDK_LOGS, fromIndex, toIndex, callback);
     }
 
     @Override
     public void getNetworkLogsByRange(int fromIndex, int toIndex,
                                       ResultCallback<List<SdkLog>> callback) {
-        getLogsByRange(2L, fromIndex, toIndex, callback);
+        getLogsByRange(SdkLogType.TYPE_NETWORK_LOGS, fromIndex, toIndex, callback);
     }
 
     @Override
     public void getLocationLogsByRange(int fromIndex, int toIndex,
                                        ResultCallback<List<SdkLog>> callback) {
-        getLogsByRange(3L, fromIndex, toIndex, callback);
+        getLogsByRange(SdkLogType.TYPE_LOCATION_LOGS, fromIndex, toIndex, callback);
     }
 
     private void getLogsByRange(long logTypeId, int fromIndex, int toIndex,
