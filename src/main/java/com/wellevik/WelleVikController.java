@@ -417,7 +417,7 @@ public class WelleVikController {
     }
 
     public String getVersion() {
-        return "2.6.7";
+        return BuildConfig.VERSION_NAME;
     }
 
 }
