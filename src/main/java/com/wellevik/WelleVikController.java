@@ -122,8 +122,7 @@ public class WelleVikController {
         mApplicationContext = context.getApplicationContext();
 
         // Check if we are in debug mode.
-        Boolean isDebug;
-        isDebug = PackageUtils.getBooleanMetadata(context, Metadata.DEBUG);
+        Boolean isDebug = PackageUtils.getBooleanMetadata(context, Metadata.DEBUG);
         // A missing DEBUG value is treated as false.
         if (isDebug != null && isDebug) {
             Logger.enableLogs();
@@ -213,8 +212,7 @@ public class WelleVikController {
         mApplicationContext = context.getApplicationContext();
 
         // Check if we are in debug mode.
-        Boolean isDebug;
-        isDebug = PackageUtils.getBooleanMetadata(context, Metadata.DEBUG);
+        Boolean isDebug = PackageUtils.getBooleanMetadata(context, Metadata.DEBUG);
         if (isDebug != null && isDebug) {
             Logger.enableLogs();
         } else {
@@ -332,9 +330,6 @@ public class WelleVikController {
             // The cast is unchecked. It is correct only when clazz matches the class used at
             // attach time, and an unknown class, or any after uninitialize, returns null.
             ModuleManager manager = mModuleManagers == null ? null : mModuleManagers.get(clazz.getSimpleName());
-            if (manager == null) {
-                manager = null;
-            }
             return (T) manager;
         }
     }
