@@ -382,12 +382,12 @@ public class DeviceManager extends AbstractModuleManager {
     private boolean isDeviceDetailsUpToDate() {
         // Same rule as isDeviceKeyUpToDate. A missing date means the details are treated as out of
         // date.
-        Date dateDeviceKeySet = getDeviceInfoDao().getDeviceDetailsUpdated();
-        if (dateDeviceKeySet == null)
-            dateDeviceKeySet = new Date(0, 0, 1);
+        Date dateDeviceDetailsSet = getDeviceInfoDao().getDeviceDetailsUpdated();
+        if (dateDeviceDetailsSet == null)
+            dateDeviceDetailsSet = new Date(0, 0, 1);
 
-        long timeSinceDeviceKeySet = new Date().getTime() - dateDeviceKeySet.getTime();
-        return timeSinceDeviceKeySet < DEVICE_DETAILS_VALIDITY_PERIOD;
+        long timeSinceDeviceDetailsSet = new Date().getTime() - dateDeviceDetailsSet.getTime();
+        return timeSinceDeviceDetailsSet < DEVICE_DETAILS_VALIDITY_PERIOD;
     }
 
     /**
