@@ -459,8 +459,7 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
      */
     public boolean copyToExternalStorage() {
         try {
-            Tag tag = TAG;
-            Logger.d(tag, "Beginning copying database to external storage ...");
+            Logger.d(TAG, "Beginning copying database to external storage ...");
 
             File sd = Environment.getExternalStorageDirectory();
             // Failures here and below are logged by the catch at the end and give false.
@@ -486,7 +485,7 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
                 dst.transferFrom(src, 0, src.size());
             }
 
-            Logger.d(tag, "Finished copying database to external storage.");
+            Logger.d(TAG, "Finished copying database to external storage.");
             return true;
         } catch (Exception e) {
             Logger.log(TAG, "Failed copying database to external storage.", e);
