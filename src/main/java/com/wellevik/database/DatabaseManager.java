@@ -318,9 +318,9 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
         }
 
         long[] ids = insert(database,
-                new InsertBuilder("SdkLogType").put("ID", 1L).put("Name", "CoreSdkLogs"),
-                new InsertBuilder("SdkLogType").put("ID", 2L).put("Name", "NetworkLogs"),
-                new InsertBuilder("SdkLogType").put("ID", 3L).put("Name", "LocationLogs")
+                new InsertBuilder(SdkLogType.TABLE_NAME).put(SdkLogType.COLUMN_ID, SdkLogType.TYPE_CORE_SDK_LOGS).put(SdkLogType.COLUMN_NAME, "CoreSdkLogs"),
+                new InsertBuilder(SdkLogType.TABLE_NAME).put(SdkLogType.COLUMN_ID, SdkLogType.TYPE_NETWORK_LOGS).put(SdkLogType.COLUMN_NAME, "NetworkLogs"),
+                new InsertBuilder(SdkLogType.TABLE_NAME).put(SdkLogType.COLUMN_ID, SdkLogType.TYPE_LOCATION_LOGS).put(SdkLogType.COLUMN_NAME, "LocationLogs")
         );
         // One id is expected per seeded row; any other count counts as failure.
         if (ids.length != 3) {
@@ -336,8 +336,8 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
         }
 
         ids = insert(database,
-                new InsertBuilder("PushNotificationStatus").put("ID", 1L).put("Name", "Delivered"),
-                new InsertBuilder("PushNotificationStatus").put("ID", 2L).put("Name", "Opened")
+                new InsertBuilder(PushNotificationStatus.TABLE_NAME).put(PushNotificationStatus.COLUMN_ID, PushNotificationStatus.TYPE_DELIVERED).put(PushNotificationStatus.COLUMN_NAME, "Delivered"),
+                new InsertBuilder(PushNotificationStatus.TABLE_NAME).put(PushNotificationStatus.COLUMN_ID, PushNotificationStatus.TYPE_OPENED).put(PushNotificationStatus.COLUMN_NAME, "Opened")
         );
         if (ids.length != 2) {
             throw new IllegalStateException("Could not insert Push Notification status Types.");
@@ -356,8 +356,8 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
         }
 
         ids = insert(database,
-                new InsertBuilder("NotificationResourceType").put("ID", 1L).put("Name", "Icon"),
-                new InsertBuilder("NotificationResourceType").put("ID", 2L).put("Name", "Sound")
+                new InsertBuilder(NotificationResourceType.TABLE_NAME).put(NotificationResourceType.COLUMN_ID, NotificationResourceType.TYPE_ICON).put(NotificationResourceType.COLUMN_NAME, "Icon"),
+                new InsertBuilder(NotificationResourceType.TABLE_NAME).put(NotificationResourceType.COLUMN_ID, NotificationResourceType.TYPE_SOUND).put(NotificationResourceType.COLUMN_NAME, "Sound")
         );
         if (ids.length != 2) {
             throw new IllegalStateException("Could not insert Notification resource Types.");
@@ -391,17 +391,17 @@ public final class DatabaseManager extends gr.valnedor.fluentdb.DatabaseManager 
         // PushNotificationStatus and NotificationResourceType are not listed, so their rows
         // remain.
         delete(database,
-                new DeleteBuilder("ApplicationChannels"),
-                new DeleteBuilder("DataVersion"),
-                new DeleteBuilder("DeviceInfo"),
-                new DeleteBuilder("LocationState"),
-                new DeleteBuilder("NotificationResources"),
-                new DeleteBuilder("Pois"),
-                new DeleteBuilder("PushNotifications"),
-                new DeleteBuilder("PushNotificationReports"),
-                new DeleteBuilder("SdkLogs"),
-                new DeleteBuilder("SubscribedChannels"),
-                new DeleteBuilder("Tags"));
+                new DeleteBuilder(ApplicationChannel.TABLE_NAME),
+                new DeleteBuilder(DataVersion.TABLE_NAME),
+                new DeleteBuilder(DeviceInfo.TABLE_NAME),
+                new DeleteBuilder(LocationState.TABLE_NAME),
+                new DeleteBuilder(NotificationResource.TABLE_NAME),
+                new DeleteBuilder(Poi.TABLE_NAME),
+                new DeleteBuilder(PushNotification.TABLE_NAME),
+                new DeleteBuilder(PushNotificationReport.TABLE_NAME),
+                new DeleteBuilder(SdkLog.TABLE_NAME),
+                new DeleteBuilder(SubscribedChannel.TABLE_NAME),
+                new DeleteBuilder(com.wellevik.models.database.Tag.TABLE_NAME));
     }
 
     private void dropDatabaseScript(SQLiteDatabase database) {
