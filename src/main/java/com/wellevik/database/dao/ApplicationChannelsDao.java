@@ -42,7 +42,7 @@ public final class ApplicationChannelsDao extends BaseDao<ApplicationChannel> {
     List<ApplicationChannel> channels = query(
         new QueryBuilder()
             .from(getTableName())
-            .where(Criterion.in("Name", names))
+            .where(Criterion.in(ApplicationChannel.COLUMN_NAME, names))
         );
     return channels;
   }

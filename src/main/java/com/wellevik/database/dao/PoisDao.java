@@ -26,7 +26,7 @@ final public class PoisDao extends BaseDao<Poi> {
         }
         QueryBuilder builder = new QueryBuilder()
                 .from(getTableName())
-                .where(Criterion.equals("PoiKey", poiKey));
+                .where(Criterion.equals(Poi.COLUMN_POI_KEY, poiKey));
         List<Poi> models = query(builder);
         // Duplicate keys are treated like a missing key and return null.
         if (models.size() > 1) {

@@ -167,8 +167,8 @@ final public class PushNotificationReportsDao extends BaseDao<PushNotificationRe
         // Several reports may share the same sending key; the most recent one is returned.
         QueryBuilder builder = new QueryBuilder()
                 .from(getTableName())
-                .where(Criterion.equals("SendingKey", sendingKey))
-                .orderBy(Order.by("ID").desc());
+                .where(Criterion.equals(PushNotificationReport.COLUMN_SENDING_KEY, sendingKey))
+                .orderBy(Order.by(PushNotificationReport.COLUMN_ID).desc());
         List<PushNotificationReport> models = query(builder);
         return models.size() > 0 ? models.get(0) : null;
     }
@@ -192,8 +192,8 @@ final public class PushNotificationReportsDao extends BaseDao<PushNotificationRe
                 ids.add(Projection.literal(item.getId()));
             }
             UpdateBuilder updateBuilder = new UpdateBuilder(getTableName())
-                    .where(Criterion.in("ID", ids))
-                    .put("ChangeId", changeId);
+                    .where(Criterion.in(PushNotificationReport.COLUMN_ID, ids))
+                    .put(PushNotificationReport.COLUMN_CHANGE_ID, changeId);
             int[] results = getWelleVikDatabaseManager().update(updateBuilder);
             // Expects one statement result whose row count matches the reports read. For 5 reports
             // read and 4 rows updated, the change is rolled back.
@@ -223,8 +223,8 @@ final public class PushNotificationReportsDao extends BaseDao<PushNotificationRe
         }
         DeleteBuilder deleteBuilder = new DeleteBuilder(getTableName())
                 .where(Criterion.and(
-                        Criterion.equals("ChangeId", changeId),
-                        Criterion.in("ID", ids))
+                        Criterion.equals(PushNotificationReport.COLUMN_CHANGE_ID, changeId),
+                        Criterion.in(PushNotificationReport.COLUMN_ID, ids))
                 );
         getWelleVikDatabaseManager().beginTransaction();
         try {

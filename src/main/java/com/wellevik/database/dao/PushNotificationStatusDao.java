@@ -14,10 +14,10 @@ final public class PushNotificationStatusDao extends BaseDao<PushNotificationSta
      * Delivered and opened statuses are found by the fixed row ids 1 and 2.
      */
     public PushNotificationStatus getDeliveredStatus() {
-        return getById(1L);
+        return getById(PushNotificationStatus.TYPE_DELIVERED);
     }
 
     public PushNotificationStatus getOpenedStatus() {
-        return getById(2L);
+        return getById(PushNotificationStatus.TYPE_OPENED);
     }
 }

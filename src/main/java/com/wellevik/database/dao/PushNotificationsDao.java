@@ -29,7 +29,7 @@ final public class PushNotificationsDao extends BaseDao<PushNotification> {
         int offset = (fromIndex > 0) ? (fromIndex - 1) : 0;
         QueryBuilder builder = new QueryBuilder()
                 .from(getTableName())
-                .orderBy(Order.by("ID").desc())
+                .orderBy(Order.by(PushNotification.COLUMN_ID).desc())
                 .limit(limit, offset);
         return query(builder);
     }
@@ -42,7 +42,7 @@ final public class PushNotificationsDao extends BaseDao<PushNotification> {
         QueryBuilder builder = new QueryBuilder()
                 .select(Projection.count().as("Total"))
                 .from(getTableName())
-                .where(Criterion.equals("IsOpened", true));
+                .where(Criterion.equals(PushNotification.COLUMN_IS_OPENED, true));
         Cursor cursor = null;
 
         try {
@@ -71,7 +71,7 @@ final public class PushNotificationsDao extends BaseDao<PushNotification> {
         QueryBuilder builder = new QueryBuilder()
                 .select(Projection.count().as("Total"))
                 .from(getTableName())
-                .where(Criterion.equals("IsOpened", false));
+                .where(Criterion.equals(PushNotification.COLUMN_IS_OPENED, false));
         Cursor cursor = null;
 
         try {

@@ -23,8 +23,8 @@ final public class SdkLogsDao extends BaseDao<SdkLog> {
         int offset = (fromIndex != 0) ? (fromIndex - 1) : 0;
         QueryBuilder builder = new QueryBuilder()
                 .from(getTableName())
-                .where(Criterion.equals("LogTypeId", logTypeId))
-                .orderBy(Order.by("ID").desc())
+                .where(Criterion.equals(SdkLog.COLUMN_LOG_TYPE_ID, logTypeId))
+                .orderBy(Order.by(SdkLog.COLUMN_ID).desc())
                 .limit(limit, offset);
         return query(builder);
     }
