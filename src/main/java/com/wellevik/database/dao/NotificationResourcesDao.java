@@ -3,6 +3,7 @@ package com.wellevik.database.dao;
 import com.wellevik.debug.Logger;
 import com.wellevik.debug.Tag;
 import com.wellevik.models.database.NotificationResource;
+import com.wellevik.models.database.NotificationResourceType;
 
 import gr.valnedor.fluentdb.DatabaseManager;
 import gr.valnedor.fluentdb.sql.DeleteBuilder;
@@ -56,7 +57,7 @@ final public class NotificationResourcesDao extends BaseDao<NotificationResource
         if (!mCache.containsKey(resourceAlias)) {
             QueryBuilder builder = new QueryBuilder()
                     .from(getTableName())
-                    .where(Criterion.equals("ResourceAlias", resourceAlias));
+                    .where(Criterion.equals(NotificationResource.COLUMN_RESOURCE_ALIAS, resourceAlias));
             List<NotificationResource> resources = query(builder);
             // Duplicate rows for one alias are treated like a missing alias, so callers see null
             // and 0.
@@ -115,7 +116,7 @@ final public class NotificationResourcesDao extends BaseDao<NotificationResource
     public int getIconResource(String iconAlias) {
         NotificationResource existing = getByAlias(iconAlias);
         // An alias stored as a sound (type 2) returns 0 here, the same as an unknown alias.
-        boolean isTypeCorrect = existing != null && existing.getResourceTypeId() == 1;
+        boolean isTypeCorrect = existing != null && existing.getResourceTypeId() == NotificationResourceType.TYPE_ICON;
         return isTypeCorrect ? existing.getResourceId() : 0;
     }
 
@@ -126,7 +127,7 @@ final public class NotificationResourcesDao extends BaseDao<NotificationResource
      * @param resourceId    Android resource identifier
      */
     public void putIconResource(String resourceAlias, int resourceId) {
-        setByAliasAndType(1, resourceAlias, resourceId);
+        setByAliasAndType(NotificationResourceType.TYPE_ICON, resourceAlias, resourceId);
     }
 
     /**
@@ -139,7 +140,7 @@ final public class NotificationResourcesDao extends BaseDao<NotificationResource
         // The alias row is kept with resource id 0, so getIconResource returns 0 afterwards. An
         // unknown alias creates nothing.
         if (existing != null)
-            setByAliasAndType(1, resourceAlias, 0);
+            setByAliasAndType(NotificationResourceType.TYPE_ICON, resourceAlias, 0);
     }
 
     /**
@@ -150,7 +151,7 @@ final public class NotificationResourcesDao extends BaseDao<NotificationResource
         // lost.
         mCache.clear();
         DeleteBuilder builder = new DeleteBuilder(getTableName())
-                .where(Criterion.equals("ResourceTypeId", 1L));
+                .where(Criterion.equals(NotificationResource.COLUMN_RESOURCE_TYPE_ID, NotificationResourceType.TYPE_ICON));
         getWelleVikDatabaseManager()
                 .delete(builder);
     }
@@ -167,7 +168,7 @@ final public class NotificationResourcesDao extends BaseDao<NotificationResource
      */
     public int getSoundResource(String soundAlias) {
         NotificationResource existing = getByAlias(soundAlias);
-        boolean isTypeCorrect = existing != null && existing.getResourceTypeId() == 2;
+        boolean isTypeCorrect = existing != null && existing.getResourceTypeId() == NotificationResourceType.TYPE_SOUND;
         return isTypeCorrect ? existing.getResourceId() : 0;
     }
 
@@ -178,7 +179,7 @@ final public class NotificationResourcesDao extends BaseDao<NotificationResource
      * @param resourceId    Android resource identifier
      */
     public void putSoundResource(String resourceAlias, int resourceId) {
-        setByAliasAndType(2, resourceAlias, resourceId);
+        setByAliasAndType(NotificationResourceType.TYPE_SOUND, resourceAlias, resourceId);
     }
 
     /**
@@ -191,7 +192,7 @@ final public class NotificationResourcesDao extends BaseDao<NotificationResource
         // unknown alias creates nothing.
         NotificationResource existing = getByAlias(resourceAlias);
         if (existing != null)
-            setByAliasAndType(2, resourceAlias, 0);
+            setByAliasAndType(NotificationResourceType.TYPE_SOUND, resourceAlias, 0);
     }
 
     /**
@@ -202,7 +203,7 @@ final public class NotificationResourcesDao extends BaseDao<NotificationResource
         // lost.
         mCache.clear();
         DeleteBuilder builder = new DeleteBuilder(getTableName())
-                .where(Criterion.equals("ResourceTypeId", 2L));
+                .where(Criterion.equals(NotificationResource.COLUMN_RESOURCE_TYPE_ID, NotificationResourceType.TYPE_SOUND));
         getWelleVikDatabaseManager()
                 .delete(builder);
     }
