@@ -28,7 +28,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
   private DataVersion getByPropertyName(String propertyName) {
     List<DataVersion> records = query(new QueryBuilder()
         .from(getTableName())
-        .where(Criterion.equals("PropertyName", propertyName)));
+        .where(Criterion.equals(DataVersion.COLUMN_PROPERTY_NAME, propertyName)));
     
     if (records.size() > 1) {
       Logger.e(TAG, "getByPropertyName() returned multiple records [" + records.size() + "].");
@@ -68,7 +68,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
    * Null until a version has been stored.
    */
   public String getSubscribedChannelsVersion() {
-    DataVersion dataVersion = getByPropertyName("SubscribedChannelsVersion");
+    DataVersion dataVersion = getByPropertyName(DataVersion.PROPERTY_SUBSCRIBED_CHANNELS_VERSION);
     if (dataVersion != null) {
       return dataVersion.getPropertyValue();
     }
@@ -76,7 +76,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
   }
   
   public boolean setSubscribedChannelsVersion(String version) {
-    return setByPropertyName("SubscribedChannelsVersion", version);
+    return setByPropertyName(DataVersion.PROPERTY_SUBSCRIBED_CHANNELS_VERSION, version);
   }
   
   /**
@@ -88,7 +88,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
   }
   
   public String getDeviceInfoVersion() {
-    DataVersion dataVersion = getByPropertyName("DeviceInfoVersion");
+    DataVersion dataVersion = getByPropertyName(DataVersion.PROPERTY_DEVICE_INFO_VERSION);
     if (dataVersion != null) {
       return dataVersion.getPropertyValue();
     }
@@ -96,7 +96,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
   }
   
   public boolean setDeviceInfoVersion(String version) {
-    return setByPropertyName("DeviceInfoVersion", version);
+    return setByPropertyName(DataVersion.PROPERTY_DEVICE_INFO_VERSION, version);
   }
   
   public boolean updateDeviceInfoVersion() {
@@ -104,7 +104,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
   }
   
   public String getPushNotificationReportsVersion() {
-    DataVersion dataVersion = getByPropertyName("PushNotificationReportsVersion");
+    DataVersion dataVersion = getByPropertyName(DataVersion.PROPERTY_PUSH_NOTIFICATION_REPORT_VERSION);
     if (dataVersion != null) {
       return dataVersion.getPropertyValue();
     }
@@ -112,7 +112,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
   }
   
   public boolean setPushNotificationReportsVersion(String version) {
-    return setByPropertyName("PushNotificationReportsVersion", version);
+    return setByPropertyName(DataVersion.PROPERTY_PUSH_NOTIFICATION_REPORT_VERSION, version);
   }
   
   public boolean updatePushNotificationReportsVersion() {
@@ -123,7 +123,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
    * ETag values are stored as given, and null when none has been saved.
    */
   public String getApplicationChannelsETag() {
-    DataVersion dataVersion = getByPropertyName("ApplicationChannelsETag");
+    DataVersion dataVersion = getByPropertyName(DataVersion.PROPERTY_APPLICATION_CHANNELS_ETAG);
     if (dataVersion != null) {
       return dataVersion.getPropertyValue();
     }
@@ -131,11 +131,11 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
   }
   
   public boolean setApplicationChannelsETag(String value) {
-    return setByPropertyName("ApplicationChannelsETag", value);
+    return setByPropertyName(DataVersion.PROPERTY_APPLICATION_CHANNELS_ETAG, value);
   }
   
   public String getPoisETag() {
-    DataVersion dataVersion = getByPropertyName("PoisETag");
+    DataVersion dataVersion = getByPropertyName(DataVersion.PROPERTY_POIS_ETAG);
     if (dataVersion != null) {
       return dataVersion.getPropertyValue();
     }
@@ -143,7 +143,7 @@ public final class DataVersionDao extends BaseDao<DataVersion> {
   }
   
   public boolean setPoisETag(String value) {
-    return setByPropertyName("PoisETag", value);
+    return setByPropertyName(DataVersion.PROPERTY_POIS_ETAG, value);
   }
   
 }
