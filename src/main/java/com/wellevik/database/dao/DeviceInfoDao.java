@@ -31,8 +31,8 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
    */
   private static final List<String> SYNCABLE_COLUMNS = new ArrayList<String>() {
     {
-      add("Alias");
-      add("Identifier");
+      add(DeviceInfo.PROPERTY_ALIAS);
+      add(DeviceInfo.PROPERTY_IDENTIFIER);
     }
   };
   
@@ -203,7 +203,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   private DeviceInfo getByPropertyName(String propertyName) {
     List<DeviceInfo> records = query(new QueryBuilder()
         .from(getTableName())
-        .where(Criterion.equals("PropertyName", propertyName)));
+        .where(Criterion.equals(DeviceInfo.COLUMN_PROPERTY_NAME, propertyName)));
     
     if (records.size() > 1) {
       Logger.e(TAG, "getByPropertyName() returned multiple records [" + records.size() + "].");
@@ -235,7 +235,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public String getGcmToken() {
-    DeviceInfo deviceInfo = getByPropertyName("GcmToken");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_GCM_TOKEN);
     if (deviceInfo != null) {
       return deviceInfo.getPropertyValue();
     }
@@ -243,7 +243,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setGcmToken(String token) {
-    return setByPropertyName("GcmToken", token);
+    return setByPropertyName(DeviceInfo.PROPERTY_GCM_TOKEN, token);
   }
   
   /**
@@ -251,7 +251,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
    * "true", ignoring case.
    */
   public boolean isGcmTokenValid() {
-    DeviceInfo deviceInfo = getByPropertyName("IsGcmTokenValid");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_IS_GCM_TOKEN_VALID);
     if (deviceInfo != null) {
       return Boolean.valueOf(deviceInfo.getPropertyValue());
     }
@@ -259,11 +259,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setGcmTokenValid(boolean isGcmTokenValid) {
-    return setByPropertyName("IsGcmTokenValid", String.valueOf(isGcmTokenValid));
+    return setByPropertyName(DeviceInfo.PROPERTY_IS_GCM_TOKEN_VALID, String.valueOf(isGcmTokenValid));
   }
   
   public String getDeviceKey() {
-    DeviceInfo deviceInfo = getByPropertyName("DeviceKey");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_DEVICE_KEY);
     if (deviceInfo != null) {
       return deviceInfo.getPropertyValue();
     }
@@ -271,11 +271,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setDeviceKey(String deviceKey) {
-    return setByPropertyName("DeviceKey", deviceKey);
+    return setByPropertyName(DeviceInfo.PROPERTY_DEVICE_KEY, deviceKey);
   }
   
   public Date getDeviceKeyUpdated() {
-    DeviceInfo deviceInfo = getByPropertyName("DeviceKeyUpdated");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_DEVICE_KEY_UPDATED);
     if (deviceInfo != null) {
       return DateTimeUtils.parse(deviceInfo.getPropertyValue());
     }
@@ -288,13 +288,13 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   public boolean setDeviceKeyUpdated(Date deviceKeyUpdated) {
     String value = DateTimeUtils.format(deviceKeyUpdated);
     if (value != null) {
-      return setByPropertyName("DeviceKeyUpdated", value);
+      return setByPropertyName(DeviceInfo.PROPERTY_DEVICE_KEY_UPDATED, value);
     }
     return false;
   }
   
   public Date getDeviceDetailsUpdated() {
-    DeviceInfo deviceInfo = getByPropertyName("DeviceDetailsUpdated");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_DEVICE_DETAILS_UPDATED);
     if (deviceInfo != null) {
       return DateTimeUtils.parse(deviceInfo.getPropertyValue());
     }
@@ -304,13 +304,13 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   public boolean setDeviceDetailsUpdated(Date deviceDetailsUpdated) {
     String value = DateTimeUtils.format(deviceDetailsUpdated);
     if (value != null) {
-      return setByPropertyName("DeviceDetailsUpdated", value);
+      return setByPropertyName(DeviceInfo.PROPERTY_DEVICE_DETAILS_UPDATED, value);
     }
     return false;
   }
   
   public String getAlias() {
-    DeviceInfo deviceInfo = getByPropertyName("Alias");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_ALIAS);
     if (deviceInfo != null) {
       return deviceInfo.getPropertyValue();
     }
@@ -318,11 +318,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setAlias(String alias) {
-    return setByPropertyName("Alias", alias);
+    return setByPropertyName(DeviceInfo.PROPERTY_ALIAS, alias);
   }
   
   public String getIdentifier() {
-    DeviceInfo deviceInfo = getByPropertyName("Identifier");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_IDENTIFIER);
     if (deviceInfo != null) {
       return deviceInfo.getPropertyValue();
     }
@@ -330,11 +330,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setIdentifier(String identifier) {
-    return setByPropertyName("Identifier", identifier);
+    return setByPropertyName(DeviceInfo.PROPERTY_IDENTIFIER, identifier);
   }
   
   public String getApplicationKey() {
-    DeviceInfo deviceInfo = getByPropertyName("ApplicationKey");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_APPLICATION_KEY);
     if (deviceInfo != null) {
       return deviceInfo.getPropertyValue();
     }
@@ -342,11 +342,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setApplicationKey(String applicationKey) {
-    return setByPropertyName("ApplicationKey", applicationKey);
+    return setByPropertyName(DeviceInfo.PROPERTY_APPLICATION_KEY, applicationKey);
   }
   
   public String getLimitedApiKey() {
-    DeviceInfo deviceInfo = getByPropertyName("LimitedApiKey");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_LIMITED_API_KEY);
     if (deviceInfo != null) {
       return deviceInfo.getPropertyValue();
     }
@@ -354,7 +354,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setLimitedApiKey(String limitedApiKey) {
-    return setByPropertyName("LimitedApiKey", limitedApiKey);
+    return setByPropertyName(DeviceInfo.PROPERTY_LIMITED_API_KEY, limitedApiKey);
   }
   
   /**
@@ -362,7 +362,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
    * Integer.valueOf.
    */
   public int getAppVersion() {
-    DeviceInfo deviceInfo = getByPropertyName("AppVersion");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_APP_VERSION);
     int appVersion = -1;
     if (deviceInfo != null) {
       appVersion = Integer.valueOf(deviceInfo.getPropertyValue());
@@ -372,11 +372,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   
   
   public boolean setAppVersion(int appVersion) {
-    return setByPropertyName("AppVersion", String.valueOf(appVersion));
+    return setByPropertyName(DeviceInfo.PROPERTY_APP_VERSION, String.valueOf(appVersion));
   }
   
   public String getProjectId() {
-    DeviceInfo deviceInfo = getByPropertyName("ProjectId");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_PROJECT_ID);
     if (deviceInfo != null) {
       return deviceInfo.getPropertyValue();
     }
@@ -384,11 +384,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setProjectId(String projectId) {
-    return setByPropertyName("ProjectId", projectId);
+    return setByPropertyName(DeviceInfo.PROPERTY_PROJECT_ID, projectId);
   }
   
   public String getBaseApiUrl() {
-    DeviceInfo deviceInfo = getByPropertyName("BaseApiUrl");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_BASE_API_URL);
     if (deviceInfo != null) {
       return deviceInfo.getPropertyValue();
     }
@@ -396,11 +396,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setBaseApiUrl(String baseApiUrl) {
-    return setByPropertyName("BaseApiUrl", baseApiUrl);
+    return setByPropertyName(DeviceInfo.PROPERTY_BASE_API_URL, baseApiUrl);
   }
   
   public String getMsisdn() {
-    DeviceInfo deviceInfo = getByPropertyName("Msisdn");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_MSISDN);
     if (deviceInfo != null) {
       return deviceInfo.getPropertyValue();
     }
@@ -408,11 +408,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setMsisdn(String msisdn) {
-    return setByPropertyName("Msisdn", msisdn);
+    return setByPropertyName(DeviceInfo.PROPERTY_MSISDN, msisdn);
   }
   
   public String getFcmApplicationId() {
-    DeviceInfo deviceInfo = getByPropertyName("FcmApplicationId");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_FCM_APPLICATION_ID);
     if (deviceInfo != null) {
       return deviceInfo.getPropertyValue();
     }
@@ -420,11 +420,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setFcmApplicationId(String fcmApplicationId) {
-    return setByPropertyName("FcmApplicationId", fcmApplicationId);
+    return setByPropertyName(DeviceInfo.PROPERTY_FCM_APPLICATION_ID, fcmApplicationId);
   }
   
   public String getFcmApiKey() {
-    DeviceInfo deviceInfo = getByPropertyName("FcmApiKey");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_FCM_API_KEY);
     if (deviceInfo != null) {
       return deviceInfo.getPropertyValue();
     }
@@ -432,11 +432,11 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   }
   
   public boolean setFcmApiKey(String fcmApiKey) {
-    return setByPropertyName("FcmApiKey", fcmApiKey);
+    return setByPropertyName(DeviceInfo.PROPERTY_FCM_API_KEY, fcmApiKey);
   }
   
   public Date getSdkManualInitializationDate() {
-    DeviceInfo deviceInfo = getByPropertyName("SdkManualInitializationDate");
+    DeviceInfo deviceInfo = getByPropertyName(DeviceInfo.PROPERTY_SDK_MANUAL_INITIALIZATION_DATE);
     if (deviceInfo != null) {
       return DateTimeUtils.parse(deviceInfo.getPropertyValue());
     }
@@ -449,7 +449,7 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
   public boolean refreshSdkManualInitializationDate() {
     String value = DateTimeUtils.format(Calendar.getInstance().getTime());
     if (value != null) {
-      return setByPropertyName("SdkManualInitializationDate", value);
+      return setByPropertyName(DeviceInfo.PROPERTY_SDK_MANUAL_INITIALIZATION_DATE, value);
     }
     return false;
   }
@@ -474,8 +474,8 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
     
     // Mark columns as synced
     UpdateBuilder ub = new UpdateBuilder(getTableName())
-        .put("IsSynched", true)
-        .where(Criterion.in("PropertyName", propertyNamesNotSynced));
+        .put(DeviceInfo.COLUMN_IS_SYNCED, true)
+        .where(Criterion.in(DeviceInfo.COLUMN_PROPERTY_NAME, propertyNamesNotSynced));
     
     getWelleVikDatabaseManager().beginTransaction();
     
