@@ -60,7 +60,7 @@ public final class LocationStateDao extends BaseDao<LocationState> {
     if (mCache.containsKey(propertyName) == false) {
       List<LocationState> records = query(new QueryBuilder()
           .from(getTableName())
-          .where(Criterion.equals("PropertyName", propertyName)));
+          .where(Criterion.equals(LocationState.COLUMN_PROPERTY_NAME, propertyName)));
       
       if (records.size() > 1) {
         Logger.e(TAG, "getByPropertyName() returned multiple records [" + records.size() + "].");
@@ -101,7 +101,7 @@ public final class LocationStateDao extends BaseDao<LocationState> {
   public List<String> getActiveGeofences() {
     List<String> geofenceIds;
     
-    LocationState locationState = getByPropertyName("ActiveGeofences");
+    LocationState locationState = getByPropertyName(LocationState.PROPERTY_ACTIVE_GEOFENCES);
     if ((locationState == null) || (locationState.getPropertyValue() == null)) {
       geofenceIds = new ArrayList<>();
     } else {
@@ -121,13 +121,13 @@ public final class LocationStateDao extends BaseDao<LocationState> {
    */
   public void setActiveGeofences(List<String> geofenceIds) {
     String list = StringUtils.join(geofenceIds, GEOFENCE_LIST_SEPARATOR);
-    setByPropertyName("ActiveGeofences", list);
+    setByPropertyName(LocationState.PROPERTY_ACTIVE_GEOFENCES, list);
   }
   
   public List<String> getPendingGeofences() {
     List<String> geofenceIds;
     
-    LocationState locationState = getByPropertyName("PendingGeofences");
+    LocationState locationState = getByPropertyName(LocationState.PROPERTY_PENDING_GEOFENCES);
     if (locationState == null || locationState.getPropertyValue() == null) {
       geofenceIds = new ArrayList<>();
     } else {
@@ -143,7 +143,7 @@ public final class LocationStateDao extends BaseDao<LocationState> {
   
   public void setPendingGeofences(List<String> geofenceIds) {
     String list = StringUtils.join(geofenceIds, GEOFENCE_LIST_SEPARATOR);
-    setByPropertyName("PendingGeofences", list);
+    setByPropertyName(LocationState.PROPERTY_PENDING_GEOFENCES, list);
   }
   
   /**
@@ -152,7 +152,7 @@ public final class LocationStateDao extends BaseDao<LocationState> {
   public boolean isLocationEnabled() {
     boolean isEnabled = false;
     
-    LocationState locationState = getByPropertyName("IsLocationEnabled");
+    LocationState locationState = getByPropertyName(LocationState.PROPERTY_IS_LOCATION_ENABLED);
     if (locationState != null) {
       isEnabled = Boolean.valueOf(locationState.getPropertyValue());
     }
@@ -161,13 +161,13 @@ public final class LocationStateDao extends BaseDao<LocationState> {
   }
   
   public void setLocationEnabled(boolean isEnabled) {
-    setByPropertyName("IsLocationEnabled", String.valueOf(isEnabled));
+    setByPropertyName(LocationState.PROPERTY_IS_LOCATION_ENABLED, String.valueOf(isEnabled));
   }
   
   public boolean isGeofencesEnabled() {
     boolean isEnabled = false;
     
-    LocationState locationState = getByPropertyName("IsGeofencesEnabled");
+    LocationState locationState = getByPropertyName(LocationState.PROPERTY_IS_GEOFENCES_ENABLED);
     if (locationState != null) {
       isEnabled = Boolean.valueOf(locationState.getPropertyValue());
     }
@@ -176,7 +176,7 @@ public final class LocationStateDao extends BaseDao<LocationState> {
   }
   
   public void setGeofencesEnabled(boolean isEnabled) {
-    setByPropertyName("IsGeofencesEnabled", String.valueOf(isEnabled));
+    setByPropertyName(LocationState.PROPERTY_IS_GEOFENCES_ENABLED, String.valueOf(isEnabled));
   }
   
   /**
@@ -185,7 +185,7 @@ public final class LocationStateDao extends BaseDao<LocationState> {
   public int getGeofencesLimit() {
     int limit = 0;
     
-    LocationState locationState = getByPropertyName("GeofencesLimit");
+    LocationState locationState = getByPropertyName(LocationState.PROPERTY_GEOFENCES_LIMIT);
     if (locationState != null) {
       try {
         limit = Integer.valueOf(locationState.getPropertyValue());
@@ -199,7 +199,7 @@ public final class LocationStateDao extends BaseDao<LocationState> {
   }
   
   public void setGeofencesLimit(int limit) {
-    setByPropertyName("GeofencesLimit", String.valueOf(limit));
+    setByPropertyName(LocationState.PROPERTY_GEOFENCES_LIMIT, String.valueOf(limit));
   }
   
   /**
@@ -208,7 +208,7 @@ public final class LocationStateDao extends BaseDao<LocationState> {
   public int getPendingAction() {
     int action = 0;
     
-    LocationState locationState = getByPropertyName("PendingAction");
+    LocationState locationState = getByPropertyName(LocationState.PROPERTY_PENDING_ACTION);
     if (locationState != null) {
       try {
         action = Integer.valueOf(locationState.getPropertyValue());
@@ -222,7 +222,7 @@ public final class LocationStateDao extends BaseDao<LocationState> {
   }
   
   public void setPendingAction(int pendingAction) {
-    setByPropertyName("PendingAction", String.valueOf(pendingAction));
+    setByPropertyName(LocationState.PROPERTY_PENDING_ACTION, String.valueOf(pendingAction));
   }
   
   /**
