@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.wellevik.debug.Logger;
 import com.wellevik.debug.Tag;
+import com.wellevik.models.database.ApplicationChannel;
 import com.wellevik.models.database.SubscribedChannel;
 import com.wellevik.utils.CollectionUtils;
 
@@ -170,7 +171,7 @@ public final class SubscribedChannelsDao extends BaseDao<SubscribedChannel>{
     public List<SubscribedChannel> getActive() {
         QueryBuilder queryBuilder = new QueryBuilder()
             .from(getTableName())
-            .where(Criterion.equals("IsDeleted", false));
+            .where(Criterion.equals(SubscribedChannel.COLUMN_IS_DELETED, false));
 
         synchronized (LOCK) {
             return query(queryBuilder);
@@ -180,7 +181,7 @@ public final class SubscribedChannelsDao extends BaseDao<SubscribedChannel>{
     public final SubscribedChannel getByName(String name) {
         QueryBuilder queryBuilder = new QueryBuilder()
             .from(getTableName())
-            .where(Criterion.equals("Name", name));
+            .where(Criterion.equals(SubscribedChannel.COLUMN_NAME, name));
 
         List<SubscribedChannel> subscribedChannels;
 
@@ -237,9 +238,9 @@ public final class SubscribedChannelsDao extends BaseDao<SubscribedChannel>{
      */
     public boolean cleanInvalidChannels() {
         DeleteBuilder deleteBuilder = new DeleteBuilder(getTableName())
-            .where(Criterion.notIn("Name", new QueryBuilder()
-                .select("Name")
-                .from("ApplicationChannels")));
+            .where(Criterion.notIn(SubscribedChannel.COLUMN_NAME, new QueryBuilder()
+                .select(ApplicationChannel.COLUMN_NAME)
+                .from(ApplicationChannel.TABLE_NAME)));
 
         synchronized (LOCK) {
             getWelleVikDatabaseManager().beginTransaction();
@@ -266,7 +267,7 @@ public final class SubscribedChannelsDao extends BaseDao<SubscribedChannel>{
      */
     public boolean cleanDeletedChannels() {
         DeleteBuilder deleteBuilder = new DeleteBuilder(getTableName())
-            .where(Criterion.equals("IsDeleted", true));
+            .where(Criterion.equals(SubscribedChannel.COLUMN_IS_DELETED, true));
 
         synchronized (LOCK) {
             getWelleVikDatabaseManager().beginTransaction();
@@ -294,7 +295,7 @@ public final class SubscribedChannelsDao extends BaseDao<SubscribedChannel>{
         QueryBuilder queryBuilder = new QueryBuilder()
             .select(Projection.count().as("Total"))
             .from(getTableName())
-            .where(Criterion.equals("IsSynced", false));
+            .where(Criterion.equals(SubscribedChannel.COLUMN_IS_SYNCED, false));
 
         Cursor cursor = null;
 

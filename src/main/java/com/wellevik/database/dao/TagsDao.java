@@ -33,7 +33,7 @@ public final class TagsDao extends BaseDao<Tag>{
     public List<Tag> getActive() {
         QueryBuilder queryBuilder = new QueryBuilder()
             .from(getTableName())
-            .where(Criterion.equals("IsDeleted", false));
+            .where(Criterion.equals(Tag.COLUMN_IS_DELETED, false));
 
         synchronized (LOCK) {
             return query(queryBuilder);
@@ -47,7 +47,7 @@ public final class TagsDao extends BaseDao<Tag>{
         QueryBuilder queryBuilder = new QueryBuilder()
             .select(Projection.count().as("Count"))
             .from(getTableName())
-            .where(Criterion.equals("IsDeleted", false));
+            .where(Criterion.equals(Tag.COLUMN_IS_DELETED, false));
 
         int count = 0;
 
@@ -70,7 +70,7 @@ public final class TagsDao extends BaseDao<Tag>{
     public final Tag getByKey(String key) {
         QueryBuilder queryBuilder = new QueryBuilder()
             .from(getTableName())
-            .where(Criterion.equals("Key", key));
+            .where(Criterion.equals(Tag.COLUMN_KEY, key));
 
         List<Tag> tags;
 
@@ -99,7 +99,7 @@ public final class TagsDao extends BaseDao<Tag>{
      */
     public boolean cleanDeletedTags() {
         DeleteBuilder deleteBuilder = new DeleteBuilder(getTableName())
-            .where(Criterion.equals("IsDeleted", true));
+            .where(Criterion.equals(Tag.COLUMN_IS_DELETED, true));
 
         synchronized (LOCK) {
             getWelleVikDatabaseManager().beginTransaction();
@@ -127,7 +127,7 @@ public final class TagsDao extends BaseDao<Tag>{
         QueryBuilder queryBuilder = new QueryBuilder()
             .select(Projection.count().as("Total"))
             .from(getTableName())
-            .where(Criterion.equals("IsSynced", false));
+            .where(Criterion.equals(Tag.COLUMN_IS_SYNCED, false));
 
         Cursor cursor = null;
 
