@@ -84,7 +84,7 @@ public class LocationManagerImpl extends AbstractModuleManager
     
     /* Register BOOT intents of this application with LocalBroadcastManager. */
     final IntentFilter notificationFilter;
-    notificationFilter = new IntentFilter("com.wellevik.intent.action.ACTION_BOOT");
+    notificationFilter = new IntentFilter(BootUpBroadcastReceiver.ACTION_BOOT);
     LocalBroadcastManager.getInstance(context).registerReceiver(mBootReceiver, notificationFilter);
     
     /* Create a GoogleApiClient for FusedLocationApi. */
@@ -314,7 +314,7 @@ public class LocationManagerImpl extends AbstractModuleManager
   
       // The wait is capped at 10,000 ms. If the request does not finish in time, the returned
       // status is not a success, so the task fails and the active flag stays false.
-      final Status status = (Status) pendingResult.await(10000, TimeUnit.MILLISECONDS);
+      final Status status = (Status) pendingResult.await(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
       if (!status.isSuccess()) {
         final String message = "Could not connect to FusedLocationApi: [ErrorCode=" + status.getStatusCode() + "] " + status.getStatusMessage();
         failTask(new PmaGmsError(message));
@@ -357,7 +357,7 @@ public class LocationManagerImpl extends AbstractModuleManager
         mLocalLocationCallback // the locationCallback to remove
       );
   
-      final Status status = (Status) pendingResult.await(10000, TimeUnit.MILLISECONDS);
+      final Status status = (Status) pendingResult.await(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
       if (!status.isSuccess()) {
         final String message = "Could not connect to FusedLocationApi: [ErrorCode=" + status.getStatusCode() + "] " + status.getStatusMessage();
         failTask(new PmaGmsError(message));
@@ -503,7 +503,7 @@ public class LocationManagerImpl extends AbstractModuleManager
       // A null action becomes an empty string so `equals` cannot throw.
       final String action = (intent.getAction() != null) ? intent.getAction() : "";
       
-      if (action.equals("com.wellevik.intent.action.ACTION_BOOT")) {
+      if (action.equals(BootUpBroadcastReceiver.ACTION_BOOT)) {
         final String message = "Updating/recreating Geofences after boot.";
         getController().getLogManager().addLocationLog(message);
         Logger.d(TAG, message);
