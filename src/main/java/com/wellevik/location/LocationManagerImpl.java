@@ -388,9 +388,9 @@ public class LocationManagerImpl extends AbstractModuleManager
     getLocationStateDao().setLocationEnabled(value);
     boolean success = getLocationStateDao().upsert();
     if (success) {
-      Logger.i(TAG, new StringBuilder(value ? "Enabled" : "Disabled").append(" location tracking.").toString());
+      Logger.i(TAG, (value ? "Enabled" : "Disabled") + " location tracking.");
     } else {
-      Logger.e(TAG, new StringBuilder("Could not ").append(value ? "enable" : "disable").append(" location tracking.").toString());
+      Logger.e(TAG, "Could not " + (value ? "enable" : "disable") + " location tracking.");
     }
     return success;
   }
