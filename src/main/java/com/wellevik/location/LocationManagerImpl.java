@@ -83,9 +83,8 @@ public class LocationManagerImpl extends AbstractModuleManager
     mBootReceiver = new LocalBootUpBroadcastReceiver();
     
     /* Register BOOT intents of this application with LocalBroadcastManager. */
-    final IntentFilter notificationFilter;
-    notificationFilter = new IntentFilter(BootUpBroadcastReceiver.ACTION_BOOT);
-    LocalBroadcastManager.getInstance(context).registerReceiver(mBootReceiver, notificationFilter);
+    final IntentFilter bootFilter = new IntentFilter(BootUpBroadcastReceiver.ACTION_BOOT);
+    LocalBroadcastManager.getInstance(context).registerReceiver(mBootReceiver, bootFilter);
     
     /* Create a GoogleApiClient for FusedLocationApi. */
     mGoogleApiClient = new GoogleApiClient.Builder(context)
@@ -302,10 +301,9 @@ public class LocationManagerImpl extends AbstractModuleManager
       }
   
       /* Try to connect to FusedLocationProviderApi to get periodic updates. */
-      final PendingResult pendingResult;
       // Passing the main Looper means LocalLocationCallback runs on the main thread, outside
       // mLock.
-      pendingResult = LocationServices.FusedLocationApi.requestLocationUpdates(
+      final PendingResult pendingResult = LocationServices.FusedLocationApi.requestLocationUpdates(
         mGoogleApiClient,    // the google api client with location api
         mLocationRequest,    // the FusedLocationRequest for periodic location updates
         mLocalLocationCallback, // the LocalLocationCallback instance to listen for new locations
@@ -351,8 +349,7 @@ public class LocationManagerImpl extends AbstractModuleManager
         }
       }
   
-      final PendingResult pendingResult;
-      pendingResult = LocationServices.FusedLocationApi.removeLocationUpdates(
+      final PendingResult pendingResult = LocationServices.FusedLocationApi.removeLocationUpdates(
         mGoogleApiClient,               // the google api client with location api
         mLocalLocationCallback // the locationCallback to remove
       );
@@ -432,8 +429,7 @@ public class LocationManagerImpl extends AbstractModuleManager
     Context applicationContext = getController().getApplicationContext();
   
     /* Check whether permission is available or not. */
-    boolean hasAccessFineLocation;
-    hasAccessFineLocation = PermissionUtils.hasManifestPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION);
+    boolean hasAccessFineLocation = PermissionUtils.hasManifestPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION);
     if (hasAccessFineLocation) {
       hasAccessFineLocation = PermissionUtils.hasRuntimePermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION);
     }
