@@ -62,7 +62,7 @@ public class NotificationActivity extends Activity {
         // The receiver class is looked up at runtime, and the open action goes in an extra rather
         // than as the intent's action.
         newIntent.putExtra(PushBroadcastReceiver.EXTRAS_NOTIFICATION_ID, notificationId);
-        newIntent.putExtra(PushBroadcastReceiver.EXTRAS_ACTION, "com.wellevik.push.intent.OPEN");
+        newIntent.putExtra(PushBroadcastReceiver.EXTRAS_ACTION, PushBroadcastReceiver.ACTION_OPEN);
         sendBroadcast(newIntent);
     }
 }

@@ -225,9 +225,9 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
         Intent activityIntent = new Intent(getController().getApplicationContext(),
                 NotificationActivity.class);
-        // This is the literal key "EXTRAS_NOTIFICATION_ID", not the qualified
-        // EXTRAS_NOTIFICATION_ID constant, so NotificationActivity has to read this literal key.
-        activityIntent.putExtra("EXTRAS_NOTIFICATION_ID", pushNotificationId);
+        // This is NotificationActivity's key "EXTRAS_NOTIFICATION_ID", not this receiver's
+        // qualified EXTRAS_NOTIFICATION_ID constant, as NotificationActivity reads it.
+        activityIntent.putExtra(NotificationActivity.EXTRAS_NOTIFICATION_ID, pushNotificationId);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // getActivities starts the array in order, so NotificationActivity ends up on top with the
@@ -267,7 +267,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
     protected Intent onCreateRichNotificationOpenIntent(final Context context, RichPushNotification notification) {
         Intent intent = new Intent(context, RichPushActivity.class);
-        intent.putExtra("EXTRA_RICH_PUSH_URL", notification.getUrl());
+        intent.putExtra(RichPushActivity.EXTRA_RICH_PUSH_URL, notification.getUrl());
 
         List<ResolveInfo> intents = context.getPackageManager()
                 .queryIntentActivities(intent, 0);
