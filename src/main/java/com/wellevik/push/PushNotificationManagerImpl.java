@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.wellevik.AbstractModuleManager;
 import com.wellevik.Callback;
+import com.wellevik.Metadata;
 import com.wellevik.ModuleManager;
 import com.wellevik.WelleVikController;
 import com.wellevik.ResultCallback;
@@ -87,13 +88,13 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
 
         mLocalFcmMessageReceiver = new LocalFcmMessageReceiver();
         IntentFilter messageReceivedFilter = new IntentFilter(
-                "com.wellevik.push.intent.PUSH_RECEIVED");
+                FcmMessageListenerService.ACTION_PUSH_RECEIVED);
         localBm.registerReceiver(mLocalFcmMessageReceiver,
                 messageReceivedFilter);
 
         mLocalFcmTokenRefreshReceiver = new LocalFcmTokenRefreshReceiver();
         IntentFilter tokenRefreshFilter = new IntentFilter(
-                "com.wellevik.push.intent.TOKEN_REFRESH");
+                FcmMessageListenerService.ACTION_TOKEN_REFRESH);
         localBm.registerReceiver(mLocalFcmTokenRefreshReceiver,
                 tokenRefreshFilter);
 
@@ -311,7 +312,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
         // that entry is empty, the overload below throws.
         String projectId = PackageUtils.getStringMetadata(
                 getController().getApplicationContext(),
-                "com.wellevik.project_id");
+                Metadata.PROJECT_ID);
         enablePushNotificationsWithProjectId(projectId, null);
     }
 
@@ -324,7 +325,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
     public void enablePushNotificationsWithProjectId(Callback callback) {
         String projectId = PackageUtils.getStringMetadata(
                 getController().getApplicationContext(),
-                "com.wellevik.project_id");
+                Metadata.PROJECT_ID);
         enablePushNotificationsWithProjectId(projectId, callback);
     }
 
@@ -438,7 +439,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
                 Intent defaultBroadcast = new Intent(
                         getController().getApplicationContext(),
                         ReflectionUtils.getPushBroadcastReceiverClass(getController().getApplicationContext()));
-                defaultBroadcast.putExtra(PushBroadcastReceiver.EXTRAS_ACTION, "com.wellevik.push.intent.RECEIVE_NON_PMA");
+                defaultBroadcast.putExtra(PushBroadcastReceiver.EXTRAS_ACTION, PushBroadcastReceiver.ACTION_RECEIVE_NON_PMA);
                 defaultBroadcast.putExtra(PushBroadcastReceiver.EXTRAS_NOTIFICATION_DATA, pushNotificationContent);
                 getController().getApplicationContext().sendBroadcast(defaultBroadcast);
                 return;
@@ -486,7 +487,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
             // The broadcast carries the stored row's ID, not the content, unlike the non-PMA
             // broadcast above.
             pushBroadcast.putExtra(PushBroadcastReceiver.EXTRAS_NOTIFICATION_ID, localPushNotification.getId());
-            pushBroadcast.putExtra(PushBroadcastReceiver.EXTRAS_ACTION, "com.wellevik.push.intent.RECEIVE");
+            pushBroadcast.putExtra(PushBroadcastReceiver.EXTRAS_ACTION, PushBroadcastReceiver.ACTION_RECEIVE);
             getController().getApplicationContext().sendBroadcast(pushBroadcast);
         } finally {
             mLock.unlock();
@@ -1086,10 +1087,10 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
             if (action == null)
                 action = "";
 
-            if (!action.equals("com.wellevik.push.intent.PUSH_RECEIVED"))
+            if (!action.equals(FcmMessageListenerService.ACTION_PUSH_RECEIVED))
                 return;
 
-            String payloadString = intent.getStringExtra("EXTRAS_FCM_BUNDLE");
+            String payloadString = intent.getStringExtra(FcmMessageListenerService.EXTRAS_FCM_BUNDLE);
             if (!TextUtils.isEmpty(payloadString)) {
                 onPushNotificationReceived(payloadString);
             } else {
@@ -1118,7 +1119,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
             if (action == null)
                 action = "";
 
-            if (!action.equals("com.wellevik.push.intent.TOKEN_REFRESH"))
+            if (!action.equals(FcmMessageListenerService.ACTION_TOKEN_REFRESH))
                 return;
 
             onGcmTokenRefreshSignalReceived();
