@@ -32,6 +32,7 @@ import com.wellevik.models.PushNotificationPayload;
 import com.wellevik.models.RichPushNotificationImpl;
 import com.wellevik.models.WebPushNotificationImpl;
 import com.wellevik.models.database.PushNotificationReport;
+import com.wellevik.models.database.PushNotificationStatus;
 import com.wellevik.tasks.DeleteDeviceTokenTask;
 import com.wellevik.tasks.ModuleTask;
 import com.wellevik.tasks.SendDeviceTokenTask;
@@ -466,7 +467,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
 
             if (!TextUtils.isEmpty(sendingKey)) {
                 success = getController().getDatabaseManager().getPushNotificationReportsDao()
-                        .insert(new PushNotificationReport[]{new PushNotificationReport(sendingKey, 1L)});
+                        .insert(new PushNotificationReport[]{new PushNotificationReport(sendingKey, PushNotificationStatus.TYPE_DELIVERED)});
                 if (!success) {
                     Logger.e(TAG, "Cannot persist Push Notification report.");
                 } else {
@@ -1024,7 +1025,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
             if (report != null) {
                 // Status 2 is the value this task writes. Finding it already set cancels the task
                 // before the notification row is updated, so that row stays unopened.
-                if (report.getStatusId() == 2L) {
+                if (report.getStatusId() == PushNotificationStatus.TYPE_OPENED) {
                     cancelTask("Push Notification's [Id=" + mPushNotificationId +
                             "] report already created.");
                     return;
@@ -1035,7 +1036,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
             }
 
             // Update the report's state and set the notification as open.
-            report.setStatusId(2L);
+            report.setStatusId(PushNotificationStatus.TYPE_OPENED);
             pushNotification.setOpened(true);
 
             // The report and the opened flag are committed together, and if either upsert fails
