@@ -379,7 +379,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
             }
 
             boolean success = getDatabaseManager().getPushNotificationsDao()
-                    .delete(new com.wellevik.models.database.PushNotification[]{pushNotification});
+                    .delete(pushNotification);
 
             if (!success) {
                 String message = "Could not delete local Push Notifications [" + pushNotificationId + "].";
@@ -456,7 +456,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
             // The notification is stored before any report, listener call or broadcast. If the
             // insert fails, none of them happen.
             boolean success = getDatabaseManager().getPushNotificationsDao()
-                    .insert(new com.wellevik.models.database.PushNotification[]{localPushNotification});
+                    .insert(localPushNotification);
             if (!success) {
                 Logger.e(TAG, "Cannot persist Push Notification.");
                 return;
@@ -467,7 +467,7 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
 
             if (!TextUtils.isEmpty(sendingKey)) {
                 success = getController().getDatabaseManager().getPushNotificationReportsDao()
-                        .insert(new PushNotificationReport[]{new PushNotificationReport(sendingKey, PushNotificationStatus.TYPE_DELIVERED)});
+                        .insert(new PushNotificationReport(sendingKey, PushNotificationStatus.TYPE_DELIVERED));
                 if (!success) {
                     Logger.e(TAG, "Cannot persist Push Notification report.");
                 } else {
@@ -1044,14 +1044,14 @@ public final class PushNotificationManagerImpl extends AbstractModuleManager
             // above.
             getDatabaseManager().beginTransaction();
             try {
-                if (!reportsDao.upsert(new PushNotificationReport[]{report}))
+                if (!reportsDao.upsert(report))
                     throw new PmaDatabaseError("Could not persist report for " +
                             "Push Notification [Id=" + mPushNotificationId + "].");
 
                 // Try syncing with server.
                 getController().getSyncManager().syncPushNotificationReports();
 
-                if (!getPushNotificationsDao().upsert(new com.wellevik.models.database.PushNotification[]{pushNotification}))
+                if (!getPushNotificationsDao().upsert(pushNotification))
                     throw new PmaDatabaseError("Could not persist Push Notification  [Id=" +
                             mPushNotificationId + "].");
 
