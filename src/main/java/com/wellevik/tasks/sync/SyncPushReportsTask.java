@@ -38,10 +38,10 @@ public class SyncPushReportsTask extends NetworkTask<ResponseBody,Void>{
 		//prepare the array of payloads
 		List<SendingsStatusRequest.Status> statuses = new ArrayList<>(mReports.size());
 		//fetch the statuses with ids 1 and 2 in advance
-		PushNotificationStatus undelivered  = statusDao.getById(1L);
+		PushNotificationStatus delivered    = statusDao.getById(PushNotificationStatus.TYPE_DELIVERED);
 		// Status rows 1 and 2 are looked up once, not once per report. A row must exist if any
 		// report carries its id, because getName() is called on it.
-		PushNotificationStatus opened       = statusDao.getById(2L);
+		PushNotificationStatus opened       = statusDao.getById(PushNotificationStatus.TYPE_OPENED);
 		//loop through each push notification status
 		for (int i= 0; i< mReports.size(); i++){
 			//fetch the push notification report
@@ -50,10 +50,10 @@ public class SyncPushReportsTask extends NetworkTask<ResponseBody,Void>{
 			String statusName;
 			// Ids 1 and 2 map to the names loaded above. Any other id is sent as "undefined" and
 			// is not rejected.
-			if (report.getStatusId()==1L){
-				statusName = undelivered.getName();
+			if (report.getStatusId()==PushNotificationStatus.TYPE_DELIVERED){
+				statusName = delivered.getName();
 			}
-			else if (report.getStatusId()==2L){
+			else if (report.getStatusId()==PushNotificationStatus.TYPE_OPENED){
 				statusName = opened.getName();
 			}
 			else statusName = "undefined";
