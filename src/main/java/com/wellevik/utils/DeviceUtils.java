@@ -1,5 +1,6 @@
 package com.wellevik.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -45,7 +46,7 @@ public class DeviceUtils {
     public static String getImei(Context context) {
         boolean isGranted = true;
         PackageManager pm = context.getPackageManager();
-        String permission = "android.permission.READ_PHONE_STATE";
+        String permission = Manifest.permission.READ_PHONE_STATE;
         String packageName = context.getPackageName();
         int res = pm.checkPermission(permission, packageName);
         if (res != PackageManager.PERMISSION_GRANTED) {
@@ -79,7 +80,7 @@ public class DeviceUtils {
     private static String networkConnection(Context context, String type) {
         boolean isGranted = true;
         PackageManager pm = context.getPackageManager();
-        String permission = "android.permission.ACCESS_NETWORK_STATE";
+        String permission = Manifest.permission.ACCESS_NETWORK_STATE;
         String packageName = context.getPackageName();
         int res = pm.checkPermission(permission, packageName);
         if (res != PackageManager.PERMISSION_GRANTED) {
