@@ -235,8 +235,8 @@ public class JsonParser {
             if (date == null) {
                 return null;
             }
-            String roadDateTime = DateTimeUtils.format(date);
-            return new JsonPrimitive(roadDateTime);
+            String dateTime = DateTimeUtils.format(date);
+            return new JsonPrimitive(dateTime);
         }
     }
 
