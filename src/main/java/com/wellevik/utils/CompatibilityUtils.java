@@ -17,6 +17,7 @@ import com.wellevik.debug.Logger;
 import com.wellevik.debug.Tag;
 import com.wellevik.exceptions.PmaGmsError;
 import com.wellevik.exceptions.PmaManifestError;
+import com.wellevik.push.PushBroadcastReceiver;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -58,9 +59,9 @@ public class CompatibilityUtils {
     private static final ReceiverDeclaration[]      GCM_RECEIVER_DECLARATIONS            = {
             new ReceiverDeclaration(    "com.wellevik.push.PushBroadcastReceiver", true)
                     .setExported(false)
-                    .addActions(    "com.wellevik.push.intent.RECEIVE",
-                            "com.wellevik.push.intent.OPEN",
-                            "com.wellevik.push.intent.CLOSE"
+                    .addActions(    PushBroadcastReceiver.ACTION_RECEIVE,
+                            PushBroadcastReceiver.ACTION_OPEN,
+                            PushBroadcastReceiver.ACTION_CLOSE
                     )
     };
 
@@ -75,7 +76,7 @@ public class CompatibilityUtils {
     private static final ReceiverDeclaration[]                   LOCATION_RECEIVER_DECLARATIONS       = {
             new ReceiverDeclaration(       "com.wellevik.BootUpBroadcastReceiver")
                     .addActions(
-                            "android.intent.action.BOOT_COMPLETED"
+                            Intent.ACTION_BOOT_COMPLETED
                     )
     };
 
