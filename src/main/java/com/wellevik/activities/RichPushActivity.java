@@ -67,7 +67,7 @@ public class RichPushActivity extends Activity {
             }
         });
 
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.setWebViewClient(new CustomWebViewClient());
         mWebView.setPadding(0, 0, 0, 0);
         // A 1 percent initial scale, used with the wide viewport and overview mode set below,
