@@ -462,8 +462,8 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
     List<Projection> propertyNamesNotSynced = new ArrayList<>(SYNCABLE_COLUMNS.size());
     
     for (String propertyName : SYNCABLE_COLUMNS) {
-      DeviceInfo m = getByPropertyName(propertyName);
-      if ((m != null) && (m.isSynced() == false)) {
+      DeviceInfo deviceInfo = getByPropertyName(propertyName);
+      if ((deviceInfo != null) && (deviceInfo.isSynced() == false)) {
         propertyNamesNotSynced.add(Projection.literal(propertyName));
       }
     }
@@ -509,8 +509,8 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
    */
   public boolean hasUnsyncedData() {
     for (String syncableColumn : SYNCABLE_COLUMNS) {
-      DeviceInfo m = getByPropertyName(syncableColumn);
-      if ((m != null) && (m.isSynced() == false)) {
+      DeviceInfo deviceInfo = getByPropertyName(syncableColumn);
+      if ((deviceInfo != null) && (deviceInfo.isSynced() == false)) {
         return true;
       }
     }
@@ -524,8 +524,8 @@ public final class DeviceInfoDao extends BaseDao<DeviceInfo> {
     int count = 0;
     
     for (String propertyName : SYNCABLE_COLUMNS) {
-      DeviceInfo m = getByPropertyName(propertyName);
-      if ((m != null) && (m.isSynced() == false)) {
+      DeviceInfo deviceInfo = getByPropertyName(propertyName);
+      if ((deviceInfo != null) && (deviceInfo.isSynced() == false)) {
         count++;
       }
     }
