@@ -28,7 +28,7 @@ public class PushNotificationReport extends BaseModel {
      * that class defines.
      */
     @Column(name = COLUMN_STATUS_ID, type = SqlType.LONG)
-    @ForeignKey(foreignTableName = PushNotificationStatus.TABLE_NAME, foreignColumnName = "ID")
+    @ForeignKey(foreignTableName = PushNotificationStatus.TABLE_NAME, foreignColumnName = PushNotificationStatus.COLUMN_ID)
     private long mStatusId;
 
     //<editor-fold desc="Field accessors">

@@ -22,7 +22,7 @@ public class SdkLog extends BaseModel {
     private Date mCreatedDatetime;
 
     @Column(name = COLUMN_LOG_TYPE_ID, type = SqlType.LONG)
-    @ForeignKey(foreignTableName = SdkLogType.TABLE_NAME, foreignColumnName = "ID")
+    @ForeignKey(foreignTableName = SdkLogType.TABLE_NAME, foreignColumnName = SdkLogType.COLUMN_ID)
     private long mLogTypeId;
 
     @Column(name = COLUMN_LOG_MESSAGE, type = SqlType.TEXT)
