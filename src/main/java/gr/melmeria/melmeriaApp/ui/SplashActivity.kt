@@ -48,6 +48,11 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
+ * This is file-private, so only code in this file can match against this request code.
+ */
+private const val REQUEST_CODE_DYNAMIC_SCREEN = 1
+
+/**
  * Startup runs as a chain: the cached splash ad image is read, then the dynamic configuration is
  * fetched, then the version manifest, then categories, and only then MainActivity opens. Each step
  * starts the next from its callback, so the order of steps must be kept.
@@ -162,7 +167,7 @@ class SplashActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 1 comes from the caption variant of startDynamicActivity. Only RESULT_OK
         // moves the chain on, so on any other result the splash stays where it is.
-        if (requestCode == 1 && resultCode == RESULT_OK) doUpdateManagerStuff()
+        if (requestCode == REQUEST_CODE_DYNAMIC_SCREEN && resultCode == RESULT_OK) doUpdateManagerStuff()
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -213,7 +218,7 @@ class SplashActivity : BaseActivity() {
             finish()
         } else {
             intent.putExtra("EXTRA_CAPTION", caption)
-            startActivityForResult(intent, 1)
+            startActivityForResult(intent, REQUEST_CODE_DYNAMIC_SCREEN)
         }
         overridePendingTransition(R.anim.fadein, R.anim.fadeout)
     }
