@@ -345,7 +345,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             url = extras.getString("url")
             openInExternalBrowser = extras.getBoolean("openExternally")
 
-            deepLinkData = extras.getString("EXTRA_DEEP_LINK_DATA")
+            deepLinkData = extras.getString(EXTRA_DEEP_LINK_DATA)
         }
 
         // If the action bar icon is clicked we need to refresh the category.

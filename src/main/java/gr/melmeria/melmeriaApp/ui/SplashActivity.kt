@@ -210,14 +210,14 @@ class SplashActivity : BaseActivity() {
 
     private fun startDynamicActivity(url: String?, caption: String?) {
         val intent = Intent(this, DynamicActivity::class.java)
-        intent.putExtra("EXTRA_URL", url)
+        intent.putExtra(DynamicActivity.EXTRA_URL, url)
         // Without a caption the dynamic page replaces the splash. With a caption it is opened for
         // a result, and the splash goes on in onActivityResult.
         if (caption == null) {
             startActivity(intent)
             finish()
         } else {
-            intent.putExtra("EXTRA_CAPTION", caption)
+            intent.putExtra(DynamicActivity.EXTRA_CAPTION, caption)
             startActivityForResult(intent, REQUEST_CODE_DYNAMIC_SCREEN)
         }
         overridePendingTransition(R.anim.fadein, R.anim.fadeout)
@@ -373,7 +373,7 @@ class SplashActivity : BaseActivity() {
             // the task.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             if (extras != null) intent.putExtras(extras!!)
-            if (!TextUtils.isEmpty(deepLinkData)) intent.putExtra("EXTRA_DEEP_LINK_DATA", deepLinkData)
+            if (!TextUtils.isEmpty(deepLinkData)) intent.putExtra(MainActivity.EXTRA_DEEP_LINK_DATA, deepLinkData)
             startActivity(intent)
             overridePendingTransition(R.anim.fadein, R.anim.fadeout)
             finish()
