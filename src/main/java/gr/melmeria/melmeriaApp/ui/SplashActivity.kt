@@ -94,7 +94,7 @@ class SplashActivity : BaseActivity() {
         if (GlobalConstants.sharedPreferences.getString("splash", null) != null) {
             val splashMetadata = GlobalConstants.sharedPreferences.getString("splash", null)
             try {
-                ad = if (splashMetadata != null) SplashAd(JSONObject(splashMetadata as String?)) else null
+                ad = if (splashMetadata != null) SplashAd(JSONObject(splashMetadata)) else null
                 var density = GlobalConstants.getDensity(this@SplashActivity, true)
                 // The tvdpi density uses the xhdpi image file, so no separate tvdpi file is looked
                 // for.
@@ -244,7 +244,7 @@ class SplashActivity : BaseActivity() {
 
             // The menu keeps only categories whose useInMenu is true. A null useInMenu is left
             // out.
-            var arrayList: List<CategoriesData> = categoriesResponse!!.data!!
+            var arrayList: List<CategoriesData> = categoriesResponse!!.data
             // Create menu list
             arrayList = arrayList
                 .filter { it.useInMenu == true }
@@ -258,7 +258,7 @@ class SplashActivity : BaseActivity() {
 
             val tempCatMenu = hashMapOf<String, String>()
             val tempHash = hashMapOf<String, CategoriesData>()
-            for (cat in categoriesResponse.data as List<CategoriesData>) {
+            for (cat in categoriesResponse.data) {
                 // A null slug is stored under the key "". With duplicate slugs the last id wins.
                 tempCatMenu[cat.slug ?: ""] = cat.id.toString()
                 tempHash[cat.id.toString()] = cat
@@ -268,7 +268,7 @@ class SplashActivity : BaseActivity() {
             val tempCatParent = hashMapOf<String, CategoriesData>()
             // A parent of null or 0 counts as top level. Only categories with a positive parent go
             // into this map.
-            val pArray = (categoriesResponse.data as List<CategoriesData>)
+            val pArray = categoriesResponse.data
                 .filter { (it.parent?:0) > 0 }
                 .toList()
             for (cat in pArray) {
