@@ -431,11 +431,11 @@ class SplashActivity : BaseActivity() {
                     if (GlobalConstants.LOGENABLE) e.printStackTrace()
                 }
                 if (versionMin != null) {
-                    val currentVersion = Version(versionMin)
-                    val appVersionOld = Version(oldVersionName)
+                    val minVersion = Version(versionMin)
+                    val installedVersion = Version(oldVersionName)
                     // An update is forced only when both versions parse and version_min is greater
                     // than the installed version.
-                    if (currentVersion.get() != null && appVersionOld.get() != null && currentVersion > appVersionOld) {
+                    if (minVersion.get() != null && installedVersion.get() != null && minVersion > installedVersion) {
                         var text: String? = null
                         var title: String? = null
                         var url: String? = null
@@ -507,14 +507,14 @@ class SplashActivity : BaseActivity() {
                 // This is positive when version_live is newer than the installed version. If
                 // either version is missing or does not parse, the result is 0 and no dialog is
                 // shown.
-                val `val` = if (oldVersionName != null && versionLive != null) {
-                    val appVersionOld = Version(versionLive)
-                    val appVersionNew = Version(oldVersionName)
-                    if (appVersionOld.get() != null && appVersionNew.get() != null) appVersionOld.compareTo(
-                        appVersionNew
+                val liveComparison = if (oldVersionName != null && versionLive != null) {
+                    val liveVersion = Version(versionLive)
+                    val installedVersion = Version(oldVersionName)
+                    if (liveVersion.get() != null && installedVersion.get() != null) liveVersion.compareTo(
+                        installedVersion
                     ) else 0
                 } else 0
-                if (`val` > 0) {
+                if (liveComparison > 0) {
                     var updateCount = GlobalConstants.sharedPreferences.getInt("update_count", 1)
                     val updateRemindMeLater: Boolean =
                         GlobalConstants.sharedPreferences.getBoolean("update_remindme_later", false)
