@@ -297,14 +297,14 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                     val currentDateandTime = sdf.format(Date())
                     articleID?.let {
                         // The visited article is recorded in Recent. A new id is inserted at the
-                        // front, and a known one is moved to the front. updateRecent reads
+                        // front, and a known one is moved to the front. UpdateRecentTask reads
                         // articleID from this field when it runs, not when it is created.
                         if (!dbHandler.isArticleInTable("Recent", articleID!!)) {
                             val article = ArticleRecentData(articleID!!, currentDateandTime)
-                            updateRecent(true, article).execute()
+                            UpdateRecentTask(true, article).execute()
                             //Insert on table
                         } else {
-                            updateRecent(false, null).execute()
+                            UpdateRecentTask(false, null).execute()
                         }
                     }
                 }
@@ -720,7 +720,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                                 setNoteIndex(secondView, firstIndex, secondCat)
                             }
 
-                            Handler().postDelayed({ storeCategories().execute() }, 100)
+                            Handler().postDelayed({ StoreCategoriesTask().execute() }, 100)
                         }
                     }
                 })
@@ -1048,7 +1048,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
     /**
      * Persists the drawer order to the Categories table off the main thread.
      */
-    inner class storeCategories : AsyncTask<URL?, Int?, Long?>() {
+    inner class StoreCategoriesTask : AsyncTask<URL?, Int?, Long?>() {
 
         override fun onPostExecute(result: Long?) {
 
@@ -1101,7 +1101,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
      * Rewrites the Recent table off the main thread so the current or newly visited article comes
      * first.
      */
-    inner class updateRecent(var isNew: Boolean, var newArticle: ArticleRecentData?) : AsyncTask<URL?, Int?, Long?>() {
+    inner class UpdateRecentTask(var isNew: Boolean, var newArticle: ArticleRecentData?) : AsyncTask<URL?, Int?, Long?>() {
 
         override fun doInBackground(vararg params: URL?): Long? {
             var articleRecord: ArticleRecentData

@@ -235,7 +235,7 @@ class SplashActivity : BaseActivity() {
         GlobalConstants.initSharedPreferences(this@SplashActivity)
         preferences = GlobalConstants.sharedPreferences
         initGlobalTimeout()
-        getJsonConfig().execute()
+        JsonConfigTask().execute()
     }
 
     private fun onCatResponse(categoriesResponse: CategoriesResponse?) {
@@ -405,7 +405,7 @@ class SplashActivity : BaseActivity() {
      * Fetches the version manifest off the main thread. All dialogs and navigation happen in
      * onPostExecute.
      */
-    inner class getJsonConfig : AsyncTask<Void, Void, Void>() {
+    inner class JsonConfigTask : AsyncTask<Void, Void, Void>() {
         var jsonObject: JSONObject? = null
         override fun onPreExecute() {}
         override fun doInBackground(vararg params: Void): Void? {
