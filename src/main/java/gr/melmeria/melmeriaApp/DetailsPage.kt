@@ -478,8 +478,8 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
 
                 val myintent = Intent(this, MainActivity::class.java)
                 myintent.putExtra("title", "ΕΙΔΟΠΟΙΗΣΕΙΣ")
-                myintent.putExtra("category", "-7")
-                myintent.putExtra("catType", "notifications")
+                myintent.putExtra("category", GlobalConstants.CatID.NOTIFICATIONS.catID.toString())
+                myintent.putExtra("catType", GlobalConstants.CatID.NOTIFICATIONS.value)
                 startActivity(myintent)
             }
 

@@ -917,7 +917,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
             // These ids have dedicated endpoints below; "-7" is excluded here and so falls through
             // to getNotificationsData.
-            if (catType == null && categoryId != "-2" && categoryId != "-11" && categoryId != "-7" && categoryId != "28") {
+            if (catType == null && categoryId != GlobalConstants.CatID.FAMOUS.catID.toString() && categoryId != GlobalConstants.CatID.TRENDING.catID.toString() && categoryId != GlobalConstants.CatID.NOTIFICATIONS.catID.toString() && categoryId != GlobalConstants.CatID.ZODIACS.catID.toString()) {
                 viewModel.getCategoryData(
                     page,
                     20,
@@ -925,11 +925,11 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     width,
                     categoryId ?: catType
                 )
-            } else if (catType == "popular" || categoryId == "-2") {
+            } else if (catType == GlobalConstants.CatID.FAMOUS.value || categoryId == GlobalConstants.CatID.FAMOUS.catID.toString()) {
                 viewModel.getPopularArticles()
-            } else if (catType == "trending" || categoryId == "-11") {
+            } else if (catType == GlobalConstants.CatID.TRENDING.value || categoryId == GlobalConstants.CatID.TRENDING.catID.toString()) {
                 viewModel.getTrendingArticles(10)
-            } else if (catType == "zwdia" || categoryId == "28") {
+            } else if (catType == GlobalConstants.CatID.ZODIACS.value || categoryId == GlobalConstants.CatID.ZODIACS.catID.toString()) {
                 viewModel.getSigns()
             } else {
                 viewModel.getNotificationsData(

@@ -144,8 +144,8 @@ class SettingsScreen : BaseActivity(), android.view.View.OnClickListener {
         receivePush?.setOnClickListener {
             val intent = Intent(this@SettingsScreen, MainActivity::class.java)
             intent.putExtra("title", "ΕΙΔΟΠΟΙΗΣΕΙΣ")
-            intent.putExtra("category", "-7")
-            intent.putExtra("catType", "notifications")
+            intent.putExtra("category", CatID.NOTIFICATIONS.catID.toString())
+            intent.putExtra("catType", CatID.NOTIFICATIONS.value)
             startActivity(intent)
             overridePendingTransition(R.anim.push_left_in, R.anim.fadeout)
             if (mDrawerLayout.isDrawerOpen(scrollSlideMenu)) {
