@@ -745,7 +745,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
         val view = li.inflate(R.layout.home_separator, container, false)
         val separator = view.findViewById<FrameLayout>(R.id.line_separator)
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             separator.visibility = View.GONE
         }
         container.addView(view)
