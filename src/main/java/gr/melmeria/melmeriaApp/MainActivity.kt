@@ -1071,7 +1071,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                         resources.getResourceName(R.drawable.apothikeumena_swipe)
                     // The preference defaults to true when unset, so the delete hint is shown
                     // until it is turned off.
-                    if (GlobalConstants.sharedPreferences.getBoolean("removeDeleteInfo", true)) {
+                    if (GlobalConstants.sharedPreferences.getBoolean(REMOVE_DELETE_INFO_KEY, true)) {
 
 
                         // The old header is removed first so the list never holds two copies of
