@@ -219,11 +219,11 @@ class MainAdapter(
                         bindTemplate21Article(viewHolder as Template21ViewHolder,currentArticle.extraLinks,currentArticle.textColor)
                         // Template 21 rows take a background only from a non-empty color, which
                         // must parse.
-                        if (currentArticle!!.color != null && currentArticle!!.color!!.isNotEmpty()) {
-                            convertView.setBackgroundColor(Color.parseColor(currentArticle!!.color))
+                        if (currentArticle.color != null && currentArticle.color.isNotEmpty()) {
+                            convertView.setBackgroundColor(Color.parseColor(currentArticle.color))
                         }
                     } else {
-                        bindArticle(viewHolder as ArticleViewHolder, item.item as ArticleData)
+                        bindArticle(viewHolder as ArticleViewHolder, currentArticle)
                     }
             }
             MainAdapter.ItemType.AD -> {
@@ -249,19 +249,19 @@ class MainAdapter(
         // A null article throws here. Template 0 keeps list_item unless it is in the zodiac
         // category, and unlisted templates also get list_item.
         if (currentArticle!!.template == 0) {
-            if (GlobalConstants.CatID.ZODIACS.catID.toString() == currentArticle!!.catId.toString()) itemType =
+            if (GlobalConstants.CatID.ZODIACS.catID.toString() == currentArticle.catId.toString()) itemType =
                 R.layout.list_item_sign
-        } else if (currentArticle!!.template == 1) {
+        } else if (currentArticle.template == 1) {
             itemType = R.layout.list_item_template1
-        } else if (currentArticle!!.template == 2) {
+        } else if (currentArticle.template == 2) {
             itemType = R.layout.list_item_template2
-        } else if (currentArticle!!.template == 3) {
+        } else if (currentArticle.template == 3) {
             itemType = R.layout.list_item_template3
-        } else if (currentArticle!!.template == 20) {
+        } else if (currentArticle.template == 20) {
             itemType = R.layout.list_item_template20
-        } else if (currentArticle!!.template == 21) {
+        } else if (currentArticle.template == 21) {
             itemType = R.layout.list_item_template21
-        } else if (currentArticle!!.template == 15) {
+        } else if (currentArticle.template == 15) {
             itemType = R.layout.list_item_template_15
         }
         return itemType
@@ -286,7 +286,7 @@ class MainAdapter(
     @SuppressLint("CutPasteId")
     private fun createTemplate21Article(root: View): Template21ViewHolder {
         val viewHolder: Template21ViewHolder = Template21ViewHolder()
-        viewHolder!!.horizontalRecyclerView = root.findViewById<RecyclerView>(R.id.tags_recycler_view)
+        viewHolder.horizontalRecyclerView = root.findViewById<RecyclerView>(R.id.tags_recycler_view)
         return viewHolder
     }
 
@@ -311,7 +311,7 @@ class MainAdapter(
             viewHolder.title?.text = string
             viewHolder.image?.setOnClickListener { onItemClick(article) }
             viewHolder.title?.setOnClickListener { onItemClick(article) }
-            if (article.related != null && article!!.related!!.size > 0) {
+            if (article.related != null && article.related.size > 0) {
                 val relatedAdapter: RelatedAdapter
                 if (!myIsTablet) {
                     // On phones the title span is applied again with white, and the related-news
@@ -374,8 +374,7 @@ class MainAdapter(
             var date = FormatUtils.formattedDate(article.date_2)
             // Template 1 shows the date and hour of date_2 through the formatted_date_placeholder
             // string.
-            var dateTemp = mContext.getString(R.string.formatted_date_placeholder, date, FormatUtils.formattedHour(article.date_2))
-            viewHolder.date?.text = dateTemp
+            viewHolder.date?.text = mContext.getString(R.string.formatted_date_placeholder, date, FormatUtils.formattedHour(article.date_2))
         }
 
 
@@ -389,8 +388,8 @@ class MainAdapter(
             }
         }
 
-        if(article.color != null && article.color!!.isNotEmpty()){
-            viewHolder?.root?.setBackgroundColor(Color.parseColor(article.color))
+        if(article.color != null && article.color.isNotEmpty()){
+            viewHolder.root?.setBackgroundColor(Color.parseColor(article.color))
         }
         //Set Image
         if (article.imageThumb != null && article.template == 2 || article.template == 20 || article.template == 21) {
