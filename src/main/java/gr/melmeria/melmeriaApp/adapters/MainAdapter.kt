@@ -371,10 +371,10 @@ class MainAdapter(
 
         //Set date
         if (article.date != null && article.template == 1) {
-            var date = FormatUtils.formattedDate(article.date_2)
-            // Template 1 shows the date and hour of date_2 through the formatted_date_placeholder
+            var date = FormatUtils.formattedDate(article.publishDate)
+            // Template 1 shows the date and hour of publishDate through the formatted_date_placeholder
             // string.
-            viewHolder.date?.text = mContext.getString(R.string.formatted_date_placeholder, date, FormatUtils.formattedHour(article.date_2))
+            viewHolder.date?.text = mContext.getString(R.string.formatted_date_placeholder, date, FormatUtils.formattedHour(article.publishDate))
         }
 
 
@@ -446,17 +446,17 @@ class MainAdapter(
             val dateCur = dateFormatter.format(Date())
 
             if (GlobalConstants.CatID.ZODIACS.catID.toString() == article.catId.toString()) {
-                val hour = FormatUtils.reFormatDate( article.date_2 )
+                val hour = FormatUtils.reFormatDate( article.publishDate )
                 if (!TextUtils.isEmpty(hour)) {
                     viewHolder.hour?.text = hour
                     viewHolder.hour?.visibility = View.VISIBLE
                 } else viewHolder.hour?.visibility = View.GONE
-                // Zodiac rows show only the reformatted date_2 in the hour view and never the
+                // Zodiac rows show only the reformatted publishDate in the hour view and never the
                 // date.
                 viewHolder.date?.visibility = View.GONE
             } else {
                 // Template 0 articles with a modification date are timed from updateDate and show
-                // the update marker. All others are timed from date_2.
+                // the update marker. All others are timed from publishDate.
                 if( article.dateModified != null && article.template == 0 ) {
                     viewHolder.update_image?.visibility = View.VISIBLE
                     if ( article.date != null && viewHolder.hour != null ) {
@@ -508,11 +508,11 @@ class MainAdapter(
                         }
                     }
                     //If the date is different than today then we have to show it
-                    if( showDate && article.date != null && !FormatUtils.reFormatDate(article.date_2).equals(dateCur,true)) {
-                        // date_2's day, as dd/MM/yyyy, is compared as text, ignoring case, with
+                    if( showDate && article.date != null && !FormatUtils.reFormatDate(article.publishDate).equals(dateCur,true)) {
+                        // publishDate's day, as dd/MM/yyyy, is compared as text, ignoring case, with
                         // today's date formatted the same way. The date shows only when they
                         // differ and showDate was set.
-                        viewHolder.date?.text = FormatUtils.formattedDate(article.date_2)
+                        viewHolder.date?.text = FormatUtils.formattedDate(article.publishDate)
                         viewHolder.date?.visibility = View.VISIBLE
                     } else {
                         if (viewHolder.hour != null) {
@@ -523,7 +523,7 @@ class MainAdapter(
                     viewHolder.update_image?.visibility = View.GONE
                     if ( article.date != null && viewHolder.hour != null ) {
                         try {
-                            val dateOfCreation = dateTimeParser.parse(FormatUtils.reFormatDate(article.date_2) + " " + FormatUtils.formattedHour(article.date_2))
+                            val dateOfCreation = dateTimeParser.parse(FormatUtils.reFormatDate(article.publishDate) + " " + FormatUtils.formattedHour(article.publishDate))
                             val curDate = Calendar.getInstance().time
                             val diff = curDate.time - dateOfCreation.time
                             //Date difference less than 1 minute
@@ -541,7 +541,7 @@ class MainAdapter(
                             //Date difference more than 3 hour
                             } else if ( diff > TimeUnit.HOURS.toMillis(3) ){
                                 showDate = true
-                                viewHolder.hour?.text = FormatUtils.formattedHour( article.date_2 )
+                                viewHolder.hour?.text = FormatUtils.formattedHour( article.publishDate )
                             //Fallback
                             } else {
                                 viewHolder.hour?.text = ( ( diff / ( 1000 * 60 * 60 ) % 24 ).toInt()).toString() + "ω πριν"
@@ -552,7 +552,7 @@ class MainAdapter(
                         } catch ( e: Exception) {
                             e.printStackTrace()
                             showDate = true
-                            viewHolder.hour?.text = FormatUtils.formattedHour( article.date_2 )
+                            viewHolder.hour?.text = FormatUtils.formattedHour( article.publishDate )
                         }
                         viewHolder.hour?.visibility = View.VISIBLE
                     } else {
@@ -561,8 +561,8 @@ class MainAdapter(
                         }
                     }
                     //If the date is different than today then we have to show it
-                    if( showDate && !FormatUtils.reFormatDate(article.date_2).equals(dateCur,true)) {
-                        viewHolder.date?.text = FormatUtils.formattedDate( article.date_2 )
+                    if( showDate && !FormatUtils.reFormatDate(article.publishDate).equals(dateCur,true)) {
+                        viewHolder.date?.text = FormatUtils.formattedDate( article.publishDate )
                         viewHolder.date?.visibility = View.VISIBLE
                     } else {
                         if( viewHolder.hour != null ) {

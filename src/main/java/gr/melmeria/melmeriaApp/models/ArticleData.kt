@@ -75,7 +75,7 @@ data class ArticleData (
         return if (title.isNotEmpty()) Html.fromHtml(title).toString(); else title
     }
 
-    val date_2: String get() {
+    val publishDate: String get() {
 
         if (this.date != null) {
             val c = Calendar.getInstance()
@@ -93,7 +93,7 @@ data class ArticleData (
 
         if (this.dateModified != null) {
             val c = Calendar.getInstance()
-            // Same seconds-to-millis conversion as date_2.
+            // Same seconds-to-millis conversion as publishDate.
             c.setTimeInMillis(this.dateModified.toLong() * 1000)
             return DateFormat.format("yyyy-MM-dd HH:mm:ss", c).toString()
         }
