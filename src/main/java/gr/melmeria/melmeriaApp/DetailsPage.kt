@@ -55,7 +55,6 @@ import gr.melmeria.melmeriaApp.listeners.ActionBarListener
 import gr.melmeria.melmeriaApp.models.ArticleData
 import gr.melmeria.melmeriaApp.models.ArticleRecentData
 import gr.melmeria.melmeriaApp.models.ArticlesResponse
-import gr.melmeria.melmeriaApp.models.CategoriesData
 import gr.melmeria.melmeriaApp.models.CategoriesResponse
 import gr.melmeria.melmeriaApp.models.CategoryMenu
 import gr.melmeria.melmeriaApp.network.NetworkConnectionMonitor
@@ -415,7 +414,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                         intent.putExtra("article_id", articleID)
                         if (GlobalConstants.hashTags.containsKey(tagId)) {
                             val tagDetails = GlobalConstants.hashTags[tagId]
-                            intent.putExtra("title", if (tagDetails?.name == null) null else tagDetails.name!!.uppercase(Locale.getDefault()))
+                            intent.putExtra("title", if (tagDetails?.name == null) null else tagDetails.name.uppercase(Locale.getDefault()))
                         }
                         startActivity(intent)
                         overridePendingTransition(R.anim.push_left_in, R.anim.fadeout)
@@ -446,7 +445,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                                 if (hashMap != null) {
                                     if (hashMap.containsKey(categoryID)) {
                                         val catObj = hashMap[categoryID]
-                                        myIntent.putExtra("title", if (catObj?.name == null) null else catObj.name!!.uppercase(Locale.getDefault()))
+                                        myIntent.putExtra("title", if (catObj?.name == null) null else catObj.name.uppercase(Locale.getDefault()))
                                     }
                                 }
 
@@ -629,7 +628,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                 var count = 0
                 for ((index, item) in categoriesInMenu.withIndex()) {
 
-                    if (item != null && item.categoriesData.name != null && !item.categoriesData.name!!.isEmpty()) {
+                    if (item != null && item.categoriesData.name != null && !item.categoriesData.name.isEmpty()) {
 
                         val convertView = View.inflate(this, R.layout.drawer_list_item, null)
                         val text = convertView.findViewById<TextView>(R.id.catText)
@@ -900,9 +899,9 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
             val categoriesSlugsHash = response.data.associateTo(HashMap()) { Pair(it.slug ?: "", it.id.toString()) }
             val tempHashCat = response.data.associateTo(HashMap()) { Pair(it.id.toString(), it) }
             // Keeps only categories whose parent is greater than 0.
-            val categoriesHasParent = response.data.filter { it.parent != null && it.parent!! > 0 }.associateTo(HashMap()) { Pair(it.id.toString(), it) }
+            val categoriesHasParent = response.data.filter { it.parent != null && it.parent > 0 }.associateTo(HashMap()) { Pair(it.id.toString(), it) }
             GlobalConstants.hashCategoriesMenu = categoriesInMenuHash
-            GlobalConstants.setCategoriesMenu(this, categoriesInMenuArray as MutableList<CategoriesData>)
+            GlobalConstants.setCategoriesMenu(this, categoriesInMenuArray)
             GlobalConstants.hashCategoriesSlug = categoriesSlugsHash
             GlobalConstants.hashCategoriesHasParent = categoriesHasParent
             GlobalConstants.hashCategories = tempHashCat
@@ -964,7 +963,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
     private fun onResponseTitle(response: ArticlesResponse) {
         val articleTitle: String?
         val articlesRecord: ArticleData = response.data[0]
-        articleTitle = if (articlesRecord.title == null || articlesRecord.title!!.isEmpty()) {
+        articleTitle = if (articlesRecord.title == null || articlesRecord.title.isEmpty()) {
             null
         } else {
             articlesRecord.title
