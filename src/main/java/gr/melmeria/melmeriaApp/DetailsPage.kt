@@ -433,10 +433,10 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                     val words = url.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val tokens = words[0].split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     if (tokens.isNotEmpty()) {
-                        val SearchIndex = tokens[tokens.size - 1]
-                        val slug = GlobalConstants.hashCategoriesSlug
-                        if (slug != null && slug.size > 0) {
-                            val categoryID = slug[SearchIndex] //getSlug
+                        val slug = tokens[tokens.size - 1]
+                        val slugs = GlobalConstants.hashCategoriesSlug
+                        if (slugs != null && slugs.size > 0) {
+                            val categoryID = slugs[slug] //getSlug
                             if (categoryID != null) {
                                 val myIntent = Intent(this@DetailsPage, MainActivity::class.java)
                                 myIntent.putExtra("category", categoryID)
@@ -632,7 +632,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
 
                         val convertView = View.inflate(this, R.layout.drawer_list_item, null)
                         val text = convertView.findViewById<TextView>(R.id.catText)
-                        val conteinerText = convertView.findViewById<FrameLayout>(R.id.arrowContainer)
+                        val arrowContainer = convertView.findViewById<FrameLayout>(R.id.arrowContainer)
                         text.text = item.categoriesData.name
                         val arrow = convertView.findViewById<ImageView>(R.id.arrow)
                         val id = item.categoriesData.id.toString()
@@ -696,7 +696,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                         // The tag holds this row's position in categoriesInMenu, and onSwap uses
                         // it as a list index, so skipped items keep their own places.
                         setNoteIndex(convertView, index, null)
-                        container.addDragView(convertView, conteinerText)
+                        container.addDragView(convertView, arrowContainer)
                         text.setOnClickListener { onActionClick(item) }
                         count++
                     }
@@ -846,19 +846,19 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
 
     private fun setArticleAnalyticForTitle() {
         val message: String
-        val analyticTitle1: String
+        val screenTitle: String
         if (analyticTitle == null || analyticTitle!!.isEmpty()) {
-            analyticTitle1 = "Αρχική"
+            screenTitle = "Αρχική"
         } else {
-            analyticTitle1 = analyticTitle as String
+            screenTitle = analyticTitle as String
         }
         // With analyticTitle "push" and articleTitle "News", the path sent is "/push/News". A
         // missing analyticTitle becomes "Αρχική", and an article title equal to it sends only
         // "/Αρχική".
-        if (!analyticTitle1.isNullOrEmpty() && !analyticTitle1.equals(articleTitle, ignoreCase = true)) {
-            message = "/$analyticTitle1/$articleTitle"
+        if (!screenTitle.isNullOrEmpty() && !screenTitle.equals(articleTitle, ignoreCase = true)) {
+            message = "/$screenTitle/$articleTitle"
         } else {
-            message = "/$analyticTitle1"
+            message = "/$screenTitle"
         }
 
         if (GlobalConstants.LOGENABLE) {
@@ -871,11 +871,11 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
      * The view is always tagged with index. When a category is passed, the list entry at that
      * index is also replaced.
      */
-    private fun setNoteIndex(v: View, index: Int, `object`: CategoryMenu?) {
+    private fun setNoteIndex(v: View, index: Int, category: CategoryMenu?) {
         v.tag = index
-        if (`object` != null) {
+        if (category != null) {
             val categoriesInMenu = GlobalConstants.categoriesInMenu
-            categoriesInMenu?.set(index, `object`)
+            categoriesInMenu?.set(index, category)
         }
     }
 
@@ -1060,8 +1060,8 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
             //insert categories
             val categoriesInMenu = GlobalConstants.categoriesInMenu
             if (categoriesInMenu != null) {
-                val s = categoriesInMenu.size
-                for (i in 0 until s) {
+                val menuCount = categoriesInMenu.size
+                for (i in 0 until menuCount) {
                     if (categoriesInMenu[i] == null) continue
 
                     var catId = categoriesInMenu[i].categoriesData.id.toString()
@@ -1111,12 +1111,12 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                 aTable = dbHandler.getATable("Select * FROM Recent")
                 if (aTable != null) {
                     while (aTable.moveToNext()) {
-                        val ivid = aTable.getString(aTable.getColumnIndex("article_id"))
-                        val idate = aTable.getString(aTable.getColumnIndex("date"))
-                        articleRecord = ArticleRecentData(ivid, idate)
+                        val rowId = aTable.getString(aTable.getColumnIndex("article_id"))
+                        val rowDate = aTable.getString(aTable.getColumnIndex("date"))
+                        articleRecord = ArticleRecentData(rowId, rowDate)
                         // The current article is moved to the front, matched without regard to
                         // case. Row order in Recent is therefore most recent first.
-                        if (ivid.equals(articleID, ignoreCase = true)) {
+                        if (rowId.equals(articleID, ignoreCase = true)) {
                             tempList.add(0, articleRecord)
                         } else {
                             tempList.add(articleRecord)
