@@ -425,8 +425,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                     // Other site URLs load in this WebView, with the marker added to the query
                     // when "nb_mobile_app=1" is missing. Returning true stops the WebView from also
                     // loading the unmarked URL.
-                    var load = if (url.contains("nb_mobile_app=1")) url else GlobalConstants.withMarker(url)
-                    view.loadUrl(load)
+                    view.loadUrl(if (url.contains("nb_mobile_app=1")) url else GlobalConstants.withMarker(url))
                     return true
 
                 } else if (url.contains("nb_mobile_app")) {
@@ -465,8 +464,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
             webView.loadUrl(it)
         }
 
-        val mGestureListener = CustomGestureListener()
-        mGestureDetector = GestureDetectorCompat(this, mGestureListener)
+        mGestureDetector = GestureDetectorCompat(this, CustomGestureListener())
     }
 
     fun onFooterClick(view: View) {
@@ -1134,9 +1132,7 @@ class DetailsPage : BaseActivity(), View.OnClickListener {
                 }
 
                 for (i in 0 until tempList.size) {
-                    val id_dbi = tempList[i].id
-                    val id_date = tempList[i].date
-                    dbHandler.insertArticleToRec(id_dbi, id_date)
+                    dbHandler.insertArticleToRec(tempList[i].id, tempList[i].date)
                 }
 
             } catch (e: IllegalStateException) {
