@@ -304,10 +304,10 @@ class SettingsScreen : BaseActivity(), android.view.View.OnClickListener {
                     continue
                 }
                 val mainView = View.inflate(this, R.layout.drawer_list_item, null)
-                val txt = mainView.findViewById<View>(R.id.catText) as TextView
-                val arrowContainer = mainView.findViewById<View>(R.id.arrowContainer) as FrameLayout
+                val txt = mainView.findViewById<TextView>(R.id.catText)
+                val arrowContainer = mainView.findViewById<FrameLayout>(R.id.arrowContainer)
                 txt.text = item.categoriesData.name
-                val arrow = mainView.findViewById<View>(R.id.arrow) as ImageView
+                val arrow = mainView.findViewById<ImageView>(R.id.arrow)
 
                 // Top items (feed, famous, trending, notifications and the "home" type) get their
                 // icon, dark background and a top separator; an item matching none of the inner
@@ -372,8 +372,7 @@ class SettingsScreen : BaseActivity(), android.view.View.OnClickListener {
                     val indexSwap2 = secondView?.let { getNoteIndex(it) }
 
                     if (indexSwap1 != null) {
-                        val indexSwapVal2 = indexSwap2
-                        indexSwapVal2?.let { indexSwapVal2 ->
+                        indexSwap2?.let { indexSwapVal2 ->
                             synchronized(this) {
                                 // Both entries are read before either write, because the first
                                 // setNoteIndex call overwrites the slot the second one needs.
