@@ -29,7 +29,7 @@ class DynamicActivity : Activity() {
             throw IllegalStateException("EXTRA_URL was not provided")
         }
 
-        val wv : WebView = findViewById(R.id.web_view) as WebView
+        val wv : WebView = findViewById(R.id.web_view)
         wv.settings.javaScriptEnabled = true
         wv.settings.loadWithOverviewMode = true
         wv.settings.useWideViewPort = true
@@ -43,7 +43,7 @@ class DynamicActivity : Activity() {
 
         GlobalConstants.analyticsSendView(this, "Δυναμική Οθόνη")
 
-        val btnContinue = findViewById(R.id.btn_continue) as Button
+        val btnContinue: Button = findViewById(R.id.btn_continue)
         if (!TextUtils.isEmpty(mCaption)) {
             btnContinue.visibility = View.VISIBLE
             btnContinue.text = mCaption
