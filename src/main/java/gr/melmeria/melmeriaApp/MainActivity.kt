@@ -1189,10 +1189,10 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // An empty response only hides the progress bar; it returns before the bubbles are built,
         // so initBubbles never sees an empty list.
         if (data.data.isEmpty()) return
-        val articlesO = data.data
+        val articles = data.data
         if (mAdapter == null) {
             mAdapter = MainAdapter(
-                this, articlesO, imageLoader, displayImageOptions, isTablet, catType,
+                this, articles, imageLoader, displayImageOptions, isTablet, catType,
                 { article ->
                     val details = Intent(this, DetailsPage::class.java)
                     // Every DetailsPage launch appends the same mobile query suffix to the url.
@@ -1227,7 +1227,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             hideSwipeProgress()
         } else {
             hideSwipeProgress()
-            mAdapter?.addArticles(articlesO)
+            mAdapter?.addArticles(articles)
             addAndLoadListAds()
         }
 
@@ -1239,7 +1239,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         val storedArticles = mAdapter?.articles
         if (!storedArticles.isNullOrEmpty()) {
             val filteredArticles = mutableListOf<ArticleData>()
-            filteredArticles.addAll(articlesO)
+            filteredArticles.addAll(articles)
             mAdapter?.let { adapter ->
                 for (each in adapter.articles) {
                     // When filteredArticles runs empty, first() throws NoSuchElementException; the
@@ -1310,13 +1310,13 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                                 // the add-article hint, is not selectable and uses the
                                 // download_info_on icon.
                                 if (null != mAdapter && mAdapter!!.isEmpty) {
-                                    val resourceId = getString(R.string.addArticleInfo)
+                                    val articleInfo = getString(R.string.addArticleInfo)
                                     val legacyDownloadInfoDrawable =
                                         resources.getResourceName(R.drawable.download_info_off)
                                     removeListHeader(R.layout.list_item_header)
                                     setListHeader(
                                         R.layout.list_item_header,
-                                        ArticleHeaderData(resourceId, legacyDownloadInfoDrawable),
+                                        ArticleHeaderData(articleInfo, legacyDownloadInfoDrawable),
                                         false,
                                         R.drawable.download_info_on
                                     )
@@ -1339,16 +1339,16 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 if (hasHeader && pos > 0) {
                     pos -= 1
                 }
-                val a: ArticleData? = mAdapter?.getArticleAt(pos)
-                if (null != a) {
+                val article: ArticleData? = mAdapter?.getArticleAt(pos)
+                if (null != article) {
                     val details = Intent(this, DetailsPage::class.java)
                     details.putExtra(
                         "url",
-                        a.articleUrl + "?nb_mobile_app=1&device=mobile"
+                        article.articleUrl + "?nb_mobile_app=1&device=mobile"
                     )
-                    details.putExtra("articleTitle", a.articleTitle)
-                    details.putExtra("articleID", a.id)
-                    details.putExtra("date", a.date)
+                    details.putExtra("articleTitle", article.articleTitle)
+                    details.putExtra("articleID", article.id)
+                    details.putExtra("date", article.date)
                     startActivity(details)
                     overridePendingTransition(
                         gr.melmeria.melmeriaApp.R.anim.push_left_in,
@@ -1357,7 +1357,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 }
             }
         }
-        initBubbles(articlesO)
+        initBubbles(articles)
 
         // ListView holds a single item click listener, so this one handles the taps from here on.
         myList.setOnItemClickListener { parent, view, position, _ ->
@@ -1366,31 +1366,31 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 if (hasHeader && pos > 0) {
                     pos -= 1
                 }
-                val a: ArticleData? = mAdapter?.getArticleAt(pos)
-                if (null != a) {
+                val article: ArticleData? = mAdapter?.getArticleAt(pos)
+                if (null != article) {
                     // Template 20 rows open titleUrl when it is set, otherwise the menu category
                     // whose id matches catId. With neither, the tap does nothing.
-                    if (a.template == 20) {
-                        if (a.titleUrl != null) {
+                    if (article.template == 20) {
+                        if (article.titleUrl != null) {
                             val details = Intent(this, DetailsPage::class.java)
                             details.putExtra(
                                 "url",
-                                a.titleUrl + "?nb_mobile_app=1&device=mobile"
+                                article.titleUrl + "?nb_mobile_app=1&device=mobile"
                             )
-                            details.putExtra("articleTitle", a.articleTitle)
-                            details.putExtra("articleID", a.id)
-                            details.putExtra("date", a.date)
+                            details.putExtra("articleTitle", article.articleTitle)
+                            details.putExtra("articleID", article.id)
+                            details.putExtra("date", article.date)
                             startActivity(details)
                             overridePendingTransition(
                                 gr.melmeria.melmeriaApp.R.anim.push_left_in,
                                 gr.melmeria.melmeriaApp.R.anim.fadeout
                             )
-                        } else if (a.catId != null) {
+                        } else if (article.catId != null) {
                             // A null category list is treated as empty, and the first matching
                             // category wins.
-                            for (m in GlobalConstants.categoriesInMenu ?: emptyList()) {
-                                if (a.catId == m.categoriesData.id) {
-                                    onActionClick(m)
+                            for (menuItem in GlobalConstants.categoriesInMenu ?: emptyList()) {
+                                if (article.catId == menuItem.categoriesData.id) {
+                                    onActionClick(menuItem)
                                     break
                                 }
                             }
@@ -1399,11 +1399,11 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                         val details = Intent(this, DetailsPage::class.java)
                         details.putExtra(
                             "url",
-                            a.articleUrl + "?nb_mobile_app=1&device=mobile"
+                            article.articleUrl + "?nb_mobile_app=1&device=mobile"
                         )
-                        details.putExtra("articleTitle", a.articleTitle)
-                        details.putExtra("articleID", a.id)
-                        details.putExtra("date", a.date)
+                        details.putExtra("articleTitle", article.articleTitle)
+                        details.putExtra("articleID", article.id)
+                        details.putExtra("date", article.date)
                         startActivity(details)
                         overridePendingTransition(
                             gr.melmeria.melmeriaApp.R.anim.push_left_in,
@@ -1453,13 +1453,13 @@ class MainActivity : BaseActivity(), View.OnClickListener,
     /**
      * Highlights the bubble at the given index and resets all the others.
      *
-     * @param bubblahNumbah index of the bubble to highlight
+     * @param bubbleIndex index of the bubble to highlight
      */
-    private fun selectBubble(bubblahNumbah: Int) {
+    private fun selectBubble(bubbleIndex: Int) {
         // Bubbles and underlines share indices, so both lists must have the same length; an index
         // outside the range leaves every bubble unselected.
         for (i in bubbles.indices) {
-            if (i == bubblahNumbah) {
+            if (i == bubbleIndex) {
                 bubbles[i].findViewById<CardView>(R.id.bubble_cardView).apply {
                     setCardBackgroundColor(ContextCompat.getColor(this@MainActivity, R.color.bubble_stroke_color))
                     alpha = 0.6f
@@ -1723,14 +1723,14 @@ class MainActivity : BaseActivity(), View.OnClickListener,
      * Build the model and creates the slide menu
      */
     private fun buildModel() {
-        val numInMenu = GlobalConstants.categoriesInMenu
-        if (numInMenu != null) {
-            if (numInMenu.size > 0) {
+        val categoriesInMenu = GlobalConstants.categoriesInMenu
+        if (categoriesInMenu != null) {
+            if (categoriesInMenu.size > 0) {
                 // Counts only the items actually added to the menu
                 var noteIndex = 0
-                for (i in numInMenu.indices) {
-                    if (numInMenu[i] != null) {
-                        val catName = numInMenu[i]!!.categoriesData.name
+                for (i in categoriesInMenu.indices) {
+                    if (categoriesInMenu[i] != null) {
+                        val catName = categoriesInMenu[i]!!.categoriesData.name
                         // Items with a null or blank name get no view and do not advance
                         // noteIndex.
                         if (catName == null || (catName.isBlank() || catName.length <= 0)) continue
@@ -1738,38 +1738,38 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                         val drawerListItemForNote = View.inflate(this, R.layout.drawer_list_item, null)
                         val catText = drawerListItemForNote.findViewById<TextView>(R.id.catText)
                         val arrowContainer = drawerListItemForNote.findViewById<FrameLayout>(R.id.arrowContainer)
-                        catText.text = numInMenu[i]!!.categoriesData.name
+                        catText.text = categoriesInMenu[i]!!.categoriesData.name
                         val arrow = drawerListItemForNote.findViewById<ImageView>(R.id.arrow)
 
                         // Notification, home, ROH, trending and famous items are top items: icon
                         // shown, white text, dark background, and a top separator added before
                         // them.
-                        if (numInMenu[i]!!.categoriesData.id != null && (numInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.ROH.getCatID().toString(), ignoreCase = true) || numInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.FAMOUS.getCatID().toString(), ignoreCase = true) || numInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.TRENDING.getCatID().toString(), ignoreCase = true) || numInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.NOTIFICATIONS.getCatID().toString(), ignoreCase = true) || numInMenu[i]!!.type.equals("home", ignoreCase = true))) {
-                            if (numInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.NOTIFICATIONS.getCatID().toString(), ignoreCase = true)) {
+                        if (categoriesInMenu[i]!!.categoriesData.id != null && (categoriesInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.ROH.getCatID().toString(), ignoreCase = true) || categoriesInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.FAMOUS.getCatID().toString(), ignoreCase = true) || categoriesInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.TRENDING.getCatID().toString(), ignoreCase = true) || categoriesInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.NOTIFICATIONS.getCatID().toString(), ignoreCase = true) || categoriesInMenu[i]!!.type.equals("home", ignoreCase = true))) {
+                            if (categoriesInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.NOTIFICATIONS.getCatID().toString(), ignoreCase = true)) {
                                 arrow.visibility = View.VISIBLE
                                 catText.setTextColor(resources.getColor(R.color.white_color))
                                 arrow.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.notifications_icon, null))
                                 drawerListItemForNote.setBackgroundColor(Color.parseColor("#8A8A8A"))
                                 addTopItemsSeparator()
-                            } else if (numInMenu[i]!!.type.equals("home", ignoreCase = true)) {
+                            } else if (categoriesInMenu[i]!!.type.equals("home", ignoreCase = true)) {
                                 arrow.visibility = View.VISIBLE
                                 catText.setTextColor(resources.getColor(R.color.white_color))
                                 arrow.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.home_icon, null))
                                 drawerListItemForNote.setBackgroundColor(Color.parseColor("#222222"))
                                 addTopItemsSeparator()
-                            } else if(numInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.ROH.getCatID().toString(), ignoreCase = true)) {
+                            } else if(categoriesInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.ROH.getCatID().toString(), ignoreCase = true)) {
                                 arrow.visibility = View.VISIBLE
                                 catText.setTextColor(resources.getColor(R.color.white_color))
                                 arrow.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.roh_icon, null))
                                 drawerListItemForNote.setBackgroundColor(Color.parseColor("#222222"))
                                 addTopItemsSeparator()
-                            } else if (numInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.TRENDING.getCatID().toString(), ignoreCase = true)) {
+                            } else if (categoriesInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.TRENDING.getCatID().toString(), ignoreCase = true)) {
                                 arrow.visibility = View.VISIBLE
                                 catText.setTextColor(resources.getColor(R.color.white_color))
                                 arrow.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.trending_icon, null))
                                 drawerListItemForNote.setBackgroundColor(Color.parseColor("#222222"))
                                 addTopItemsSeparator()
-                            } else if (numInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.FAMOUS.getCatID().toString(), ignoreCase = true)) {
+                            } else if (categoriesInMenu[i]!!.categoriesData.id.toString().equals(GlobalConstants.CatID.FAMOUS.getCatID().toString(), ignoreCase = true)) {
                                 arrow.visibility = View.VISIBLE
                                 catText.setTextColor(resources.getColor(R.color.white_color))
                                 arrow.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.famous_icon, null))
@@ -1786,13 +1786,13 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                         } else {
                             // Regular items get a separator before them once six items have been
                             // added, so from the seventh on (noteIndex 6).
-                            if (noteIndex >= 6 && noteIndex <= numInMenu.size) addSeparator()
+                            if (noteIndex >= 6 && noteIndex <= categoriesInMenu.size) addSeparator()
                         }
 
                         drawerListItemForNote?.let {
                             setNoteIndex(it, i, null)
                             container.addDragView(it, arrowContainer)
-                            val item = numInMenu[i]!!
+                            val item = categoriesInMenu[i]!!
                             // item is captured per iteration, so each listener opens its own
                             // category.
                             catText.setOnClickListener { this.onActionClick(item) }
@@ -1813,8 +1813,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                             // Both items are read before either view is updated, so the swap uses
                             // the old positions.
                             synchronized(this) {
-                                val itemOne = numInMenu[firstIndex]
-                                val itemTwo = numInMenu[secondIndex]
+                                val itemOne = categoriesInMenu[firstIndex]
+                                val itemTwo = categoriesInMenu[secondIndex]
                                 // Each view takes the other's index, keeping later swaps in step
                                 // with what is on screen.
                                 setNoteIndex(firstView, secondIndex, itemOne)
@@ -2006,37 +2006,37 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         GlobalConstants.setSessionStatus(1, false, this@MainActivity)
     }
 
-    private fun setLoadingView(mProgressLoading: Int) {
+    private fun setLoadingView(layoutId: Int) {
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // The footer is inflated without a parent, and the list sizes it when it is added.
-        footer = inflater.inflate(mProgressLoading, null)
+        footer = inflater.inflate(layoutId, null)
         myList.addFooterView(footer)
     }
 
-    fun removeLoadingView(mProgressLoading: Int) {
+    fun removeLoadingView(layoutId: Int) {
         // footer is lateinit, so calling this before setLoadingView throws
         // UninitializedPropertyAccessException.
         myList.removeFooterView(footer)
     }
 
-    private fun setListHeader(mNotifView: Int, item: ArticleHeaderData, column2: Boolean, color: Int) {
+    private fun setListHeader(layoutId: Int, item: ArticleHeaderData, isSelectable: Boolean, imageRes: Int) {
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        header = inflater.inflate(mNotifView, null)
+        header = inflater.inflate(layoutId, null)
         val title = header!!.findViewById<TextView>(R.id.textTitle)
         val image = header!!.findViewById<ImageView>(R.id.imageView)
 
         title.text = item.title
-        image.setImageResource(color)
-        myList.addHeaderView(header, item, column2)
+        image.setImageResource(imageRes)
+        myList.addHeaderView(header, item, isSelectable)
         hasHeader = true
     }
 
-    private fun removeListHeader(mNotifView: Int) {
+    private fun removeListHeader(layoutId: Int) {
         // With no header yet, a new unattached view is inflated so removeHeaderView gets a
         // non-null argument. Nothing is removed, but hasHeader is still reset.
         if (header == null) {
             val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            header = inflater.inflate(mNotifView, null)
+            header = inflater.inflate(layoutId, null)
         }
         myList.removeHeaderView(header)
         hasHeader = false
@@ -2327,23 +2327,23 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         }
 
         val mCursor = dbHandler.getATable(sQuery)
-        var articleID = ""
+        var articleIds = ""
 
         if (mCursor != null) {
             while (mCursor.moveToNext()) {
-                if (articleID.equals("", ignoreCase = true)) {
-                    articleID =
-                        articleID + "" + mCursor.getString(mCursor.getColumnIndex("article_id"))
+                if (articleIds.equals("", ignoreCase = true)) {
+                    articleIds =
+                        articleIds + "" + mCursor.getString(mCursor.getColumnIndex("article_id"))
                 } else {
-                    articleID =
-                        articleID + "," + "" + mCursor.getString(mCursor.getColumnIndex("article_id"))
+                    articleIds =
+                        articleIds + "," + "" + mCursor.getString(mCursor.getColumnIndex("article_id"))
                 }
             }
             mCursor.close()
         }
         useDB = true
-        if (articleID.isNotEmpty()) {
-            viewModel.getFavorite(page, offset, previousPageLastId, tag, articleID)
+        if (articleIds.isNotEmpty()) {
+            viewModel.getFavorite(page, offset, previousPageLastId, tag, articleIds)
         } else {
             // no stored articles for this page: show an empty list
             progressBar.visibility = View.GONE
@@ -2694,14 +2694,14 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             // stored.
             dbHandler.deleteToTable("Categories", null)
 
-            val pages = GlobalConstants.getCategoriesInMenu()
-            if (pages != null) {
+            val categoriesInMenu = GlobalConstants.getCategoriesInMenu()
+            if (categoriesInMenu != null) {
 
-                for (j in pages.indices) {
-                    if (pages[j] == null) continue
-                    var id = pages[j].categoriesData.id.toString()
-                    val categId = pages[j].categoriesData.name
-                    val catidNameStr = categId
+                for (j in categoriesInMenu.indices) {
+                    if (categoriesInMenu[j] == null) continue
+                    var id = categoriesInMenu[j].categoriesData.id.toString()
+                    val catName = categoriesInMenu[j].categoriesData.name
+                    val catidNameStr = catName
 
                     // Categories with these fixed names are stored under the matching CatID id.
                     // Every other category keeps its server id.
@@ -2725,7 +2725,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                         id = GlobalConstants.CatID.TRENDING.catID.toString()
                     }
 
-                    dbHandler.insertCateg(id, categId)
+                    dbHandler.insertCateg(id, catName)
                 }
             }
 
