@@ -74,7 +74,6 @@ import gr.melmeria.melmeriaApp.models.ArticlesResponse
 import gr.melmeria.melmeriaApp.models.CategoriesData
 import gr.melmeria.melmeriaApp.models.CategoriesResponse
 import gr.melmeria.melmeriaApp.models.CategoryMenu
-import gr.melmeria.melmeriaApp.models.TagDetails
 import gr.melmeria.melmeriaApp.network.NetworkConnectionMonitor
 import gr.melmeria.melmeriaApp.notifications.PushManager
 import gr.melmeria.melmeriaApp.ui.BaseActivity
@@ -495,7 +494,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         // Infinite-scroll listener. loading starts true, so the first rise in totalItemCount marks
         // the first page as loaded instead of triggering a fetch. visibleThreshold = 5 means the
         // next page is requested once five or fewer items remain below the visible window.
-        endlessListenerObject = object: EndlessScrollListener(swipeLayout!!) {
+        endlessListenerObject = object: EndlessScrollListener(swipeLayout) {
             // The minimum amount of items to have below your current scroll position before loading more.
             val visibleThreshold = 5
 
@@ -577,7 +576,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 // first item at index 0 with its top edge not above the list. An empty list counts
                 // as at the top.
                 val enable = firstVisibleItem == 0 && firstVisibleTop >= 0
-                swipeLayout!!.isEnabled = enable
+                swipeLayout.isEnabled = enable
 
                 // If the total item count is lower than the previous one, assume the
                 // list is invalidated and should be reset back to initial state
@@ -598,7 +597,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 // If it isn’t currently loading, we check to see if we have breached
                 // the visibleThreshold and need to reload more data; a running refresh also loads.
                 // If we do need to reload some more data, we execute onLoadMore to fetch the data.
-                if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold || swipeLayout!!.isRefreshing) {
+                if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold || swipeLayout.isRefreshing) {
                     onLoadMore(currentPage + 1, totalItemCount)
                     loading = true
                 }
@@ -610,7 +609,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 // Once totalRecords articles are shown (the list's rows also count ads and the
                 // footer), the footer spinner is removed and nothing more is fetched. A running
                 // refresh bypasses this so it can still reload.
-                if ((mAdapter?.articles?.size ?: 0) >= totalRecords && !swipeLayout!!.isRefreshing) {
+                if ((mAdapter?.articles?.size ?: 0) >= totalRecords && !swipeLayout.isRefreshing) {
                     removeLoadingView(R.layout.list_footer)
                     return
                 }
@@ -888,7 +887,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         }
 
         // Id of the last loaded article, used to fetch the page that follows it
-        val previousPageLastId = if (page > 1 && (mAdapter?.count ?: 0) > 0) mAdapter?.articles?.get((if (mAdapter != null && mAdapter?.articles != null) mAdapter!!.articles?.size!! - 1 else 0).toInt())?.id.toString() else null
+        val previousPageLastId = if (page > 1 && (mAdapter?.count ?: 0) > 0) mAdapter?.articles?.get(if (mAdapter != null && mAdapter?.articles != null) mAdapter!!.articles.size - 1 else 0)?.id.toString() else null
 
         // "article" is checked first, so it wins over the home and tag checks below.
         if (catType.equals("article", true)) {
@@ -905,7 +904,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
         } else if (tag != null) {
             backArrow.visibility = View.VISIBLE
             homePage = false
-            viewModel.getTags(page, offset, previousPageLastId, tag!!, "")
+            viewModel.getTags(page, offset, previousPageLastId, tag, "")
             // Extra home page data is requested only when no title was given.
             if(title == null) {
                 viewModel.getHomePageData(-1, -1, null, null, DisplayMetrics().widthPixels.toString(), articleID,true)
@@ -1510,9 +1509,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             // A first-page response while an adapter exists, as after pull-to-refresh, replaces
             // the adapter instead of appending.
             if (page == 1 && mAdapter != null) {
-                val data = response.data
                 mAdapter = MainAdapter(
-                    this, data, imageLoader, displayImageOptions, false, catType,
+                    this, response.data, imageLoader, displayImageOptions, false, catType,
                     { article ->
                         val intent = Intent(this@MainActivity, DetailsPage::class.java)
                         // All three detail-page intents add the same query suffix; keep them in
@@ -1539,9 +1537,8 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 hideSwipeProgress()
             }
             if (mAdapter == null) {
-                val data = response.data
                 mAdapter = MainAdapter(
-                    this, data, imageLoader, displayImageOptions, false, catType,
+                    this, response.data, imageLoader, displayImageOptions, false, catType,
                     { article ->
                         val intent = Intent(this@MainActivity, DetailsPage::class.java)
                         intent.putExtra("url", article.articleUrl + "?nb_mobile_app=1&device=mobile")
@@ -1823,8 +1820,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                             // Each swap posts its own store task 100 ms later, so several quick
                             // drags start several tasks.
                             Handler().postDelayed({
-                                val updateCategories = StoreCategoriesTask()
-                                updateCategories.execute()
+                                StoreCategoriesTask().execute()
                             }, 100)
                         }
                     }
@@ -2144,7 +2140,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 val data = hashCategories[categoryId]
                 if (data != null) valueTitle = data.name
             } else if (GlobalConstants.hashTags != null && tag != null && GlobalConstants.hashTags!![tag] != null) {
-                val details = GlobalConstants.hashTags!![tag] as TagDetails?
+                val details = GlobalConstants.hashTags!![tag]
                 if (details != null) valueTitle = details.name
             }
         }
@@ -2275,7 +2271,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
 
         val mAdRequest = AdManagerAdRequest.Builder().build()
 
-        val linearLayout = findViewById<View>(R.id.content_frame) as LinearLayout
+        val linearLayout = findViewById<LinearLayout>(R.id.content_frame)
         val params = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -2430,7 +2426,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
             val hashCategoriesHasParent = response.data.filter {  (it.parent ?: 0) > 0 }.associateByTo(HashMap<String, CategoriesData>(), {it.id.toString()}, {it})
 
             GlobalConstants.hashCategoriesMenu = hashCategoriesMenu
-            GlobalConstants.setCategoriesMenu(this, csMenu as ArrayList<CategoriesData>)
+            GlobalConstants.setCategoriesMenu(this, csMenu)
             GlobalConstants.hashCategoriesSlug = hashCategoriesSlug
             GlobalConstants.hashCategoriesHasParent = hashCategoriesHasParent
             GlobalConstants.hashCategories = hashCategories
@@ -2541,8 +2537,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 adView.adUnitId = "YOUR_AD_UNIT_ID_HOME_1"
 
                 // Each read of adRequest builds a new request.
-                val adRequest = adRequest
-                if (adRequest != null) adView.loadAd(adRequest)
+                adView.loadAd(adRequest)
                 mAdapter!!.addAd(6, adView)
             }
             if (mAdapter!!.count > 12) {
@@ -2550,8 +2545,7 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                 adView.setAdSizes(AdSize.SMART_BANNER)
                 adView.adUnitId = "YOUR_AD_UNIT_ID_HOME_2"
 
-                val adRequest = adRequest
-                if (adRequest != null) adView.loadAd(adRequest)
+                adView.loadAd(adRequest)
                 mAdapter!!.addAd(13, adView)
             }
         }
@@ -2701,27 +2695,26 @@ class MainActivity : BaseActivity(), View.OnClickListener,
                     if (categoriesInMenu[j] == null) continue
                     var id = categoriesInMenu[j].categoriesData.id.toString()
                     val catName = categoriesInMenu[j].categoriesData.name
-                    val catidNameStr = catName
 
                     // Categories with these fixed names are stored under the matching CatID id.
                     // Every other category keeps its server id.
-                    if (catidNameStr.equals("ΚΕΝΤΡΙΚΗ", ignoreCase = true)) {
+                    if (catName.equals("ΚΕΝΤΡΙΚΗ", ignoreCase = true)) {
                         id = GlobalConstants.CatID.HOME.catID.toString()
-                    } else if (catidNameStr.equals("ΕΙΔΟΠΟΙΗΣΕΙΣ", ignoreCase = true)) {
+                    } else if (catName.equals("ΕΙΔΟΠΟΙΗΣΕΙΣ", ignoreCase = true)) {
                         id = GlobalConstants.CatID.NOTIFICATIONS.catID.toString()
-                    } else if (catidNameStr.equals("ΠΡΟΣΦΑΤΑ", ignoreCase = true)) {
+                    } else if (catName.equals("ΠΡΟΣΦΑΤΑ", ignoreCase = true)) {
                         id = GlobalConstants.CatID.RECENT.catID.toString()
-                    } else if (catidNameStr.equals("ΔΗΜΟΦΙΛΗ", ignoreCase = true)) {
+                    } else if (catName.equals("ΔΗΜΟΦΙΛΗ", ignoreCase = true)) {
                         id = GlobalConstants.CatID.FAMOUS.catID.toString()
-                    } else if (catidNameStr.equals("ΖΩΔΙΑ", ignoreCase = true)) {
+                    } else if (catName.equals("ΖΩΔΙΑ", ignoreCase = true)) {
                         id = GlobalConstants.CatID.ZODIACS.catID.toString()
-                    } else if (catidNameStr.equals("ΕΦΗΜΕΡΙΔΕΣ", ignoreCase = true)) {
+                    } else if (catName.equals("ΕΦΗΜΕΡΙΔΕΣ", ignoreCase = true)) {
                         id = GlobalConstants.CatID.NEWSPAPERS.catID.toString()
-                    } else if (catidNameStr.equals("ΠΡΟΤΕΙΝΟΜΕΝΑ", ignoreCase = true)) {
+                    } else if (catName.equals("ΠΡΟΤΕΙΝΟΜΕΝΑ", ignoreCase = true)) {
                         id = GlobalConstants.CatID.RECOMMENDED.catID.toString()
-                    } else if (catidNameStr.equals("ΡΟΗ ΕΙΔΗΣΕΩΝ", ignoreCase = true)) {
+                    } else if (catName.equals("ΡΟΗ ΕΙΔΗΣΕΩΝ", ignoreCase = true)) {
                         id = GlobalConstants.CatID.ROH.catID.toString()
-                    } else if (catidNameStr.equals("TRENDING", ignoreCase = true)) {
+                    } else if (catName.equals("TRENDING", ignoreCase = true)) {
                         id = GlobalConstants.CatID.TRENDING.catID.toString()
                     }
 
