@@ -166,7 +166,7 @@ class DataBaseHandler(private val myContext: Context) : SQLiteOpenHelper(myConte
     override fun close() {
         // Closes the handler's own connection, then lets SQLiteOpenHelper close any database it
         // opened itself.
-        if (db != null) if (db != null) db!!.close()
+        if (db != null) db!!.close()
         super.close()
     }
 
@@ -275,10 +275,10 @@ class DataBaseHandler(private val myContext: Context) : SQLiteOpenHelper(myConte
         // tableName is placed into the SQL text as given. count(*) yields exactly one row, and 0
         // is returned when no cursor exists.
         if (db != null) c = db!!.rawQuery("select count(*) from $tableName", null)
-        if (c != null) c!!.moveToFirst()
+        if (c != null) c.moveToFirst()
         var count = 0
-        if (c != null) count = c!!.getInt(0)
-        if (c != null) c!!.close()
+        if (c != null) count = c.getInt(0)
+        if (c != null) c.close()
         return count
 
     }
@@ -335,11 +335,11 @@ class DataBaseHandler(private val myContext: Context) : SQLiteOpenHelper(myConte
             if (db != null) cursor = db!!.rawQuery("SELECT article_id FROM $table WHERE article_id = ?",
                     selectionArgs)
             // True when at least one row matches. Any exception leads to false.
-            if (cursor != null && cursor!!.moveToNext()) {
-                cursor!!.close()
+            if (cursor != null && cursor.moveToNext()) {
+                cursor.close()
                 return true
             }
-            if (cursor != null) cursor!!.close()
+            if (cursor != null) cursor.close()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
