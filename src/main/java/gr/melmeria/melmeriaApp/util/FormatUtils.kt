@@ -2,7 +2,6 @@ package gr.melmeria.melmeriaApp.util
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 
 /**
@@ -25,11 +24,11 @@ object  FormatUtils
         }
 
         fun formattedHour(date: String):String{
-            val formattedDate = date.split(" ")
-            if (formattedDate.size > 1) {
+            val parts = date.split(" ")
+            if (parts.size > 1) {
                 // Keeps the time up to its last colon, e.g. "2020-05-12 14:30:00" gives "14:30".
                 // A date without a time gives "", and a time without a colon is kept whole.
-                return formattedDate[1].substringBeforeLast(":")
+                return parts[1].substringBeforeLast(":")
             }
             return  ""
         }
@@ -37,24 +36,21 @@ object  FormatUtils
         // Example: "2020-05-12 14:30:00" gives "12∙05∙2020". If parsing fails, the raw date part
         // is returned.
         fun formattedDate(date: String):String{
-            val formattedDate = date.split(" ")
-            var formatedDate: String
-            if (!formattedDate.isEmpty()) {
-                formatedDate = formattedDate[0]
+            val parts = date.split(" ")
+            var formattedDate: String
+            if (!parts.isEmpty()) {
+                formattedDate = parts[0]
                 // Formatters are created per call because SimpleDateFormat must not be shared
                 // across threads. Locale.US keeps the digits ASCII on any device locale.
                 val inputFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 val outputFormat = SimpleDateFormat("dd∙MM∙yyyy", Locale.US)
-                var date: Date? = null
-
                 try {
-                    date = inputFormat.parse(formatedDate)
-                    formatedDate = outputFormat.format(date)
+                    formattedDate = outputFormat.format(inputFormat.parse(formattedDate))
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
 
-                return formatedDate
+                return formattedDate
 
             }
             return ""
@@ -62,22 +58,19 @@ object  FormatUtils
 
         // Same as formattedDate, but with slashes, e.g. "2020-05-12 14:30:00" gives "12/05/2020".
         fun reFormatDate(date: String):String{
-            val formattedDate = date.split(" ")
-            var formatedDate: String
-            if (!formattedDate.isEmpty()) {
-                formatedDate = formattedDate[0]
+            val parts = date.split(" ")
+            var formattedDate: String
+            if (!parts.isEmpty()) {
+                formattedDate = parts[0]
                 val inputFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 val outputFormat = SimpleDateFormat("dd/MM/yyyy", Locale.US)
-                var date: Date? = null
-
                 try {
-                    date = inputFormat.parse(formatedDate)
-                    formatedDate = outputFormat.format(date)
+                    formattedDate = outputFormat.format(inputFormat.parse(formattedDate))
                 } catch (e: ParseException) {
                     e.printStackTrace()
                 }
 
-                return formatedDate
+                return formattedDate
 
             }
             return ""
