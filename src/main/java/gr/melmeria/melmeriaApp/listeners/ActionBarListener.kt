@@ -57,12 +57,12 @@ class ActionBarListener(//For the main slide menu to display
                 }
             }
             view.id == R.id.terms -> {
-                val contactIntent = Intent(mContext, DetailsPage::class.java)
-                contactIntent.putExtra("url", "https://www.newsportal.example/oroi-xrhshs?nb_mobile_app=1&device=mobile")
-                contactIntent.putExtra("title", "ΟΡΟΙ ΧΡΗΣΗΣ")
-                contactIntent.putExtra("analyticTitle", "ΟΡΟΙ ΧΡΗΣΗΣ")
-                contactIntent.putExtra("articleTitle", "ΟΡΟΙ ΧΡΗΣΗΣ")
-                mContext.startActivity(contactIntent)
+                val termsIntent = Intent(mContext, DetailsPage::class.java)
+                termsIntent.putExtra("url", "https://www.newsportal.example/oroi-xrhshs?nb_mobile_app=1&device=mobile")
+                termsIntent.putExtra("title", "ΟΡΟΙ ΧΡΗΣΗΣ")
+                termsIntent.putExtra("analyticTitle", "ΟΡΟΙ ΧΡΗΣΗΣ")
+                termsIntent.putExtra("articleTitle", "ΟΡΟΙ ΧΡΗΣΗΣ")
+                mContext.startActivity(termsIntent)
                 (mContext as Activity?)?.overridePendingTransition(R.anim.push_left_in, R.anim.fadeout)
                 if (mDrawerLayout.isDrawerOpen(scrollSlideMenu)) {
                     mDrawerLayout.closeDrawers()
