@@ -16,7 +16,7 @@ abstract class EndlessScrollListener(private val swipeLayout: SwipeRefreshLayout
     // Sets the starting page index
     private val startingPageIndex = 0
     /**
-     * True while a finger drags the list. getEnabled returns this value itself.
+     * True while a finger drags the list. isPaused returns this value itself.
      */
     var mPaused = false
 
@@ -24,7 +24,7 @@ abstract class EndlessScrollListener(private val swipeLayout: SwipeRefreshLayout
         this.mPaused = !b
     }
 
-    fun getEnabled(): Boolean {
+    fun isPaused(): Boolean {
         return mPaused
     }
 

@@ -14,7 +14,7 @@ import android.widget.ListView;
  * Set as a ListView's touch listener, it lets a row be swiped sideways to dismiss it: a row
  * swiped past half the list's width, or flung sideways, slides out and the callback gets its
  * position; a shorter swipe slides it back. No swipe starts while the list is dragged in a
- * scroll, which the scroll listener's getEnabled() reports.
+ * scroll, which the scroll listener's isPaused() reports.
  */
 public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 
@@ -57,8 +57,8 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
-                // getEnabled() is true while the list is being dragged in a scroll.
-                if (mScrollListener != null && mScrollListener.getEnabled()) return false;
+                // isPaused() is true while the list is being dragged in a scroll.
+                if (mScrollListener != null && mScrollListener.isPaused()) return false;
                 int position = mListView.pointToPosition((int) event.getX(), (int) event.getY());
                 // A header row (the favourites' hint) is not an item to dismiss.
                 if (position == AdapterView.INVALID_POSITION || position < mListView.getHeaderViewsCount()) return false;
