@@ -86,7 +86,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         long quietSince = System.currentTimeMillis();
         long began = quietSince;
-        while (System.currentTimeMillis() - quietSince < settleMillis || coldSplash(began)) {
+        while (intent != null || System.currentTimeMillis() - quietSince < settleMillis || coldSplash(began)) {
             if (intent != null) {
                 ActivityController<? extends Activity> previous = opened.isEmpty() ? null : opened.get(opened.size() - 1);
                 if (previous != null) screenshot(previous.get(), opened.size());
